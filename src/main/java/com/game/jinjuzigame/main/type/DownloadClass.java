@@ -1,0 +1,4 @@
+package com.game.jinjuzigame.main.type;
+
+public class DownloadClass {
+}

@@ -1,0 +1,71 @@
+package com.game.jinjuzigame.pakage.expandtext;
+
+import android.text.Html;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public class Expandtext {
+	private RelativeLayout softinfo_desc;
+	private TextView tv_desc_short, tv_desc_long,expand;
+	private boolean isInit = false;
+	
+	public Expandtext(RelativeLayout softinfo_desc,TextView tv_desc_short,TextView tv_desc_long,TextView expand,String description) {
+		this.softinfo_desc = softinfo_desc;
+		this.tv_desc_short = tv_desc_short;
+		this.tv_desc_long = tv_desc_long;
+		this.expand = expand;
+		initView(description);
+	}
+
+	/*
+	 * 
+	 * 初始化介绍控件
+	 */
+	public void initView(String description) {
+
+		tv_desc_short.setText(Html.fromHtml(description));
+		tv_desc_long.setText(Html.fromHtml(description));
+
+		ViewTreeObserver vto = softinfo_desc.getViewTreeObserver();
+
+		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+
+			@Override
+			public boolean onPreDraw() {
+
+				if (!isInit) {
+					if (mesureDescription(tv_desc_short, tv_desc_long)) {
+						expand.setVisibility(View.VISIBLE);
+					}
+					isInit = true;
+				}
+				return true;
+			}
+		});
+	}
+
+	/*
+	 * 
+	 * 测量长短介绍
+	 */
+	private boolean mesureDescription(TextView tv_desc_short2,
+			TextView tv_desc_long2) {
+		boolean expand = false;
+
+		int shortHeight = tv_desc_short2.getHeight();
+		int longHeight = tv_desc_long2.getHeight();
+
+		if (longHeight > shortHeight) {
+			tv_desc_short2.setVisibility(View.VISIBLE);
+			tv_desc_long2.setVisibility(View.GONE);
+			expand = true;
+		} else {
+			tv_desc_short2.setVisibility(View.GONE);
+			tv_desc_long2.setVisibility(View.VISIBLE);
+
+		}
+		return expand;
+	}
+}
