@@ -6,7 +6,7 @@ import android.webkit.CookieSyncManager;
 
 import com.veltetix.llhb.market.activity.me.KeyValueCollection;
 import com.veltetix.llhb.market.activity.me.SortByKey;
-import com.veltetix.llhb.model.ErrorInfo;
+import com.game.jinjuzigame.util.ErrorInfo;
 import com.veltetix.llhb.utils.UrlUtils;
 
 import java.io.BufferedReader;

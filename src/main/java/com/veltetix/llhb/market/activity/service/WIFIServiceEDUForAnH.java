@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.veltetix.llhb.JBLApplication;
-import com.veltetix.llhb.model.ErrorInfo;
+import com.game.jinjuzigame.util.ErrorInfo;
 import com.veltetix.llhb.tools.BusinessCallback;
 import com.veltetix.llhb.tools.BusinessTool;
 import com.veltetix.llhb.tools.Contants;
