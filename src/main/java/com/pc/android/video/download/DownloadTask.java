@@ -140,11 +140,11 @@ public abstract class DownloadTask implements DownloadListener2 {
 	@Override
 	public void onComplete(boolean hasCompleted, PlayLog playLog) {
 		setDownloading(true);
-		int vId = playLog.getVideoId();
 		int maxCount = videoData.getMaxPlayCount();
 		int count = videoData.getPlayCount();
 
 		if (playLog != null) {
+			int vId = playLog.getVideoId();
 			playLog.setProgress(progress);
 			playLog.setFinishTime((long) finishTime);
 			// This reads the task's own playLog, not the parameter. The play count rises only if

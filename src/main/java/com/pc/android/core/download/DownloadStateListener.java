@@ -1,0 +1,7 @@
+package com.pc.android.core.download;
+
+/**
+ * DownloadManager 按 url 挂接的下载状态监听
+ */
+public interface DownloadStateListener {
+}
