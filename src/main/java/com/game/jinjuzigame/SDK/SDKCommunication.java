@@ -2,6 +2,8 @@ package com.game.jinjuzigame.SDK;
 
 import android.content.Context;
 
+import com.veltetix.llhb.tools.HttpTool;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,7 @@ public class SDKCommunication {
 				parms.add(new BasicNameValuePair("userName", userName));
 			}
 			
-			String tmpResult = SDKServerAdapter.invokeServer(parms, SDKConstants.SDK_SERVER_URL);
+			String tmpResult = HttpTool.invokeServer(parms, SDKConstants.SDK_SERVER_URL);
 			JSONObject json = new JSONObject(tmpResult);
 			result =  json.getInt("result");
 		}

@@ -10,6 +10,9 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.game.jinjuzigame.util.Base64;
+import com.game.jinjuzigame.util.Md5Token;
+
 public class SDKUtils {
 	/**
 	 * One shared metrics object; each call refills it before reading a dimension.

@@ -34,6 +34,7 @@ public class MainActivityDownloadNotifyList extends Activity
 
 		listView = (ListView) this.findViewById(R.id.ac_notify_list);
 		listTask = DownloadService.listTask;
+		listView.setAdapter(new DownLoadAdapter());
 
 	}
 

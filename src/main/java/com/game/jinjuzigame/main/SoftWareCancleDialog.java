@@ -16,7 +16,7 @@ import android.widget.Button;
 import com.game.jinjuzigame.R;
 import com.game.jinjuzigame.db.DBAdapter;
 import com.game.jinjuzigame.service.DownloadService;
-import com.game.jinjuzigame.util.MarketApplication;
+import com.veltetix.llhb.JBLApplication;
 import com.game.jinjuzigame.util.MarketConstants;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class SoftWareCancleDialog extends Dialog implements
 	private Context context;
 	private Button button;
 	private SoftWareIntroduceFragment softWare;
-	private MarketApplication application;
+	private JBLApplication application;
 
 	private String downloadPath;
 	private String packageName;
@@ -98,7 +98,7 @@ public class SoftWareCancleDialog extends Dialog implements
 			Intent intent = new Intent(context, DownloadService.class);
 			intent.putExtra("path", downloadPath);
 			intent.putExtra("softId", softId);
-			intent.putExtra("name", packageName);
+			intent.putExtra("package_", packageName);
 			// 5是取消下载
 			intent.putExtra("flag", 5);
 			context.startService(intent);

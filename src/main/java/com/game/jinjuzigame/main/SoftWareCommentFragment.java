@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.game.jinjuzigame.R;
-import com.game.jinjuzigame.util.HttpTool;
-import com.game.jinjuzigame.util.KeyValueCollection;
+import com.veltetix.llhb.tools.HttpTool;
+import com.veltetix.llhb.market.activity.me.KeyValueCollection;
 import com.game.jinjuzigame.util.MarketConstants;
 
 import java.util.ArrayList;

@@ -12,10 +12,9 @@ import com.game.jinjuzigame.R;
 import com.game.jinjuzigame.bean.SoftwareBean;
 import com.game.jinjuzigame.main.NetWorkSeting;
 import com.game.jinjuzigame.util.AppUtils;
-import com.game.jinjuzigame.util.HttpTool;
-import com.game.jinjuzigame.util.KeyValueCollection;
+import com.veltetix.llhb.tools.HttpTool;
+import com.veltetix.llhb.market.activity.me.KeyValueCollection;
 import com.game.jinjuzigame.util.MarketConstants;
-import com.game.jinjuzigame.util.ServerAdapter;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 				list.add(new BasicNameValuePair("flag", String.valueOf(mFlag)));
 				list.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
 				list.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
-				String bookpgeSize = ServerAdapter.invokeServer(list, "http://apps.market.example:8090/server/market");
+				String bookpgeSize = HttpTool.invokeServer(list, "http://apps.market.example:8090/server/market");
 
 				JSONObject jsonObject = new JSONObject(bookpgeSize);
 

@@ -2,6 +2,8 @@ package com.game.jinjuzigame.util;
 
 import java.util.Comparator;
 
+import com.veltetix.llhb.market.activity.me.KeyValueCollection;
+
 /**
  * 按键排序
  * 

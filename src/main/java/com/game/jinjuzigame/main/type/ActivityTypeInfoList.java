@@ -33,8 +33,8 @@ import com.game.jinjuzigame.page.AbstractPageableAdapter;
 import com.game.jinjuzigame.page.SoftwareDataLoaderHandler;
 import com.game.jinjuzigame.service.DownloadService;
 import com.game.jinjuzigame.util.AppUtils;
-import com.game.jinjuzigame.util.HttpTool;
-import com.game.jinjuzigame.util.KeyValueCollection;
+import com.veltetix.llhb.tools.HttpTool;
+import com.veltetix.llhb.market.activity.me.KeyValueCollection;
 import com.game.jinjuzigame.util.MarketConstants;
 
 import java.io.File;
@@ -267,6 +267,10 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 
 				ArrayList<SoftwareBean> values = handler.getValues();
 				SoftwareBean bean = values.get(position);
+				// 接收该游戏的下载进度
+				registerReceiver(progressReceiver, new IntentFilter(
+						"com.game.jinjuzigame.main.SoftWareIntroduceFragment.progressReceiver" + bean._id));
+				isRegister = true;
 				Intent intent = new Intent(ActivityTypeInfoList.this,
 						SoftWareInfo.class);
 				intent.putExtra("softId", bean._id);
@@ -686,7 +690,7 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 				Toast.makeText(ActivityTypeInfoList.this, "安装成功", Toast.LENGTH_SHORT)
 				.show();
 				// 发起请求，通知安装完成
-				if (MarketConstants.action.equals("安装")) {
+				if ("安装".equals(MarketConstants.action)) {
 					installSuccessRequest();
 				}
 			}

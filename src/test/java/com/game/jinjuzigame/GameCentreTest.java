@@ -1,0 +1,147 @@
+package com.game.jinjuzigame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.game.jinjuzigame.db.DBAdapter;
+import com.game.jinjuzigame.main.NetWorkSeting;
+import com.game.jinjuzigame.main.SoftWareInfo;
+import com.game.jinjuzigame.main.type.ActivityTypeInfoList;
+import com.game.jinjuzigame.service.DownloadService;
+import com.game.jinjuzigame.util.MarketConstants;
+import com.veltetix.llhb.Waits;
+
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameCentreTest {
+	private Application app;
+	private LocalServer server;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		server = LocalServer.start();
+		MarketConstants.Uid = "10001";
+		MarketConstants.mobileNo = "13800138000";
+	}
+
+	private ActivityTypeInfoList openList() {
+		Bundle info = new Bundle();
+		info.putString("uid", "10001");
+		info.putString("mobileNo", "13800138000");
+		return Robolectric.buildActivity(ActivityTypeInfoList.class,
+				new Intent(app, ActivityTypeInfoList.class).putExtra("info", info)).setup().get();
+	}
+
+	private SoftWareInfo openDetails(int softId) {
+		final SoftWareInfo info = Robolectric.buildActivity(SoftWareInfo.class,
+				new Intent(app, SoftWareInfo.class).putExtra("softId", softId)).setup().get();
+		Waits.until("details loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) info.findViewById(R.id.sofeinfor_name)).getText().length() > 0;
+			}
+		});
+		return info;
+	}
+
+	private int status(int softId) {
+		Cursor c = new DBAdapter(app).rawQuery("select status from download where softId=" + softId, null);
+		return c.moveToFirst() ? c.getInt(0) : -1;
+	}
+
+	@Test
+	public void listShowsTheServersGames() {
+		final ListView list = (ListView) openList().findViewById(R.id.ac_game_list);
+		Waits.until("games listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() >= 2;
+			}
+		});
+		TextView name = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.sofeinfor_name);
+		assertEquals("跑酷", name.getText().toString());
+	}
+
+	@Test
+	public void detailsShowTheTappedGame() {
+		SoftWareInfo info = openDetails(1);
+		assertEquals("消消乐", ((TextView) info.findViewById(R.id.sofeinfor_name)).getText().toString());
+		assertEquals("¥1.5", ((TextView) info.findViewById(R.id.soft_money)).getText().toString());
+	}
+
+	@Test
+	public void downloadEndsInstalledAndCancelRemovesIt() {
+		SoftWareInfo info = openDetails(1);
+		info.findViewById(R.id.software_info_foot1_button_down).performClick();
+		Waits.until("service started", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowApplication.getInstance().peekNextStartedService() != null;
+			}
+		});
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+		Waits.until("download done", new Callable<Boolean>() {
+			public Boolean call() {
+				return status(1) == 7;
+			}
+		});
+		File apk = new File(MarketConstants.MkDir("soft") + "com.example.xiaoxiaole.apk");
+		assertEquals(new File("stubs/files/game1.apk").length(), apk.length());
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+
+		info.findViewById(R.id.software_info_foot_cancle_5).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.OKBT).performClick();
+		assertEquals(-1, status(1));
+		assertFalse(apk.exists());
+	}
+
+	@Test
+	public void failedLoadWithoutNetworkOpensNetworkSettings() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		server.down = true;
+		final ActivityTypeInfoList list = openList();
+		Waits.until("network settings opened", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(list).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(NetWorkSeting.class.getName(),
+				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void removedPackageClearsItsDownloadRow() {
+		new DBAdapter(app).execSQL("insert into download (softId,_package,status) values (?,?,?)",
+				new Object[] { 2, "com.example.paoku", 7 });
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paoku")));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(-1, status(2));
+	}
+}
