@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.veltetix.llhb.R;
-import com.veltetix.llhb.game.util.AppUtils;
+import com.game.jinjuzigame.util.AppUtils;
 
 /**
  * Two switches turn Wi-Fi and mobile data on or off and show a connecting animation. The screen

@@ -93,7 +93,7 @@ public class SoftWareCancleDialog extends Dialog implements View.OnClickListener
 			Intent intent = new Intent(context, DownloadService.class);
 			intent.putExtra("path", dPath);
 			intent.putExtra("softId", softId);
-			intent.putExtra("name", package_);
+			intent.putExtra("package_", package_);
 			intent.putExtra("flag",5);// 5标示取消下载
 			context.startService(intent);
 

@@ -33,11 +33,11 @@ import android.widget.Toast;
 
 import com.veltetix.llhb.R;
 import com.veltetix.llhb.game.adapter.GamePhotosAdapter;
-import com.veltetix.llhb.game.bean.AsyncImageLoader;
+import com.game.jinjuzigame.bean.AsyncImageLoader;
 import com.veltetix.llhb.game.db.DBAdapter;
 import com.veltetix.llhb.game.main.SoftWareInfo;
 import com.veltetix.llhb.game.service.DownloadService;
-import com.veltetix.llhb.game.util.AppUtils;
+import com.game.jinjuzigame.util.AppUtils;
 import com.veltetix.llhb.game.util.MarketConstants;
 import com.veltetix.llhb.game.util.MarketUtils;
 import com.veltetix.llhb.market.activity.me.KeyValueCollection;
@@ -473,7 +473,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 				Intent service1=new Intent(context,DownloadService.class);
 				service1.putExtra("path", dPath);
 				service1.putExtra("softId", softId);
-				service1.putExtra("name", package_);
+				service1.putExtra("package_", package_);
 				service1.putExtra("appName", name);
 				service1.putExtra("flag", 3);						
 				context.getApplicationContext().startService(service1);

@@ -9,7 +9,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.veltetix.llhb.R;
-import com.veltetix.llhb.game.bean.AsyncPhoneLoader;
+import com.game.jinjuzigame.bean.AsyncPhoneLoader;
 
 import org.json.JSONArray;
 

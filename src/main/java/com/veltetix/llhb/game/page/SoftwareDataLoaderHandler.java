@@ -8,12 +8,14 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
+import com.game.jinjuzigame.page.AbstractDataLoaderHandler;
+import com.game.jinjuzigame.page.AbstractDataResponseHandler;
+import com.game.jinjuzigame.page.AbstractDataResult;
 import com.veltetix.llhb.R;
 import com.veltetix.llhb.game.NetWorkSeting;
 import com.veltetix.llhb.game.bean.SoftwareBean;
-import com.veltetix.llhb.game.util.AppUtils;
+import com.game.jinjuzigame.util.AppUtils;
 import com.veltetix.llhb.game.util.MarketConstants;
-import com.veltetix.llhb.game.util.ServerAdapter;
 import com.veltetix.llhb.market.activity.me.KeyValueCollection;
 import com.veltetix.llhb.tools.HttpTool;
 
@@ -214,7 +216,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 					// Pages hold 10 items each.
 					param.add(new BasicNameValuePair("pageSize", String.valueOf(10)));
 					param.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
-					String response = ServerAdapter.invokeServer(param,
+					String response = HttpTool.invokeServer(param,
 							"http://market.example:8090/server/market");// 软件或游戏
 					JSONObject jsobject;
 						jsobject = new JSONObject(response);

@@ -12,6 +12,9 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.game.jinjuzigame.util.Base64;
+import com.game.jinjuzigame.util.Md5Token;
+
 public class MarketUtils {
 	/**
 	 * One shared buffer: each screen-size getter refills it before reading, so a read reflects

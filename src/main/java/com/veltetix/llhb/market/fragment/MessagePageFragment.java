@@ -21,16 +21,16 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.veltetix.llhb.R;
-import com.veltetix.llhb.game.bean.AsyncImageLoader;
+import com.game.jinjuzigame.bean.AsyncImageLoader;
 import com.veltetix.llhb.game.bean.SoftwareBean;
 import com.veltetix.llhb.game.bean.SoftwareViewCache;
 import com.veltetix.llhb.game.db.DBAdapter;
 import com.veltetix.llhb.game.main.SoftWareInfo;
-import com.veltetix.llhb.game.page.AbstractDataLoaderHandler;
-import com.veltetix.llhb.game.page.AbstractPageableAdapter;
+import com.game.jinjuzigame.page.AbstractDataLoaderHandler;
+import com.game.jinjuzigame.page.AbstractPageableAdapter;
 import com.veltetix.llhb.game.page.SoftwareDataLoaderHandler;
 import com.veltetix.llhb.game.service.DownloadService;
-import com.veltetix.llhb.game.util.AppUtils;
+import com.game.jinjuzigame.util.AppUtils;
 import com.veltetix.llhb.game.util.MarketConstants;
 import com.veltetix.llhb.market.activity.me.KeyValueCollection;
 import com.veltetix.llhb.tools.HttpTool;
@@ -382,6 +382,10 @@ public class MessagePageFragment extends SherlockFragment implements
 				if (position >= 0) {
 					ArrayList<SoftwareBean> values = handler.getValues();
 					SoftwareBean bean = values.get(position);
+					// 接收该游戏的下载进度
+					getActivity().registerReceiver(progressReceiver, new IntentFilter(
+							"com.veltetix.llhb.game.SoftWareIntroduceFragment.progressReceiver" + bean._id));
+					isRegister = true;
 					Intent intent = new Intent(getActivity(), SoftWareInfo.class);
 					intent.putExtra("softId", bean._id);
 					intent.putExtra("flagPosition", position);
