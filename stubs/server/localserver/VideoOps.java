@@ -1,10 +1,7 @@
 package localserver;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,19 +12,15 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * The video-reward SDK's server (host video.example, paths /video/...): the video list of
- * stubs/data.json "videos", the play check, the upload of play logs, and the files of
- * stubs/media, with Range (206).
+ * stubs/data.json "videos", the play check, and the upload of play logs. Its video
+ * and cover files are in stubs/files.
  */
 public class VideoOps {
-	private static final File MEDIA = new File(System.getProperty("user.dir"), "stubs/media");
-
 	/** The play logs uploaded so far, oldest first. */
 	public static final List<JSONObject> logs = new ArrayList<JSONObject>();
 
 	static void handle(HttpExchange ex, String path) throws IOException {
-		if (path.startsWith("/video/media/")) {
-			media(ex, new File(MEDIA, path.substring("/video/media/".length())));
-		} else if (path.equals("/video/list")) {
+		if (path.equals("/video/list")) {
 			JSONObject out = new JSONObject();
 			out.put("videos", videos());
 			LocalServer.send(ex, 200, "application/json", out.toJSONString());
@@ -101,44 +94,5 @@ public class VideoOps {
 			}
 		}
 		return "0";
-	}
-
-	/** The whole file, or with "Range: bytes=a-b" (also "a-" and "-n") the part asked for. */
-	private static void media(HttpExchange ex, File file) throws IOException {
-		if (!file.isFile()) {
-			LocalServer.send(ex, 404, "text/plain", "not found");
-			return;
-		}
-		byte[] data = Files.readAllBytes(file.toPath());
-		int start = 0;
-		int end = data.length - 1;
-		int status = 200;
-		String range = ex.getRequestHeaders().getFirst("Range");
-		if (range != null && range.startsWith("bytes=")) {
-			String[] r = range.substring("bytes=".length()).split("-", 2);
-			if (r[0].isEmpty()) {
-				start = Math.max(0, data.length - Integer.parseInt(r[1]));
-			} else {
-				start = Integer.parseInt(r[0]);
-				if (!r[1].isEmpty()) {
-					end = Math.min(end, Integer.parseInt(r[1]));
-				}
-			}
-			if (start > end) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
-				ex.sendResponseHeaders(416, -1);
-				ex.close();
-				return;
-			}
-			status = 206;
-			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
-		}
-		String name = file.getName();
-		ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "video/mp4");
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		ex.sendResponseHeaders(status, end - start + 1);
-		OutputStream out = ex.getResponseBody();
-		out.write(data, start, end - start + 1);
-		out.close();
 	}
 }

@@ -137,7 +137,7 @@ public class PingcooVideoTest {
 		assertEquals("success", play(101));
 
 		File video = new File(StorageDirs.getVideoDir(host), "clip.mp4");
-		assertEquals(new File("stubs/media/clip.mp4").length(), video.length());
+		assertEquals(new File("stubs/files/clip.mp4").length(), video.length());
 		JSONObject log = lastUploadedLog(uploaded + 1);
 		assertEquals(101, log.getIntValue("videoId"));
 		assertEquals(3, log.getIntValue("playType"));
