@@ -146,6 +146,10 @@ public class HttpTool {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // 释放连接，否则共用的 httpClient 之后的请求都会失败
+            if (post != null) {
+                post.abort();
+            }
             throw new ErrorInfo(e);
         }
     }
@@ -181,6 +185,10 @@ public class HttpTool {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // 释放连接，否则共用的 httpClient 之后的请求都会失败
+            if (post != null) {
+                post.abort();
+            }
             throw new ErrorInfo(e);
         }
     }

@@ -59,6 +59,9 @@ public class CoreToolsTest {
 			fail("a request signed for another phone was answered");
 		} catch (ErrorInfo expected) {
 		}
+		// the refused request leaves the shared client usable
+		reply = HttpTool.sendRequest(API, getUserinfo(MOBILE), MOBILE, "userinfo");
+		assertEquals("10001", new JSONObject(reply).getJSONObject("data").getString("uid"));
 	}
 
 	@Test

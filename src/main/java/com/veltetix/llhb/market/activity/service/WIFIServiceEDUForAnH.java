@@ -759,7 +759,7 @@ public class WIFIServiceEDUForAnH extends WIFIService {
                 // curTime and lastHeartBeatTime are both in seconds.
                 long curTime = System.currentTimeMillis() / 1000;
 
-                if ((curTime - lastHeartBeatTime) > 110000L) {
+                if ((curTime - lastHeartBeatTime) > 110L) {
                     stateMachine.changeState(new OfflineState(WIFIServiceEDUForAnH.this));
                     statusLooping(1000);
                 } else {

@@ -692,7 +692,7 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 			@Override
 			public void complete(Bundle values) {			
 				long currentTime = System.currentTimeMillis() / 1000;
-				if (currentTime - lastHeartBeatTime > 110 * 1000) {
+				if (currentTime - lastHeartBeatTime > 110) {
 					stateMachine.changeState(new OfflineState(WIFIServiceEDUForHuN.this));
 					statusLooping(1000);
 				} else {
