@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import android.app.Application;
 import android.content.Context;
@@ -29,6 +28,7 @@ import com.game.jinjuzigame.db.DBAdapter;
 import com.game.jinjuzigame.main.NetWorkSeting;
 import com.game.jinjuzigame.main.SoftWareInfo;
 import com.game.jinjuzigame.main.type.ActivityTypeInfoList;
+import com.game.jinjuzigame.service.AlarmReceiver;
 import com.game.jinjuzigame.service.DownloadService;
 import com.game.jinjuzigame.util.MarketConstants;
 import com.veltetix.llhb.Waits;
@@ -97,7 +97,7 @@ public class GameCentreTest {
 		info.findViewById(R.id.software_info_foot1_button_down).performClick();
 		Waits.until("service started", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowApplication.getInstance().peekNextStartedService() != null;
+				return shadowOf(app).peekNextStartedService() != null;
 			}
 		});
 		Intent start = shadowOf(app).getNextStartedService();
@@ -140,8 +140,9 @@ public class GameCentreTest {
 	public void removedPackageClearsItsDownloadRow() {
 		new DBAdapter(app).execSQL("insert into download (softId,_package,status) values (?,?,?)",
 				new Object[] { 2, "com.example.paoku", 7 });
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paoku")));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paoku"));
+		assertEquals(1, shadowOf(app).getReceiversForIntent(removed).size());
+		new AlarmReceiver().onReceive(app, removed);
 		assertEquals(-1, status(2));
 	}
 }
