@@ -19,4 +19,12 @@ public class VideoInfo {
 	public int getVideoId() {
 		return videoId;
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
 }
