@@ -44,6 +44,7 @@ public class GameCentreTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		server = LocalServer.start();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		MarketConstants.Uid = "10001";
 		MarketConstants.mobileNo = "13800138000";
 	}
