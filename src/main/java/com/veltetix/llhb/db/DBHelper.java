@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 推送消息库，表 tb_message。
+ * 推送消息库，表 tb_message；浏览记录，表 tb_history。
  */
 public class DBHelper extends SQLiteOpenHelper {
 	private static final String DB_NAME = "llhb.db";
@@ -20,6 +20,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS tb_message (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ " title TEXT, content TEXT, date TEXT, webUrl TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS tb_history (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ " title TEXT, url TEXT, date TEXT)");
 	}
 
 	@Override

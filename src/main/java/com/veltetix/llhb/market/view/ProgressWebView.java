@@ -13,14 +13,17 @@ import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
+import com.veltetix.llhb.db.DBHelper;
 import com.veltetix.llhb.interfaces.LoadURLInterface;
 import com.veltetix.llhb.market.interfaces.WebViewScrollListener;
+import com.veltetix.llhb.tools.JBLTools;
 
 /**
  * 顶端带进度条的 WebView。
  * 首页（setHomePageFragment）：页内链接交给 NewActivity.setNewActivity(url) 在新页面打开；
  * 网页里的 llhb.setNewActivity(1~11) 打开对应的原生页面；加载失败先重试一次，再失败报 setIsReload(true)；
  * 20 秒没加载完报 loadTUrlimeout；滚动报给 WebViewScrollListener。
+ * 加载完的网页（标题和地址）记入浏览记录 tb_history，同一地址只留最新一条。
  * 其他页面（setInterface）：页面开始/结束报 startPage/stopPage，llhb://share 报 setShare，
  * 网页里的 llhb.authSuccess(手机号) 报 authSuccess。
  */
@@ -158,6 +161,9 @@ public class ProgressWebView extends WebView {
 			if (loadInterface != null) {
 				loadInterface.stopPage(view, url);
 			}
+			if (!loadFailed) {
+				saveHistory(view.getTitle(), url);
+			}
 			super.onPageFinished(view, url);
 		}
 
@@ -174,6 +180,14 @@ public class ProgressWebView extends WebView {
 				}
 			}
 		}
+	}
+
+	private void saveHistory(String title, String url) {
+		DBHelper dbHelper = new DBHelper(getContext());
+		dbHelper.getWritableDatabase().delete("tb_history", "url = ?", new String[] { url });
+		dbHelper.insertData("INSERT INTO tb_history(title, url, date) VALUES (?,?,?)",
+				new String[] { title == null || "".equals(title) ? url : title, url, JBLTools.getDate() });
+		dbHelper.close();
 	}
 
 	/** 网页里以 llhb.xxx() 调用，在网页线程上，转到主线程 */
