@@ -111,6 +111,11 @@ public class GameCentreTest {
 		});
 		File apk = new File(MarketConstants.MkDir("soft") + "com.example.xiaoxiaole.apk");
 		assertEquals(new File("stubs/files/game1.apk").length(), apk.length());
+		Waits.until("installer started", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());

@@ -104,7 +104,7 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 				// The search page opens in MainFragActivity, named by package and class, with its
 				// address under the extra key "url".
 				intent.setClassName("com.veltetix.llhb",
-						"com.veltetix.llhb.activity.MainFragActivity");
+						"com.veltetix.llhb.market.activity.MainFragActivity");
 				startActivity(intent);
 			}
 
@@ -177,7 +177,7 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClassName("com.veltetix.llhb",
-				"com.veltetix.llhb.activity.MainFragActivity");
+				"com.veltetix.llhb.market.activity.MainFragActivity");
 		startActivity(intent);
 	}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.game.jinjuzigame.main.type.ActivityTypeInfoList;
 import com.veltetix.llhb.R;
-import com.veltetix.llhb.activity.DownloadManageActivity;
+import com.game.jinjuzigame.main.MainActivityDownloadNotifyList;
 import com.veltetix.llhb.activity.HistoryFavourateActivity;
 import com.veltetix.llhb.market.activity.MainFragActivity;
 import com.veltetix.llhb.market.activity.login.UserLogin;
@@ -231,7 +231,7 @@ public class MePageFragment extends SherlockFragment implements View.OnClickList
 			break;
 		case R.id.person_layout_mydownLoad:
 			// 我的下载
-			startActivity(new Intent(getActivity(), DownloadManageActivity.class));
+			startActivity(new Intent(getActivity(), MainActivityDownloadNotifyList.class));
 			break;
 		case R.id.person_layout_mybrowseCollections:
 			// 浏览收藏
