@@ -24,8 +24,6 @@ public class BusinessTool {
 	private static final String USER_PREF = "com.veltetix.llhb.user";
 	private static Context context;
 	private static BusinessTool instance;
-	/** HttpTool 的 httpClient 只能同时发一个请求 */
-	private static final Object HTTP_LOCK = new Object();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public static void init(Context appContext) {
@@ -152,10 +150,7 @@ public class BusinessTool {
 						kv.setValue("");
 					}
 				}
-				final String response;
-				synchronized (HTTP_LOCK) {
-					response = HttpTool.sendRequest(url, list, mobile, op);
-				}
+				final String response = HttpTool.sendRequest(url, list, mobile, op);
 				mainHandler.post(new Runnable() {
 					public void run() {
 						if (response == null) {

@@ -32,6 +32,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -110,7 +111,7 @@ public class HttpTool {
         HttpPost post = null;
         try {
             if (httpClient == null) {
-                httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
             }
             
             post = new HttpPost(host);
@@ -159,7 +160,7 @@ public class HttpTool {
         HttpPost post = null;
         try {
             if (httpClient == null) {
-                httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
             }
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
                     longtime);
