@@ -203,7 +203,7 @@ public class MePageFragment extends SherlockFragment implements View.OnClickList
 			}
 			Intent personal_info = new Intent(getActivity(), PersonalCenter.class);
 			personal_info.putExtra("action", "school_layout");
-			// Request code 110. onActivityResult below checks 110 against the result code.
+			// Request code 110, which onActivityResult below answers.
 			startActivityForResult(personal_info, 110);
 			break;
 		case R.id.person_layout_video:
@@ -247,7 +247,7 @@ public class MePageFragment extends SherlockFragment implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		switch (resultCode) {
+		switch (requestCode) {
 		case 110:
 			// Uses the activity given through setMainPageFragment, so that setter must be called
 			// before a result arrives.

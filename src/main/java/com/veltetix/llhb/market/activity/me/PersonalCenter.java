@@ -206,7 +206,7 @@ public class PersonalCenter extends BaseFragActivity implements
 			BusinessTool.deleteUser();
 			finish();
 			intent = new Intent(this, MainFragActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			break;
 		default:
