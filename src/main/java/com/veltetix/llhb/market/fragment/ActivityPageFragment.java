@@ -310,7 +310,7 @@ public class ActivityPageFragment extends SherlockFragment implements View.OnCli
 					try {
 						userinfoJson = new JSONObject(requestUserInfo).optJSONObject("data");
 						// 验证是否能获取到用户信息
-						if (userinfoJson.optString("gold") != null) {
+						if (userinfoJson.optString("gold").length() != 0) {
 							handler.sendEmptyMessage(USERINFO_SUCCESS);
 						} else {
 							handler.sendEmptyMessage(USERINFO_FAIL);
@@ -348,6 +348,7 @@ public class ActivityPageFragment extends SherlockFragment implements View.OnCli
 				Toast.makeText(getActivity(), "您今天已经签到过了哦", Toast.LENGTH_SHORT).show();
 				break;
 			case ACTIVITY_LIST_FAILED://活动列表失败
+				loadingDialog.dismiss();
 				break;
 			case USERINFO_SUCCESS:// 成功
 				DecimalFormat df=new DecimalFormat("#0.00");  

@@ -31,6 +31,7 @@ import com.veltetix.llhb.market.interfaces.TopActionbarInterface;
 import com.veltetix.llhb.market.interfaces.WebViewScrollListener;
 import com.veltetix.llhb.market.view.ProgressWebView;
 import com.veltetix.llhb.tools.BusinessTool;
+import com.veltetix.llhb.tools.Contants;
 import com.veltetix.llhb.utils.JBLPreference;
 import com.veltetix.llhb.utils.UrlUtils;
 
@@ -227,6 +228,9 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 			super.handleMessage(msg);
 			switch(msg.what){
 			case HIDE_WEBVIEW:
+				// 重试后仍加载失败：换成失败提示，点击重新加载
+				mWebView.setVisibility(View.GONE);
+				fail.setVisibility(View.VISIBLE);
 				break;
 			}
 		}
@@ -254,7 +258,11 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 			startActivity(new Intent(getActivity(), WifiExchange.class));
 			break;
 		case 6:
-			startActivity(new Intent(getActivity(), HtmlActivity.class));
+			// HtmlActivity 只打开 webUrl 给出的页面：每日签到
+			Intent sign = new Intent(getActivity(), HtmlActivity.class);
+			sign.putExtra("title", "签到");
+			sign.putExtra("webUrl", Contants.ACTIVITY_SIGN);
+			startActivity(sign);
 			break;
 		case 7:
 			shareBonus();
