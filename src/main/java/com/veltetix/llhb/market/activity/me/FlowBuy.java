@@ -138,7 +138,7 @@ public class FlowBuy extends BaseFragActivity implements View.OnClickListener{
 				if (phoneNoString.length()>=3) {
 					validateOperator(JBLTools.validatePhoneNo(phoneNoString));
 					// validateOperator has already set opId, so the handler rebuilds the package
-					// list for the new operator.
+					// list for the new operator once the list is loaded.
 					handler.sendEmptyMessage(CHANGE_OPID);
 				}
 			}
@@ -445,7 +445,11 @@ public class FlowBuy extends BaseFragActivity implements View.OnClickListener{
 			}
 			case CHANGE_OPID://修改选中运营商
 				// Changing the operator discards the current selection and falls back to the first
-				// package of the newly filtered list.
+				// package of the newly filtered list; before the list is loaded FLOW_LIST_SUCCESS
+				// builds it with the current opId.
+				if (flowListJson == null) {
+					break;
+				}
 				adapter = new FlowBuyGridViewAdapter(FlowBuy.this, flowListJson,opId,"1");
 				gridview.setAdapter(adapter);
 				adapter.notifyDataSetChanged();

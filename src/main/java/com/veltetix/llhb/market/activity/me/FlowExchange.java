@@ -218,6 +218,11 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
         switch (v.getId()) {
             //兑换提交按钮
             case R.id.flowExchange_pay:
+                // amount and money are read below, so nothing goes before they are loaded.
+                if (amount == null || money == null) {
+                    Toast.makeText(this, "获取数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 phoneNoString = phoneNo.getText().toString().trim();
                 if (phoneNoString.equals("") || phoneNoString.equals(null) || phoneNoString.length() != 11) {
                     Toast.makeText(this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();

@@ -121,8 +121,8 @@ public class WifiBuy extends BaseFragActivity implements View.OnClickListener{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String phoneNoString = phoneNo.getText().toString().trim();
 				validateOperator(JBLTools.validatePhoneNo(phoneNoString));
-				// Every edit rebuilds the grid through CHANGE_OPID, which resets amount, tcid and
-				// name to the first entry.
+				// Every edit rebuilds the grid through CHANGE_OPID once the list is loaded, which
+				// resets amount, tcid and name to the first entry.
 				handler.sendEmptyMessage(CHANGE_OPID);
 			}
 			
@@ -266,6 +266,9 @@ public class WifiBuy extends BaseFragActivity implements View.OnClickListener{
 				}
 				break;
 			case CHANGE_OPID:
+				if (wifiListJson == null) {
+					break;
+				}
 				adapter = new FlowBuyGridViewAdapter(WifiBuy.this, wifiListJson,opId,"2");
 				gridview.setAdapter(adapter);
 				adapter.notifyDataSetChanged();

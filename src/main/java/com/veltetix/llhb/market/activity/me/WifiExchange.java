@@ -101,6 +101,11 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 				WifiExchange.this.finish();
 				break;
 			case R.id.wifiExchange_pay:
+				// amount and money are read below, so nothing goes before they are loaded.
+				if (amount == null || money == null) {
+					Toast.makeText(WifiExchange.this, "获取数据失败，请稍后再试", 0).show();
+					break;
+				}
 				phoneNoString = phoneNo.getText().toString().trim();
 				if (phoneNoString.equals("") || phoneNoString.equals(null) || phoneNoString.length() != 11) {
 					Toast.makeText(WifiExchange.this, "请输入11位手机号码", 0).show();
