@@ -31,7 +31,6 @@ import com.veltetix.llhb.market.interfaces.TopActionbarInterface;
 import com.veltetix.llhb.market.interfaces.WebViewScrollListener;
 import com.veltetix.llhb.market.view.ProgressWebView;
 import com.veltetix.llhb.tools.BusinessTool;
-import com.veltetix.llhb.tools.Contants;
 import com.veltetix.llhb.utils.JBLPreference;
 import com.veltetix.llhb.utils.UrlUtils;
 
@@ -258,11 +257,7 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 			startActivity(new Intent(getActivity(), WifiExchange.class));
 			break;
 		case 6:
-			// HtmlActivity 只打开 webUrl 给出的页面：每日签到
-			Intent sign = new Intent(getActivity(), HtmlActivity.class);
-			sign.putExtra("title", "签到");
-			sign.putExtra("webUrl", Contants.ACTIVITY_SIGN);
-			startActivity(sign);
+			startActivity(new Intent(getActivity(), HtmlActivity.class));
 			break;
 		case 7:
 			shareBonus();
