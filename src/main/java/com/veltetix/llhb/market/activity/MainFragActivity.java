@@ -1,6 +1,9 @@
 package com.veltetix.llhb.market.activity;
 
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -8,6 +11,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -23,6 +31,7 @@ import com.veltetix.llhb.market.fragment.HomePageFragment;
 import com.veltetix.llhb.market.fragment.MePageFragment;
 import com.veltetix.llhb.market.fragment.MessagePageFragment;
 import com.veltetix.llhb.market.interfaces.ToolbarItemInterface;
+import com.veltetix.llhb.tools.Contants;
 
 /**
  * 主界面：顶部搜索栏、五个标签页（首页、消息、活动、发现、我）和底部导航。
@@ -33,6 +42,8 @@ public class MainFragActivity extends SherlockFragmentActivity implements Toolba
 	/** 推送的自定义消息，JPushReceiver 在本界面在前台时发出 */
 	public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
 	public static boolean isForeground = false;
+	/** 保存用户确认的省份（键 storyprovince） */
+	public static final String PROVINCE_PREFS = "province";
 
 	/** 有 CMCC-EDU 的省份，以及各自的连接方式：M1 湖南方式，M2 安徽方式，web 网页认证 */
 	public JSONArray cmcc_eduArray;
@@ -68,6 +79,7 @@ public class MainFragActivity extends SherlockFragmentActivity implements Toolba
 		cmcc_edu_M1_Array = new JSONArray(Arrays.asList(getResources().getStringArray(R.array.cmcc_edu_m1)));
 		cmcc_edu_M2_Array = new JSONArray(Arrays.asList(getResources().getStringArray(R.array.cmcc_edu_m2)));
 		cmcc_webArray = new JSONArray(Arrays.asList(getResources().getStringArray(R.array.cmcc_web)));
+		locateProvince();
 		mePageFragment.setMainPageFragment(this);
 		discoveryPageFragment.setMainPageFragment(this);
 		BottomMenuFragment bottom = (BottomMenuFragment) getSupportFragmentManager().findFragmentById(
@@ -75,6 +87,40 @@ public class MainFragActivity extends SherlockFragmentActivity implements Toolba
 		bottom.setInterface(this);
 		bottom.setHomeNav();
 		registerReceiver(messageReceiver, new IntentFilter(MESSAGE_RECEIVED_ACTION));
+	}
+
+	/**
+	 * 用户确认过的省份从本机读出；设备所在的省份由最近一次定位经 Geocoder 取得。
+	 * 还没有确认过省份时，定位到的省份即作为确认的省份保存下来。
+	 */
+	private void locateProvince() {
+		final SharedPreferences prefs = getSharedPreferences(PROVINCE_PREFS, MODE_PRIVATE);
+		Contants.storyprovince = prefs.getString("storyprovince", null);
+		final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		new Thread() {
+			public void run() {
+				Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				if (location == null) {
+					location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				}
+				if (location == null) {
+					return;
+				}
+				try {
+					List<Address> addresses = new Geocoder(MainFragActivity.this, Locale.CHINA).getFromLocation(
+							location.getLatitude(), location.getLongitude(), 1);
+					if (addresses != null && !addresses.isEmpty()) {
+						Contants.onlineprovince = addresses.get(0).getAdminArea();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (Contants.storyprovince == null && Contants.onlineprovince != null) {
+					Contants.storyprovince = Contants.onlineprovince;
+					prefs.edit().putString("storyprovince", Contants.storyprovince).commit();
+				}
+			}
+		}.start();
 	}
 
 	@Override

@@ -106,7 +106,11 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 							// otherwise the M2 list is searched for the AnH helper.
 							if(Contants.storyprovince.contains(activity.cmcc_edu_M1_Array.getString(m1Index))){
 								discoveryPagePublic.cmcc_edu_onlinelayotShow();
-								discoveryPageForEDUOfHuN = new DiscoveryPageForEDUOfHuN(this, view, discoveryPagePublic);
+								// Each helper binds its service when built, so it is built once, on the
+								// kept view, and onDestroy unbinds it.
+								if(discoveryPageForEDUOfHuN == null){
+									discoveryPageForEDUOfHuN = new DiscoveryPageForEDUOfHuN(this, view, discoveryPagePublic);
+								}
 								onLineCheckerCmccEDUOfHuN = discoveryPageForEDUOfHuN.onLineChecker;
 								break;
 							} else {
@@ -114,7 +118,9 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 									for (int m2Index=0;m2Index<activity.cmcc_edu_M2_Array.length();m2Index++) {
 										if(Contants.storyprovince.contains(activity.cmcc_edu_M2_Array.getString(m2Index))){
 											discoveryPagePublic.cmcc_edu_onlinelayotShow();
-											discoveryPageForEDUOfAnH = new DiscoveryPageForEDUOfAnH(this, view, discoveryPagePublic);
+											if(discoveryPageForEDUOfAnH == null){
+												discoveryPageForEDUOfAnH = new DiscoveryPageForEDUOfAnH(this, view, discoveryPagePublic);
+											}
 											onLineCheckerCmccEDUOfAnH = discoveryPageForEDUOfAnH.onLineChecker;
 											break;
 										}
@@ -138,7 +144,9 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 				try {
 					if(Contants.storyprovince.contains(activity.cmcc_webArray.getString(i))){
 						discoveryPagePublic.cmcc_web_onlinelayot.setVisibility(View.VISIBLE);
-							discoveryPageForWEBOfJiangX = new DiscoveryPageForWEBOfJiangX(this, view, discoveryPagePublic);
+							if(discoveryPageForWEBOfJiangX == null){
+								discoveryPageForWEBOfJiangX = new DiscoveryPageForWEBOfJiangX(this, view, discoveryPagePublic);
+							}
 							onLineCheckerCmccWEB = discoveryPageForWEBOfJiangX.onLineChecker;
 					} else {
 						discoveryPagePublic.cmcc_web_onlinelayot.setVisibility(View.GONE);
@@ -251,6 +259,11 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 				discoveryPageForEDUOfAnH.countTime();
 				discoveryPageForEDUOfAnH.CmccLogout();
 			}
+			if(discoveryPageForWEBOfJiangX != null){
+				discoveryPageForWEBOfJiangX.isLogOut = true;
+				discoveryPageForWEBOfJiangX.countTime();
+				discoveryPageForWEBOfJiangX.CmccLogout();
+			}
 			break;
 		}
 	}
@@ -292,6 +305,17 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 				e.printStackTrace();
 			}
 			
+			if (!discoveryPagePublic.infoDialog.isShowing()) {
+				discoveryPagePublic.infoDialog.show();
+			}
+		}
+
+		// The web page logs in through the HuN service; its checker polls all the time once
+		// updateWifiClickDiscover has started it.
+		if(discoveryPageForWEBOfJiangX != null){
+			discoveryPageForWEBOfJiangX.isLogOut = false;
+			discoveryPageForWEBOfJiangX.countTime();
+			discoveryPageForWEBOfJiangX.CmccLogin();
 			if (!discoveryPagePublic.infoDialog.isShowing()) {
 				discoveryPagePublic.infoDialog.show();
 			}
@@ -353,6 +377,11 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 				onLineCheckerCmccEDUOfAnH.sendEmptyMessage(0);
 			}
 		}
+		if(discoveryPageForWEBOfJiangX != null){
+			discoveryPageForWEBOfJiangX.isNetConn();
+			onLineCheckerCmccWEB.removeMessages(0);
+			onLineCheckerCmccWEB.sendEmptyMessage(0);
+		}
 		new Thread(){
 			public void run() {
 				Contants.timeoutcount = 0;
@@ -390,7 +419,15 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		if(discoveryPageForEDUOfHuN != null){
+			activity.unbindService(discoveryPageForEDUOfHuN.serviceConnection);
+		}
+		if(discoveryPageForEDUOfAnH != null){
+			activity.unbindService(discoveryPageForEDUOfAnH.serviceConnection);
+		}
+		if(discoveryPageForWEBOfJiangX != null){
+			activity.unbindService(discoveryPageForWEBOfJiangX.serviceConnection);
+		}
 	}
 	
 	Handler onLineCheckerCmccEDUOfHuN;

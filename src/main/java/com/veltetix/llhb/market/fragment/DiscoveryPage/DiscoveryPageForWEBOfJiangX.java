@@ -62,7 +62,7 @@ public class DiscoveryPageForWEBOfJiangX {
 	Timer timer;
 	TimerTask task;
 	public AlertDialog showdialognonav;
-	boolean isLogOut;
+	public boolean isLogOut;
 	int logoutTime;
 	int numberShowCancel;
 	
@@ -94,7 +94,8 @@ public class DiscoveryPageForWEBOfJiangX {
 				
 					// infoUpdate is true only on the first poll after the state class changes, so
 					// each progress line is appended once rather than every 1.5 s. A null state
-					// leaves the previous flag in place.
+					// leaves the previous flag in place and, as on the EDU pages, is replaced with
+					// the default state, so the page shows its connect button.
 					if(state != null){
 						//状态变化时infoUpdate置为true，否则为false
 						if(previousState != state.getClass()){
@@ -103,6 +104,9 @@ public class DiscoveryPageForWEBOfJiangX {
 							infoUpdate = false;
 						}
 						previousState = state.getClass();
+					}else{
+						iWifiService.setWifiStatus(new WifiMannerDefaultShow(wifiService));
+						state = iWifiService.getWifiStatus();
 					}
 					
 					//按键使用状态
@@ -394,7 +398,7 @@ public class DiscoveryPageForWEBOfJiangX {
 	}
 	
 	
-	private ServiceConnection serviceConnection = new ServiceConnection() {
+	public ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			iWifiService = (WIFIServiceEDUForHuN.IWifiService) service;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltetix.llhb.R;
+import com.veltetix.llhb.market.activity.MainFragActivity;
 import com.veltetix.llhb.market.activity.me.KeyValueCollection;
 import com.veltetix.llhb.market.fragment.DiscoveryPageFragment;
 import com.veltetix.llhb.tools.BusinessTool;
@@ -365,10 +366,13 @@ public class DiscoveryPagePublic {
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Choosing 是 copies onlineprovince into the label, storyprovince and
-						// UrlUtils.WIFI_LOCATION, so later taps find a match and show no dialog.
+						// UrlUtils.WIFI_LOCATION, so later taps find a match and show no dialog;
+						// storyprovince is kept for the next start, which picks the page by it.
 						locationTextView.setText(Contants.onlineprovince);
 						Contants.storyprovince=Contants.onlineprovince;
 						UrlUtils.WIFI_LOCATION =Contants.storyprovince ;
+						discoveryPageFragment.getActivity().getSharedPreferences(MainFragActivity.PROVINCE_PREFS,
+								Context.MODE_PRIVATE).edit().putString("storyprovince", Contants.storyprovince).commit();
 					}
 				})
 				.setNegativeButton("否", new DialogInterface.OnClickListener() {
