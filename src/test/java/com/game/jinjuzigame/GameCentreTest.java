@@ -2,6 +2,7 @@ package com.game.jinjuzigame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -13,18 +14,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.jinjuzigame.db.DBAdapter;
+import com.game.jinjuzigame.main.MainActivityDownloadNotifyList;
 import com.game.jinjuzigame.main.NetWorkSeting;
 import com.game.jinjuzigame.main.SoftWareInfo;
 import com.game.jinjuzigame.main.type.ActivityTypeInfoList;
@@ -119,12 +125,40 @@ public class GameCentreTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
+		info.findViewById(R.id.software_info_foot6_button_install).performClick();
+		assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
 
 		info.findViewById(R.id.software_info_foot_cancle_5).performClick();
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.OKBT).performClick();
 		assertEquals(-1, status(1));
 		assertFalse(apk.exists());
+	}
+
+	@Test
+	public void myDownloadsShowsTheRunningTask() throws Exception {
+		openDetails(2).findViewById(R.id.software_info_foot1_button_down).performClick();
+		Waits.until("service started", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedService() != null;
+			}
+		});
+		Intent start = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(DownloadService.class, start).create().get().onStartCommand(start, 0, 1);
+		// The main looper is not run, so the finished task stays in the list.
+		ListView list = (ListView) Robolectric.buildActivity(MainActivityDownloadNotifyList.class).create().get()
+				.findViewById(R.id.ac_notify_list);
+		View row = null;
+		for (int i = 0; i < 300; i++) {
+			row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+			if ("100%".equals(((TextView) row.findViewById(R.id.soft_progress)).getText().toString())) {
+				break;
+			}
+			Thread.sleep(20);
+		}
+		assertEquals("跑酷", ((TextView) row.findViewById(R.id.sofeinfor_name)).getText().toString());
+		assertEquals("100%", ((TextView) row.findViewById(R.id.soft_progress)).getText().toString());
+		assertEquals("下载中", ((TextView) row.findViewById(R.id.soft_download_stute)).getText().toString());
 	}
 
 	@Test
@@ -140,6 +174,36 @@ public class GameCentreTest {
 		});
 		assertEquals(NetWorkSeting.class.getName(),
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		final NetWorkSeting settings = Robolectric.buildActivity(NetWorkSeting.class).setup().get();
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		settings.findViewById(R.id.wiperSwitch2).performClick();
+		assertTrue(phone.isDataEnabled());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		Waits.until("mobile data up", new Callable<Boolean>() {
+			public Boolean call() {
+				return settings.isFinishing();
+			}
+		});
+		settings.findViewById(R.id.wiperSwitch2).performClick();
+		assertFalse(phone.isDataEnabled());
+	}
+
+	@Test
+	public void aTaskIsPaidOncePerUser() {
+		openList();
+		openDetails(2);
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.paoku"));
+		for (int i = 1; i <= 2; i++) {
+			app.sendBroadcast(added);
+			final int reports = i;
+			Waits.until("reported", new Callable<Boolean>() {
+				public Boolean call() {
+					return server.games.donelogs.size() == reports;
+				}
+			});
+		}
+		assertEquals("1700", server.user("13800138000").getString("gold"));
 	}
 
 	@Test

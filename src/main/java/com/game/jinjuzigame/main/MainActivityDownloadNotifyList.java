@@ -12,6 +12,7 @@ import com.game.jinjuzigame.bean.SoftwareViewCache;
 import com.game.jinjuzigame.service.DownloadService;
 
 import java.util.List;
+import java.util.Map;
 
 public class MainActivityDownloadNotifyList extends Activity
 {
@@ -97,6 +98,18 @@ public class MainActivityDownloadNotifyList extends Activity
 			} else
 			{
 				softwareCache = (SoftwareViewCache) convertView.getTag();
+			}
+			// The task's bean is set once its download has begun.
+			DownloadService.MTask task = ((Map<Integer, DownloadService.MTask>) listTask.get(position)).values().iterator().next();
+			if (task.bean != null)
+			{
+				softwareCache.sofeinfor_name.setText(task.bean.appName);
+				softwareCache.msgLayout.setVisibility(View.GONE);
+				softwareCache.progressLayout.setVisibility(View.VISIBLE);
+				softwareCache.progressBar.setProgress(task.bean.progress);
+				softwareCache.soft_progress.setText(task.bean.progress + "%");
+				softwareCache.soft_size_downloading.setText(task.bean.curentSize + "M");
+				softwareCache.soft_download_stute.setText(task.paused ? "暂停中" : "下载中");
 			}
 			return convertView;
 		}

@@ -36,7 +36,7 @@ import java.util.Map;
 
 public class DownloadService extends Service
 {
-	class Bean
+	public class Bean
 	{
 		public String path;
 		public String appName;
@@ -56,12 +56,12 @@ public class DownloadService extends Service
 		public int flagPosition;
 	}
 
-	class MTask extends AsyncTask<Bean, Bean, Bean>
+	public class MTask extends AsyncTask<Bean, Bean, Bean>
 	{
 		private boolean finished = true;
-		private boolean paused = false;
+		public boolean paused = false;
 		private int curSize = 0;
-		private Bean bean;
+		public Bean bean;
 
 		@Override
 		protected Bean doInBackground(Bean... params)

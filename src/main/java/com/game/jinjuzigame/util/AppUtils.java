@@ -1,7 +1,6 @@
 package com.game.jinjuzigame.util;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -59,14 +59,10 @@ public class AppUtils {
 		wifiManager.setWifiEnabled(enabled);
 	}
 
-	/** setMobileDataEnabled 是隐藏接口，只能反射调用 */
+	/** 打开或关闭移动数据（TelephonyManager.setDataEnabled） */
 	public static void toggleMobileData(Context context, boolean enabled) {
-		try {
-			Method method = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", boolean.class);
-			method.invoke(connectivity(context), enabled);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		telephony.setDataEnabled(enabled);
 	}
 
 	/** ListView 放在 ScrollView 里时，按所有子项的高度撑开 */

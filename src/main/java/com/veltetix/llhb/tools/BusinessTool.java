@@ -14,6 +14,7 @@ import android.provider.Settings;
 
 import com.game.jinjuzigame.util.ErrorInfo;
 import com.veltetix.llhb.bean.WifiInfo;
+import com.veltetix.llhb.game.util.MarketConstants;
 import com.veltetix.llhb.market.activity.me.KeyValueCollection;
 import com.veltetix.llhb.model.UserInfo;
 
@@ -67,10 +68,14 @@ public class BusinessTool {
 				.putString("school", user.getSchool())
 				.putString("gold", user.getGold())
 				.putInt("age", user.getAge()).commit();
+		MarketConstants.Uid = user.getUid();
+		MarketConstants.mobileNo = user.getPhoneNumber();
 	}
 
 	public static void deleteUser() {
 		context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE).edit().clear().commit();
+		MarketConstants.Uid = null;
+		MarketConstants.mobileNo = null;
 	}
 
 	public static String getDeviceID(Context context) {

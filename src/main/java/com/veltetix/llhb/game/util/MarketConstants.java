@@ -23,8 +23,8 @@ public class MarketConstants {
 	 public static final String SERVER_URL = "http://apps.market-server.example:8090/server/";
 	public static final String MD5_KEY = "apktv";
 	/**
-	 * Read once, when the class is first loaded, so later changes to the user are not picked up.
-	 * Neither field is final, so callers may reassign it.
+	 * Read when the class is first loaded; BusinessTool.putUser and deleteUser set them again
+	 * when the user changes.
 	 */
 	public static  String Uid=BusinessTool.getUser().getUid();
 	public static  String mobileNo=BusinessTool.getUser().getPhoneNumber();

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -91,6 +92,29 @@ public class MainFragActivityTest {
 		Waits.until("games listed", new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
+			}
+		});
+	}
+
+	@Test
+	public void messageTabListsGamesAfterLoggingIn() {
+		BusinessTool.deleteUser();
+		tab(R.id.tab_rbo_message);
+		final View reload = front().getView().findViewById(R.id.reload);
+		Waits.until("load failed", new Callable<Boolean>() {
+			public Boolean call() {
+				return reload.getVisibility() == View.VISIBLE;
+			}
+		});
+		UserInfo user = new UserInfo();
+		user.setUid("10001");
+		user.setPhoneNumber("13800138000");
+		BusinessTool.putUser(user);
+		reload.findViewById(R.id.icon_refresh_white).performClick();
+		final ListView list = (ListView) front().getView().findViewById(R.id.ac_game_list);
+		Waits.until("games listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() >= 2;
 			}
 		});
 	}
