@@ -8,15 +8,15 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * The Home and Activity tabs' part of the backend: the activity list (op activity_list) of
  * stubs/data.json "activities" (num, title{i}, pic{i}, hdurl{i}), and the video wall's reward
- * (op "Video"): REWARD fen to the user's gold for each counted play of the video that the SDK's
- * server has seen (VideoOps.logs) and that was not yet rewarded. The SDK logs its plays under no
- * user, so plays are counted per video. The home, search and activity pages are files of
- * stubs/files.
+ * (op "Video"): REWARD fen to the user's gold for each play of the video that the SDK's server
+ * counted within the video's max play count (VideoOps.plays) and that was not yet rewarded. The
+ * SDK logs its plays under no user, so plays are counted per video. The home, search and
+ * activity pages are files of stubs/files.
  */
 class HomeOps {
 	static final int REWARD = 50;
-	/** Rewards given so far by video id; kept over resets, like VideoOps.logs. */
-	private static final Map<Integer, Integer> rewarded = new HashMap<Integer, Integer>();
+	/** Rewards given so far by video id; cleared with VideoOps.logs when the server is reset. */
+	static final Map<Integer, Integer> rewarded = new HashMap<Integer, Integer>();
 
 	static Object op(LocalServer server, String op, JSONObject data) {
 		if ("activity_list".equals(op)) {
@@ -41,7 +41,7 @@ class HomeOps {
 	 */
 	private static boolean awaitPlay(LocalServer server, int id) {
 		long end = System.currentTimeMillis() + 5000;
-		while (plays(id) <= rewarded(id)) {
+		while (VideoOps.plays(id) <= rewarded(id)) {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
@@ -57,17 +57,5 @@ class HomeOps {
 	private static int rewarded(int id) {
 		Integer n = rewarded.get(id);
 		return n == null ? 0 : n;
-	}
-
-	private static int plays(int id) {
-		int n = 0;
-		synchronized (VideoOps.logs) {
-			for (JSONObject log : VideoOps.logs) {
-				if (log.getIntValue("videoId") == id && log.getIntValue("status") == 1) {
-					n++;
-				}
-			}
-		}
-		return n;
 	}
 }

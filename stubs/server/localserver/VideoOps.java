@@ -12,11 +12,13 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * The video-reward SDK's server (host video.example, paths /video/...): the video list of
- * stubs/data.json "videos", the play check, and the upload of play logs. Its video
- * and cover files are in stubs/files.
+ * stubs/data.json "videos", each with its counted plays ("play_count"), the play check, and the
+ * upload of play logs. A log counts ("counted") when its status is 1 and its video has fewer
+ * counted plays than its max play count (0: no limit). Its video and cover files are in
+ * stubs/files.
  */
 public class VideoOps {
-	/** The play logs uploaded so far, oldest first. */
+	/** The play logs uploaded so far, oldest first; cleared when the server is reset. */
 	public static final List<JSONObject> logs = new ArrayList<JSONObject>();
 
 	static void handle(HttpExchange ex, String path) throws IOException {
@@ -30,7 +32,10 @@ public class VideoOps {
 			JSONArray in = JSON.parseArray(new String(LocalServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
 			synchronized (logs) {
 				for (Object o : in) {
-					logs.add((JSONObject) o);
+					JSONObject log = (JSONObject) o;
+					int max = video(log.getIntValue("videoId")).getIntValue("max_play_count");
+					log.put("counted", log.getIntValue("status") == 1 && (max == 0 || plays(log.getIntValue("videoId")) < max));
+					logs.add(log);
 				}
 			}
 			JSONObject out = new JSONObject();
@@ -42,7 +47,33 @@ public class VideoOps {
 	}
 
 	private static JSONArray videos() {
-		return LocalServer.readJson("data.json").getJSONArray("videos");
+		JSONArray videos = LocalServer.readJson("data.json").getJSONArray("videos");
+		for (Object o : videos) {
+			((JSONObject) o).put("play_count", plays(((JSONObject) o).getIntValue("id")));
+		}
+		return videos;
+	}
+
+	private static JSONObject video(int id) {
+		for (Object o : LocalServer.readJson("data.json").getJSONArray("videos")) {
+			if (((JSONObject) o).getIntValue("id") == id) {
+				return (JSONObject) o;
+			}
+		}
+		return new JSONObject();
+	}
+
+	/** The counted plays of a video, whoever played it: the SDK logs its plays under no user. */
+	static int plays(int videoId) {
+		int n = 0;
+		synchronized (logs) {
+			for (JSONObject log : logs) {
+				if (log.getIntValue("videoId") == videoId && log.getBooleanValue("counted")) {
+					n++;
+				}
+			}
+		}
+		return n;
 	}
 
 	/**
@@ -76,7 +107,7 @@ public class VideoOps {
 		int n = 0;
 		synchronized (logs) {
 			for (JSONObject log : logs) {
-				if (uid.equals(log.getString("userId")) && log.getIntValue("videoId") == videoId && log.getIntValue("status") == 1) {
+				if (uid.equals(log.getString("userId")) && log.getIntValue("videoId") == videoId && log.getBooleanValue("counted")) {
 					n++;
 				}
 			}

@@ -92,8 +92,10 @@ public class PlayLogUploader {
 		ArrayList<VideoData> list = new ArrayList<VideoData>();
 		for (int i = 0; i < videos.length(); i++) {
 			JSONObject v = videos.getJSONObject(i);
-			list.add(new VideoData(v.getInt("id"), v.getString("title"), v.getString("description"), v.getString("cover"),
-					v.getString("url"), v.getInt("duration"), v.getInt("max_play_count")));
+			VideoData data = new VideoData(v.getInt("id"), v.getString("title"), v.getString("description"), v.getString("cover"),
+					v.getString("url"), v.getInt("duration"), v.getInt("max_play_count"));
+			data.setPlayCount(v.getInt("play_count"));
+			list.add(data);
 		}
 		return list;
 	}

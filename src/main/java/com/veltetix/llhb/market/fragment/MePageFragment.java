@@ -78,18 +78,17 @@ public class MePageFragment extends SherlockFragment implements View.OnClickList
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.market_fragment_main_me, container,
 				false);
-		// Views must be bound before initData writes into them. getUserInfo runs last, and its
+		// Views must be bound before initData writes into them. onResume fetches the user, whose
 		// result arrives later through the handler.
 		initView();
 		initData();
-		getUserInfo();
 		return view;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		
+		getUserInfo();
 	}
 
 	private void initView() {

@@ -80,7 +80,7 @@ public class DialogActivity extends BaseFragActivity implements
 			}
 			final Intent intent = new Intent();
 			minute_pv.setData(data);
-			minute_pv.setSelected(BusinessTool.getUser().getAge());
+			minute_pv.setSelected(BusinessTool.getUser().getAge() - 1);
 			minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
 				@Override
 				public void onSelect(String text) {

@@ -152,6 +152,7 @@ public class RedEnvelope extends BaseFragActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null && data.getExtras().containsKey("gold")) {
 			Double myGold = Double.parseDouble(data.getStringExtra("gold")) / 100;
+			money = myGold;
 			if (myGold <= 0) {
 				gold.setText("¥" + 0);
 			} else {

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -152,6 +154,7 @@ public class AccountTest {
 		UserInfo user = new UserInfo();
 		user.setUid("10001");
 		user.setPhoneNumber(MOBILE);
+		user.setAge(19);
 		BusinessTool.putUser(user);
 		PersonalCenter center = next(meTab(null), PersonalCenter.class);
 		see("小明", (TextView) center.findViewById(R.id.per_nickname));
@@ -173,6 +176,17 @@ public class AccountTest {
 				return "小红".equals(server.user(MOBILE).getString("job"));
 			}
 		});
+	}
+
+	@Test
+	public void theAgePickerOpensOnTheUsersAge() {
+		PersonalCenter center = personalCenter();
+		center.findViewById(R.id.age_layout).performClick();
+		DialogActivity dialog = next(center, DialogActivity.class);
+		View picker = dialog.findViewById(R.id.minute_pv);
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("19", shadowOf(dialog).getResultIntent().getStringExtra("result"));
 	}
 
 	@Test

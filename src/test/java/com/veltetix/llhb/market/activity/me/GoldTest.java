@@ -190,6 +190,8 @@ public class GoldTest {
 		assertEquals("300", gold());
 		shadowOf(red).receiveResult(request, shadowOf(withdraw).getResultCode(), shadowOf(withdraw).getResultIntent());
 		assertEquals("¥3.0", ((TextView) red.findViewById(R.id.redEnvelope_gold)).getText().toString());
+		red.findViewById(R.id.redEnvelope_pay).performClick();
+		assertEquals("抱歉，您的红包余额不足", ShadowToast.getTextOfLatestToast());
 
 		red.findViewById(R.id.bill).performClick();
 		ListView list = (ListView) loaded(started(red, ExchangeRecord.class), R.id.listView1);

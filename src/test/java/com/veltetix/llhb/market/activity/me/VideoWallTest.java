@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -31,6 +32,7 @@ import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoWallTest {
+	private ActivityController<MainFragActivity> controller;
 	private MainFragActivity main;
 
 	@Before
@@ -40,7 +42,8 @@ public class VideoWallTest {
 		user.setUid("10001");
 		user.setPhoneNumber("13800138000");
 		BusinessTool.putUser(user);
-		main = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainFragActivity.class).setup();
+		main = controller.get();
 	}
 
 	/** Runs the main looper with the clock going on (the player counts seconds) until done. */
@@ -87,6 +90,7 @@ public class VideoWallTest {
 
 	/** Taps the row, plays the video the SDK starts to the end and waits for what the wall says. */
 	private static void play(VideoWall wall, ListView list, int position, String told) throws Exception {
+		ShadowToast.reset();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		Intent intent = shadowOf(wall).getNextStartedActivity();
 		assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
@@ -113,6 +117,9 @@ public class VideoWallTest {
 
 	@Test
 	public void aVideoPlayedToTheEndEarnsGoldOnceWithinItsPlayLimit() throws Exception {
+		main.findViewById(R.id.tab_rbo_user).performClick();
+		final TextView gold = (TextView) main.findViewById(R.id.person_niubi);
+		shows(gold, "¥15.00");
 		// the home page's shortcut 11
 		WebView home = (WebView) main.findViewById(R.id.home_webView);
 		Object bridge = shadowOf(home).getJavascriptInterface("llhb");
@@ -132,12 +139,20 @@ public class VideoWallTest {
 		});
 		play(wall, list, 2, "视频播放次数受限,无奖励");
 		assertEquals("1550", serverGold());
+		// a new list keeps the count
+		VideoWall again = openFromMe();
+		play(again, listed(again), 2, "视频播放次数受限,无奖励");
+		assertEquals("1550", serverGold());
 
-		main.findViewById(R.id.tab_rbo_user).performClick();
-		final TextView gold = (TextView) main.findViewById(R.id.person_niubi);
-		waitUntil("Me shows the gold", new Callable<Boolean>() {
+		// back on the Me tab
+		controller.pause().resume();
+		shows(gold, "¥15.50");
+	}
+
+	private static void shows(final TextView view, final String text) throws Exception {
+		waitUntil(text, new Callable<Boolean>() {
 			public Boolean call() {
-				return "¥15.50".equals(gold.getText().toString());
+				return text.equals(view.getText().toString());
 			}
 		});
 	}
