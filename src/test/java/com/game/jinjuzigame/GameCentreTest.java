@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -137,13 +139,11 @@ public class GameCentreTest {
 
 	@Test
 	public void myDownloadsShowsTheRunningTask() throws Exception {
-		openDetails(2).findViewById(R.id.software_info_foot1_button_down).performClick();
-		Waits.until("service started", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedService() != null;
-			}
-		});
-		Intent start = shadowOf(app).getNextStartedService();
+		// A first download whose server never answers holds its task while a second game loads and downloads.
+		ServerSocket held = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Intent first = startedDownload(1).putExtra("path", "http://127.0.0.1:" + held.getLocalPort() + "/game1.apk");
+		Robolectric.buildService(DownloadService.class, first).create().get().onStartCommand(first, 0, 1);
+		Intent start = startedDownload(2);
 		Robolectric.buildService(DownloadService.class, start).create().get().onStartCommand(start, 0, 1);
 		// The main looper is not run, so the finished task stays in the list.
 		ListView list = (ListView) Robolectric.buildActivity(MainActivityDownloadNotifyList.class).create().get()
@@ -159,6 +159,22 @@ public class GameCentreTest {
 		assertEquals("跑酷", ((TextView) row.findViewById(R.id.sofeinfor_name)).getText().toString());
 		assertEquals("100%", ((TextView) row.findViewById(R.id.soft_progress)).getText().toString());
 		assertEquals("下载中", ((TextView) row.findViewById(R.id.soft_download_stute)).getText().toString());
+		held.close();
+		Waits.until("held download ended", new Callable<Boolean>() {
+			public Boolean call() {
+				return DownloadService.listTask.isEmpty();
+			}
+		});
+	}
+
+	private Intent startedDownload(int softId) {
+		openDetails(softId).findViewById(R.id.software_info_foot1_button_down).performClick();
+		Waits.until("service started", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedService() != null;
+			}
+		});
+		return shadowOf(app).getNextStartedService();
 	}
 
 	@Test

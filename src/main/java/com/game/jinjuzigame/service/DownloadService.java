@@ -502,7 +502,7 @@ public class DownloadService extends Service
 				Map<Integer, MTask> map = new Hashtable<Integer, MTask>();
 				map.put(new Integer(bean.softId), MTask);
 				listTask.add(map);
-				MTask.execute(bean);
+				MTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean);
 			}
 
 			Intent intent = new Intent();
@@ -584,7 +584,7 @@ public class DownloadService extends Service
 			Map<Integer, MTask> map = new Hashtable<Integer, MTask>();
 			map.put(new Integer(bean.softId), MTask);
 			listTask.add(map);
-			MTask.execute(bean);
+			MTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean);
 			Intent intent = new Intent(ACTION_INTENT + bean.softId);
 			intent.putExtra("progress", 1100);
 			sendBroadcast(intent);

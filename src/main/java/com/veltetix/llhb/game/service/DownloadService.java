@@ -433,7 +433,7 @@ public class DownloadService extends Service {
 				Map<Integer, MTask> map = new Hashtable<Integer, MTask>();
 				map.put(new Integer(bean.softId), task);
 				listTask.add(map);
-				task.execute(bean);
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean);
 			}
 			Intent intent2 = new Intent();
 			// 开始下载
@@ -501,7 +501,7 @@ public class DownloadService extends Service {
 			Map<Integer, MTask> map = new Hashtable<Integer, MTask>();
 			map.put(new Integer(bean.softId), task);
 			listTask.add(map);
-			task.execute(bean);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean);
 			Intent intent3 = new Intent(ACTION_INTENT + bean.softId);
 			intent3.putExtra("progress", 1100);
 			sendBroadcast(intent3);
