@@ -162,8 +162,6 @@ public abstract class DownloadTask implements DownloadListener2 {
 								 d = videoDatas.get(i);
 							}
 							videoDatas.get(i).setPlayCount(count);
-						}else{
-							break;
 						}
 					}
 					if(d != null)

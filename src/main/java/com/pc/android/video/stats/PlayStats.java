@@ -45,7 +45,7 @@ public class PlayStats {
 	
 	// 查询当前网络类型对应的取值是否为 "1"
 	public static boolean isEnabledFor(Context context) {
-		if(values.size() == 0){ return false;}
+		if(values == null || values.size() == 0){ return false;}
 		int type = NetworkUtils.getInstance(context).getNetworkType();
 		// The current network type is used directly as a map key. Only an entry stored under that
 		// key whose text is exactly "1" counts; a missing key gives false.

@@ -1,12 +1,14 @@
 package com.pc.android.video.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -22,8 +24,11 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pc.android.core.storage.StorageDirs;
+import com.pc.android.video.activity.VideoListActivity;
 import com.pc.android.video.activity.VideoPlayActivity;
+import com.pc.android.video.bean.VideoData;
 import com.pc.android.video.download.VideoDataCache;
+import com.pc.android.video.stats.PlayStats;
 
 import localserver.LocalServer;
 import localserver.VideoOps;
@@ -156,5 +161,27 @@ public class PingcooVideoTest {
 
 		assertEquals("invalid", play(103));
 		assertEquals(0, lastUploadedLog(uploaded + 2).getIntValue("status"));
+	}
+
+	@Test
+	public void aListPlayOfALaterVideoCountsItAndDropsItAtItsLimit() throws Exception {
+		requestVideoInfo();
+		VideoListActivity.videoList.clear();
+		VideoListActivity.videoList.add(VideoDataCache.videoDataMap.get(101));
+		VideoListActivity.videoList.add(VideoDataCache.videoDataMap.get(103));
+		int uploaded = VideoOps.logs.size();
+		ArrayList<VideoData> played = new ArrayList<VideoData>();
+		played.add(VideoDataCache.videoDataMap.get(103));
+		Intent intent = new Intent(host, VideoPlayActivity.class).putExtra("log_type", 1).putParcelableArrayListExtra("videoInfos", played);
+		Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+		lastUploadedLog(uploaded + 1);
+		assertEquals(1, VideoListActivity.videoList.size());
+		assertEquals(101, VideoListActivity.videoList.get(0).getId());
+	}
+
+	@Test
+	public void thePlayCheckRefusesWhenNoPlaySettingsAreRecorded() {
+		PlayStats.clear();
+		assertFalse(PlayStats.isEnabledFor(host));
 	}
 }

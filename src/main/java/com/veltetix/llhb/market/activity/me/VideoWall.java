@@ -142,7 +142,7 @@ public class VideoWall extends BaseFragActivity implements View.OnClickListener 
 				list.add(new KeyValueCollection("System", "android"));
 				list.add(new KeyValueCollection("VideoID", String.valueOf(videoId)));
 				try {
-					HttpTool.sendRequest("http://service.example/api/Video/", list, BusinessTool.getUser().getPhoneNumber(),
+					HttpTool.sendRequest("https://service.example/api/Video/", list, BusinessTool.getUser().getPhoneNumber(),
 							"Video");
 				} catch (Exception e) {
 					e.printStackTrace();
