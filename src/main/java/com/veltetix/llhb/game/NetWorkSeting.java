@@ -18,9 +18,9 @@ import com.game.jinjuzigame.util.AppUtils;
  */
 public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedListener
 {
-	private boolean isWifiSeccess = true;
+	private volatile boolean isWifiSeccess = true;
 	private boolean isTrunWifiOf = true;
-	private boolean isNetworkSeccess = true;
+	private volatile boolean isNetworkSeccess = true;
 	private boolean isTrunNetworkOf = true;
 	private AnimationDrawable animationstat_wifi;
 	private AnimationDrawable animationstat_network;
@@ -176,7 +176,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 		{
 
 			// Spins with no sleep until isWiFiActive reports true, then posts message 1 exactly
-			// once.
+			// once; onDestroy ends it sooner.
 			while (isWifiSeccess)
 			{
 
@@ -211,6 +211,9 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		// Ends the polling threads still waiting for a connection.
+		isWifiSeccess = false;
+		isNetworkSeccess = false;
 		// isTrunWifiOf starts true, so the flag is also written false when the switch was never
 		// turned on.
 		if (isTrunWifiOf)

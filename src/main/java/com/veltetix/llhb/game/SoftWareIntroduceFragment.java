@@ -580,7 +580,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 				list.add(new KeyValueCollection("uid", MarketConstants.Uid));
 				list.add(new KeyValueCollection("activity_id", String.valueOf(softId)));
 				String jsonString = HttpTool.sendRequest(
-						"http://games.example/api/game/get_activity_desc.php", list, MarketConstants.mobileNo, "get_activity_desc");
+						"https://games.example/api/game/get_activity_desc.php", list, MarketConstants.mobileNo, "get_activity_desc");
 				jObj = new JSONObject(jsonString);
 			} catch (Exception e) {
 				e.printStackTrace();

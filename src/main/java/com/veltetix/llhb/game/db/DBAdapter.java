@@ -41,7 +41,6 @@ public class DBAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if(dbs!=null){dbs.close();}
 			if(cursor != null){cursor.close();}
 		}
 		if (count != 0) {

@@ -33,7 +33,9 @@ public class SoftWareInfo extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The page's fragment is made below with this screen and softId; the saved one, which the
+		// system would rebuild without them, is not restored.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.game_info);
 		findViewById(R.id.back).setOnClickListener(this);

@@ -13,6 +13,8 @@ import android.widget.RemoteViews;
 import com.veltetix.llhb.R;
 import com.veltetix.llhb.game.main.SoftWareInfo;
 
+import java.io.File;
+
 public class DownloadReceiver extends BroadcastReceiver{
 
 	@Override
@@ -59,16 +61,14 @@ public class DownloadReceiver extends BroadcastReceiver{
 	        }
 	        
 	        else if(progress==101){//下载完成状态
-	        	Uri uri=Uri.parse(pathName);
+	        	Uri uri=Uri.fromFile(new File(pathName));
 	    		Notification noti = new Notification();
 	    		noti.when = sId;
 	    		noti.icon = R.drawable.notification_download_type_icon;
 	    		noti.flags = Notification.FLAG_AUTO_CANCEL;
 	    		Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-	    		intent2.setData(uri);
+	    		intent2.setDataAndType(uri, "application/vnd.android.package-archive");
 	    		intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-	    		intent2.setClassName("com.android.packageinstaller",
-	    				"com.android.packageinstaller.PackageInstallerActivity");
 	    		PendingIntent pendingIntent = PendingIntent.getActivity(context, sId,
 	    				intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 	    		noti.setLatestEventInfo(context, "点击安装", name, pendingIntent);

@@ -337,7 +337,7 @@ public class DownloadService extends Service {
 					DataOutputStream dos = new DataOutputStream(os);
 					// single-quote the path so it is passed to the shell as one literal argument
 					String quotedPath = "'" + file.getPath().replace("'", "'\\''") + "'";
-					dos.writeBytes("chmod 777 " + quotedPath + "\n");
+					dos.writeBytes("chmod 644 " + quotedPath + "\n");
 					dos.writeBytes("LD_LIBRARY_PATH=/vendor/lib:/system/lib pm install -r "
 							+ quotedPath);
 					dos.flush();
@@ -400,6 +400,9 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		if (intent == null) {
+			return;
+		}
 		path = intent.getStringExtra("path");
 		this.packageName = intent.getStringExtra("package_");
 		this.appName = intent.getStringExtra("appName");
