@@ -107,7 +107,7 @@ public class UserRegistration extends BaseFragActivity implements View.OnClickLi
 				public void run() {
 					try {
 						HttpTool.invokeServer(params,
-								"http://m.registration.example/reggetcode.php");
+								"https://m.registration.example/reggetcode.php");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -141,7 +141,7 @@ public class UserRegistration extends BaseFragActivity implements View.OnClickLi
 				public void run() {
 					try {
 						invokeServer = HttpTool.invokeServer(params,
-								"http://m.registration.example/regcheck.php");
+								"https://m.registration.example/regcheck.php");
 						if ("-1".equals(invokeServer)) {
 							myHander.sendEmptyMessage(reg_no_valicode);
 						} else if ("0".equals(invokeServer)) {
@@ -159,6 +159,7 @@ public class UserRegistration extends BaseFragActivity implements View.OnClickLi
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						myHander.sendEmptyMessage(reg_failed);
 					}
 				};
 			}.start();
@@ -189,7 +190,7 @@ public class UserRegistration extends BaseFragActivity implements View.OnClickLi
 				public void run() {
 					try {
 						invokeServer = HttpTool.invokeServer(params,
-								"http://m.registration.example/regcheck.php");
+								"https://m.registration.example/regcheck.php");
 						if ("-1".equals(invokeServer)) {
 							myHander.sendEmptyMessage(reg_no_valicode);
 						} else if ("0".equals(invokeServer)) {

@@ -208,12 +208,13 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 				if (resultJson == null) {
+					handler.sendEmptyMessage(USERINFO_FAILED);
 					return;
 				}
 				try {
 					JSONObject object = new JSONObject(resultJson)
 							.optJSONObject("data");
-					if (object.optString("uid")!=null) {
+					if (!"".equals(object.optString("uid"))) {
 						UserInfo info = new UserInfo();
 						UrlUtils.UID=object.optString("uid");
 						info.setUid(object.optString("uid"));
@@ -231,6 +232,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(USERINFO_FAILED);
 				}
 			};
 		}.start();
@@ -260,6 +262,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 				if (resultJson == null) {
+					handler.sendEmptyMessage(PASSWORD_FAILED);
 					return;
 				}
 				try {
@@ -272,6 +275,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PASSWORD_FAILED);
 				}
 			};
 		}.start();

@@ -168,7 +168,7 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 				String result = null;
 				try {
 					result = HttpTool.getInstance().getUserUid(
-							"http://m.market.example/api/?v=1.2", getUserInfo, phoneNoString,
+							"https://m.market.example/api/?v=1.2", getUserInfo, phoneNoString,
 							tsLong);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -197,7 +197,10 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(USERINFO_FAILED);
 					}
+				} else {
+					handler.sendEmptyMessage(USERINFO_FAILED);
 				}
 
 			}
@@ -224,7 +227,7 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 				}
 				String result = null;
 				try {
-					result = HttpTool.sendRequest("http://m.market.example/api/?v=1.2",
+					result = HttpTool.sendRequest("https://m.market.example/api/?v=1.2",
 							register, phoneNoString, "userinfo");
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -244,7 +247,10 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(LOGIN_FAILED);
 					}
+				} else {
+					handler.sendEmptyMessage(LOGIN_FAILED);
 				}
 			}
 		}.start();

@@ -220,6 +220,7 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REGISTER_FAILED);
 				}
 			}
 		}.start();
@@ -379,7 +380,10 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(REGISTER_FAILED);
 					}
+				} else {
+					handler.sendEmptyMessage(REGISTER_FAILED);
 				}
 
 			}
@@ -428,7 +432,10 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(LOGIN_FAILED);
 					}
+				} else {
+					handler.sendEmptyMessage(LOGIN_FAILED);
 				}
 			}
 		}.start();

@@ -88,13 +88,13 @@ public class DialogActivity extends BaseFragActivity implements
 					String mobile = BusinessTool.getUser().getPhoneNumber();
 					Long stime = System.currentTimeMillis() / 1000;
 					list.add(new KeyValueCollection("old", text));
-					updataUserInfo("http://m.userapi.example/api/?v=1.2", mobile,
+					updataUserInfo("https://m.userapi.example/api/?v=1.2", mobile,
 							list, stime);
 					intent.putExtra("result", text);
 					setResult(4, intent);
 				}
 			});
-			intent.putExtra("result", "18");
+			intent.putExtra("result", BusinessTool.getUser().getAge() + "");
 			setResult(4, intent);
 		}else if ("school_layout".equals(action)) {
 			setContentView(R.layout.market_activity_me_personalcenter_school);
@@ -119,7 +119,7 @@ public class DialogActivity extends BaseFragActivity implements
 			String mobile = BusinessTool.getUser().getPhoneNumber();
 			Long stime = System.currentTimeMillis() / 1000;
 			list.add(new KeyValueCollection("job", nickname.getText().toString()));
-			updataUserInfo("http://m.userapi.example/api/?v=1.2", mobile, list,
+			updataUserInfo("https://m.userapi.example/api/?v=1.2", mobile, list,
 					stime);
 			Intent intent = new Intent();
 			intent.putExtra("result", nickname.getText().toString());
@@ -131,7 +131,7 @@ public class DialogActivity extends BaseFragActivity implements
 			String mobile2 = BusinessTool.getUser().getPhoneNumber();
 			Long stime2 = System.currentTimeMillis() / 1000;
 			list2.add(new KeyValueCollection("company", school.getText().toString()));
-			updataUserInfo("http://m.userapi.example/api/?v=1.2", mobile2, list2,
+			updataUserInfo("https://m.userapi.example/api/?v=1.2", mobile2, list2,
 					stime2);
 			Intent intent2 = new Intent();
 			intent2.putExtra("result", school.getText().toString());
@@ -143,7 +143,7 @@ public class DialogActivity extends BaseFragActivity implements
 			String mobile2_boy = BusinessTool.getUser().getPhoneNumber();
 			Long stime2_boy = System.currentTimeMillis() / 1000;
 			list2_boy.add(new KeyValueCollection("sex", "1"));
-			updataUserInfo("http://m.userapi.example/api/?v=1.2", mobile2_boy,
+			updataUserInfo("https://m.userapi.example/api/?v=1.2", mobile2_boy,
 					list2_boy, stime2_boy);
 			Intent intent2_boy = new Intent();
 			intent2_boy.putExtra("result", "1");
@@ -155,7 +155,7 @@ public class DialogActivity extends BaseFragActivity implements
 			String mobile2_girl = BusinessTool.getUser().getPhoneNumber();
 			Long stime2_girl = System.currentTimeMillis() / 1000;
 			list2_girl.add(new KeyValueCollection("sex", "2"));
-			updataUserInfo("http://m.userapi.example/api/?v=1.2", mobile2_girl,
+			updataUserInfo("https://m.userapi.example/api/?v=1.2", mobile2_girl,
 					list2_girl, stime2_girl);
 			Intent intent2_girl = new Intent();
 			intent2_girl.putExtra("result", "2");

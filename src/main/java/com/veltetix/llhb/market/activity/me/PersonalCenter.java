@@ -80,7 +80,7 @@ public class PersonalCenter extends BaseFragActivity implements
 				list.add(new KeyValueCollection("type", "get_userinfo"));
 				String requestUserInfo = null;
 				try {
-					requestUserInfo = HttpTool.getInstance().getUserUid("http://m.app-host.example/api/?v=1.2", list, mobile,stime);
+					requestUserInfo = HttpTool.getInstance().getUserUid("https://m.app-host.example/api/?v=1.2", list, mobile,stime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,6 +1,7 @@
 package com.veltetix.llhb.market.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.veltetix.llhb.R;
 import com.veltetix.llhb.Waits;
 import com.veltetix.llhb.market.activity.MainFragActivity;
+import com.veltetix.llhb.market.activity.UserRegistration;
 import com.veltetix.llhb.market.activity.me.DialogActivity;
 import com.veltetix.llhb.market.activity.me.PersonalCenter;
 import com.veltetix.llhb.model.UserInfo;
@@ -86,6 +89,38 @@ public class AccountTest {
 		});
 	}
 
+	/** The failure text is shown and the progress dialog is closed. */
+	private static void failed(String text) {
+		see(text, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Runs the main looper a task at a time until the condition holds, leaving later replies queued. */
+	private static void runUntil(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+	}
+
+	private Callable<Boolean> codeChecked(final String mobile) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return server.accounts.smsCode(mobile) == null;
+			}
+		};
+	}
+
+	private static Callable<Boolean> uidStored() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return BusinessTool.getUser().getUid() != null;
+			}
+		};
+	}
+
 	private String smsFor(final String mobile) {
 		Waits.until("code sent", new Callable<Boolean>() {
 			public Boolean call() {
@@ -110,6 +145,44 @@ public class AccountTest {
 		main.findViewById(R.id.tab_rbo_user).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("13912345678", ((TextView) main.findViewById(R.id.person_phoneNo)).getText().toString());
+	}
+
+	@Test
+	public void registrationFailuresCloseTheDialog() throws Exception {
+		UserLogin login = next(meTab(null), UserLogin.class);
+		click(login, R.id.login_register);
+		UserRegister reg = next(login, UserRegister.class);
+		fill(reg, R.id.reg_phoneNo, "13912345678");
+		fill(reg, R.id.reg_captchas, "123456");
+		fill(reg, R.id.reg_password, "secret1");
+		server.down = true;
+		click(reg, R.id.reg_now);
+		failed("注册失败");
+		server.down = false;
+		click(reg, R.id.reg_send);
+		fill(reg, R.id.reg_captchas, smsFor("13912345678"));
+		click(reg, R.id.reg_now);
+		runUntil(codeChecked("13912345678"));
+		server.down = true;
+		failed("注册失败");
+		server.down = false;
+		click(reg, R.id.reg_send);
+		fill(reg, R.id.reg_captchas, smsFor("13912345678"));
+		click(reg, R.id.reg_now);
+		runUntil(uidStored());
+		server.down = true;
+		failed("登录失败");
+	}
+
+	@Test
+	public void theOlderRegistrationScreenShowsACodeCheckThatFailed() {
+		UserRegistration reg = Robolectric.buildActivity(UserRegistration.class).setup().get();
+		fill(reg, R.id.phone_number, "13912345678");
+		click(reg, R.id.getCode_btn);
+		fill(reg, R.id.code, "123456");
+		server.down = true;
+		click(reg, R.id.regnext);
+		failed("验证码失败");
 	}
 
 	@Test
@@ -150,6 +223,55 @@ public class AccountTest {
 		assertEquals("10001", BusinessTool.getUser().getUid());
 	}
 
+	@Test
+	public void loginFailuresCloseTheDialog() {
+		UserLogin login = next(meTab(null), UserLogin.class);
+		fill(login, R.id.login_phoneNo, MOBILE);
+		fill(login, R.id.login_password, "123456");
+		server.down = true;
+		click(login, R.id.login_now);
+		failed("用户名密码错误或账户不存在");
+		server.down = false;
+		click(login, R.id.login_now);
+		Waits.until("login answered", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
+			}
+		});
+		server.down = true;
+		failed("获取用户信息失败");
+	}
+
+	@Test
+	public void resetPasswordFailuresCloseTheDialogAndStoreNoUser() throws Exception {
+		UserLogin login = next(meTab(null), UserLogin.class);
+		click(login, R.id.login_forgetPsw);
+		UserForgetPwd forget = next(login, UserForgetPwd.class);
+		fill(forget, R.id.forget_phoneNo, "13912345678");
+		fill(forget, R.id.forget_password, "abcdef");
+		click(forget, R.id.forget_send);
+		fill(forget, R.id.forget_captchas, smsFor("13912345678"));
+		click(forget, R.id.forget_now);
+		runUntil(codeChecked("13912345678"));
+		server.reset(); // restarted, the server knows no such phone: its data has no uid
+		failed("密码修改失败");
+		assertNull(BusinessTool.getUser().getUid());
+		fill(forget, R.id.forget_phoneNo, MOBILE);
+		click(forget, R.id.forget_send);
+		fill(forget, R.id.forget_captchas, smsFor(MOBILE));
+		click(forget, R.id.forget_now);
+		runUntil(codeChecked(MOBILE));
+		server.down = true;
+		failed("密码修改失败");
+		server.down = false;
+		click(forget, R.id.forget_send);
+		fill(forget, R.id.forget_captchas, smsFor(MOBILE));
+		click(forget, R.id.forget_now);
+		runUntil(uidStored());
+		server.down = true;
+		failed("密码修改失败");
+	}
+
 	private PersonalCenter personalCenter() {
 		UserInfo user = new UserInfo();
 		user.setUid("10001");
@@ -183,6 +305,7 @@ public class AccountTest {
 		PersonalCenter center = personalCenter();
 		center.findViewById(R.id.age_layout).performClick();
 		DialogActivity dialog = next(center, DialogActivity.class);
+		assertEquals("19", shadowOf(dialog).getResultIntent().getStringExtra("result"));
 		View picker = dialog.findViewById(R.id.minute_pv);
 		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
