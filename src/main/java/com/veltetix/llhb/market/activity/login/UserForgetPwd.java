@@ -142,7 +142,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 			public void run() {
 				try {
 					HttpTool.invokeServer(params,
-							"http://api.example/reggetcode.php");
+							"https://api.example/reggetcode.php");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -166,7 +166,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 			public void run() {
 				try {
 					resultCode = HttpTool.invokeServer(
-							params, "http://api.example/regcheck.php");
+							params, "https://api.example/regcheck.php");
 					if ("-1".equals(resultCode)) {
 						handler.sendEmptyMessage(CODE_INVALID);
 					} else if ("0".equals(resultCode)) {
@@ -203,7 +203,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 				String resultJson = null;
 				try {
 					resultJson = HttpTool.getInstance().getUserUid(
-							"http://api.example/api/?v=1.2", list, phoneNoString, stime);
+							"https://api.example/api/?v=1.2", list, phoneNoString, stime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -257,7 +257,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 					e1.printStackTrace();
 				}
 				try {
-					resultJson = HttpTool.sendRequest("http://api.example/api/?v=1.2", list, phoneNoString, "userinfo");
+					resultJson = HttpTool.sendRequest("https://api.example/api/?v=1.2", list, phoneNoString, "userinfo");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -210,7 +210,7 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 			public void run() {
 				try {
 					resultCode = HttpTool.invokeServer(params,
-							"http://m.market.example/regcheck.php");
+							"https://m.market.example/regcheck.php");
 					if ("-1".equals(resultCode)) {
 						handler.sendEmptyMessage(CODE_INVALID);
 					} else if ("0".equals(resultCode)) {
@@ -242,7 +242,7 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 			public void run() {
 				try {
 					HttpTool.invokeServer(params,
-							"http://m.market.example/reggetcode.php");
+							"https://m.market.example/reggetcode.php");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -349,7 +349,7 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 				String result = null;
 				try {
 					result = HttpTool.getInstance().getUserUid(
-							"http://m.market.example/api/?v=1.2", register, phoneNoString,
+							"https://m.market.example/api/?v=1.2", register, phoneNoString,
 							tsLong);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -412,7 +412,7 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 				}
 				String result = null;
 				try {
-					result = HttpTool.sendRequest("http://m.market.example/api/?v=1.2",
+					result = HttpTool.sendRequest("https://m.market.example/api/?v=1.2",
 							register, phoneNoString, "userinfo");
 				} catch (Exception e1) {
 					e1.printStackTrace();
