@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -16,17 +18,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +47,8 @@ import com.game.jinjuzigame.main.MainActivityDownloadNotifyList;
 import com.game.jinjuzigame.main.NetWorkSeting;
 import com.game.jinjuzigame.main.SoftWareInfo;
 import com.game.jinjuzigame.main.type.ActivityTypeInfoList;
+import com.game.jinjuzigame.pakage.piczoom.TouchImageView;
+import com.game.jinjuzigame.pakage.piczoom.ViewFrameLayout;
 import com.game.jinjuzigame.service.AlarmReceiver;
 import com.game.jinjuzigame.service.DownloadService;
 import com.game.jinjuzigame.util.MarketConstants;
@@ -230,5 +243,132 @@ public class GameCentreTest {
 		assertEquals(1, shadowOf(app).getReceiversForIntent(removed).size());
 		new AlarmReceiver().onReceive(app, removed);
 		assertEquals(-1, status(2));
+	}
+
+	@Test
+	public void adapterStaysOpenAfterCheckingARecord() {
+		DBAdapter db = new DBAdapter(app);
+		assertTrue(db.isHasInfors("3"));
+		db.execSQL("insert into download (softId,status) values (?,?)", new Object[] { 3, 2 });
+		assertFalse(db.isHasInfors("3"));
+	}
+
+	@Test
+	public void detailsSurviveRecreation() {
+		ActivityController<SoftWareInfo> details = Robolectric.buildActivity(SoftWareInfo.class,
+				new Intent(app, SoftWareInfo.class).putExtra("softId", 1)).setup();
+		final SoftWareInfo info = details.recreate().get();
+		Waits.until("details loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return "消消乐".equals(((TextView) info.findViewById(R.id.sofeinfor_name)).getText().toString());
+			}
+		});
+		assertEquals(View.VISIBLE, info.findViewById(R.id.scrollView1).getVisibility());
+	}
+
+	@Test
+	public void serviceTakesARestartAndAPauseBeforeItsDownloadBegins() {
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		// A task still queued behind another download has not taken its bean yet.
+		DownloadService.MTask queued = service.new MTask();
+		Map<Integer, DownloadService.MTask> map = new Hashtable<Integer, DownloadService.MTask>();
+		map.put(1, queued);
+		DownloadService.listTask.add(map);
+		try {
+			service.onStartCommand(new Intent(app, DownloadService.class).putExtra("softId", 1).putExtra("flag", 3), 0, 2);
+		} finally {
+			DownloadService.listTask.remove(map);
+		}
+		assertTrue(queued.paused);
+	}
+
+	@Test
+	public void closedNetworkSettingsStopPolling() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		ActivityController<NetWorkSeting> settings = Robolectric.buildActivity(NetWorkSeting.class).setup();
+		settings.get().findViewById(R.id.wiperSwitch2).performClick();
+		Waits.until("polling", polling(true));
+		settings.pause().stop().destroy();
+		Waits.until("polling stopped", polling(false));
+	}
+
+	private static Callable<Boolean> polling(final boolean running) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return polling() == running;
+			}
+		};
+	}
+
+	private static boolean polling() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("NetWorkSeting$NetWorkThread")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void rowsAndInstallsFollowTheirOwnPackage() {
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.xiaoxiaole";
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.packageName = installed.packageName;
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		DBAdapter db = new DBAdapter(app);
+		db.execSQL("insert into download (softId,_package,status) values (?,?,?)",
+				new Object[] { 1, "com.example.xiaoxiaole", 7 });
+		final ListView list = (ListView) openList().findViewById(R.id.ac_game_list);
+		Waits.until("rows drawn", new Callable<Boolean>() {
+			public Boolean call() {
+				list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+				list.layout(0, 0, 360, 640);
+				shadowOf(Looper.getMainLooper()).idle();
+				return list.getChildCount() >= 2
+						&& list.getChildAt(0).findViewById(R.id.sizeLayout).getVisibility() == View.GONE;
+			}
+		});
+		// 跑酷 has no download record and is not installed.
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.sizeLayout).getVisibility());
+
+		db.execSQL("insert into download (softId,_package,status) values (?,?,?)",
+				new Object[] { 2, "com.example.paoku", 7 });
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.paoku")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, status(2));
+		assertEquals(7, status(1));
+		ShadowToast.reset();
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pictureViewerFitsAndGrowsSmallPictures() throws Exception {
+		DisplayMetrics screen = app.getResources().getDisplayMetrics();
+		int width = screen.widthPixels * 2;
+		ViewFrameLayout frame = new ViewFrameLayout(app, new Handler(),
+				Bitmap.createBitmap(width, width * 11 / 10, Bitmap.Config.ARGB_8888));
+		assertEquals(screen.widthPixels, frame.getChildAt(0).getLayoutParams().width);
+
+		final TouchImageView small = new TouchImageView(app, new Handler(), 360, 640);
+		small.layout(0, 0, 20, 20);
+		Thread lift = new Thread() {
+			public void run() {
+				small.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+			}
+		};
+		lift.setDaemon(true);
+		lift.start();
+		lift.join(5000);
+		assertFalse(lift.isAlive());
+		assertTrue(small.getWidth() >= 100);
 	}
 }

@@ -46,10 +46,11 @@ public class DBAdapter {
 
 	/**
 	 * Returns true only when no download row has this softId; an exception leaves count at -1, so
-	 * the result is false. The adapter's shared database is closed afterwards.
+	 * the result is false. It reads through a connection of its own, closed afterwards; the
+	 * adapter's shared database stays open.
 	 */
 	public synchronized boolean isHasInfors(String urlstr) {
-		SQLiteDatabase db = _db;
+		SQLiteDatabase db = new DBHelper(_context).getReadableDatabase();
 
 		Cursor cursor = null;
 		int count = -1;

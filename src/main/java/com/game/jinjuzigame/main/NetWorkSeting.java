@@ -21,15 +21,15 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 
     /**
      * Loop flags for the polling threads. They are never set back to true, so only the first
-     * detection in this activity sends a message.
+     * detection in this activity sends a message; onDestroy clears them to stop the threads.
      */
-    private boolean isWifiSeccess = true;
+    private volatile boolean isWifiSeccess = true;
     /**
      * Stays true unless Wi-Fi was switched on here; onDestroy then stores false for isWifiTrue.
      */
     private boolean isTrunWifiOf = true;
 
-    private boolean isNetworkSeccess = true;
+    private volatile boolean isNetworkSeccess = true;
     private boolean isTrunNetworkOf = true;
 
     private ImageView stat_wifi;
@@ -222,6 +222,8 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isWifiSeccess = false;
+        isNetworkSeccess = false;
         // Clears a preference only if its switch was not left on.
         if (isTrunWifiOf)
         {

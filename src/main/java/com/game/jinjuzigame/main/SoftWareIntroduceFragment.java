@@ -136,6 +136,8 @@ import org.json.JSONObject;
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        context = getActivity();
+        softId = context.getIntent().getIntExtra("softId", softId);
         initView();
         new MAsynTask().execute();
         position = context.getIntent().getIntExtra("flagPosition", 0);
@@ -765,8 +767,8 @@ import org.json.JSONObject;
                     sortId = jsonAction.optJSONObject(0).optString("sort");
                     MarketConstants.sortId = sortId;
                     MarketConstants.action = action;
-                    context.findViewById(R.id.load).setVisibility(View.GONE);
-					context.findViewById(R.id.scrollView1).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.load).setVisibility(View.GONE);
+					view.findViewById(R.id.scrollView1).setVisibility(View.VISIBLE);
 					software_info_foot = (LinearLayout) context.findViewById(R.id.software_info_foot);
 					software_info_foot.setVisibility(View.VISIBLE);
 					context.findViewById(R.id.bottum_bar_top_foot).setVisibility(View.VISIBLE);
@@ -817,9 +819,9 @@ import org.json.JSONObject;
 						intent.putExtra("activityId", 2);
 						context.startActivityForResult(intent, 2);
 					}
-                    context.findViewById(R.id.scrollView1).setVisibility(View.GONE);
-					context.findViewById(R.id.load).setVisibility(View.GONE);
-					context.findViewById(R.id.reload).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.scrollView1).setVisibility(View.GONE);
+					view.findViewById(R.id.load).setVisibility(View.GONE);
+					view.findViewById(R.id.reload).setVisibility(View.VISIBLE);
 					context.findViewById(R.id.software_info_foot).setVisibility(View.GONE);
 					context.findViewById(R.id.bottum_bar_top_foot).setVisibility(View.GONE);
                 }
@@ -830,9 +832,9 @@ import org.json.JSONObject;
 					intent.putExtra("activityId", 2);
 					context.startActivityForResult(intent, 2);
 				}
-				context.findViewById(R.id.scrollView1).setVisibility(View.GONE);
-				context.findViewById(R.id.load).setVisibility(View.GONE);
-				context.findViewById(R.id.reload).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.scrollView1).setVisibility(View.GONE);
+				view.findViewById(R.id.load).setVisibility(View.GONE);
+				view.findViewById(R.id.reload).setVisibility(View.VISIBLE);
 				context.findViewById(R.id.software_info_foot).setVisibility(View.GONE);
 				context.findViewById(R.id.bottum_bar_top_foot).setVisibility(View.GONE);
             }

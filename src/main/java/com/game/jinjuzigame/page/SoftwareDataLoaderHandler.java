@@ -144,6 +144,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 				return result2;
 
 			} catch (Exception e) {
+				pageNo = pageNo - 1;
 				try {
 					e.printStackTrace();
 					return null;

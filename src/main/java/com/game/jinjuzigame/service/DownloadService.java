@@ -467,6 +467,10 @@ public class DownloadService extends Service
 	@Override
 	public void onStart(Intent in, int startId)
 	{
+		if (in == null)
+		{
+			return;
+		}
 		path = in.getStringExtra("path");
 		package_ = in.getStringExtra("package_");
 		appName = in.getStringExtra("appName");
@@ -534,7 +538,10 @@ public class DownloadService extends Service
 				if (MTask != null)
 				{
 					MTask.pause();
-					bean = MTask.bean;
+					if (MTask.bean != null)
+					{
+						bean = MTask.bean;
+					}
 					String sql = "update download set status=? where softId=?";
 					dbAdapter.execSQL(
 							sql,

@@ -119,7 +119,7 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 				dPath = msg.getData().getString("dPath");
 				position = msg.getData().getInt("flagPosition");
 				size = msg.getData().getString("size");
-				dPath = "http://apps.example:8090/client/upload/software/" + dPath;
+				dPath = "https://apps.example/client/upload/software/" + dPath;
 
 				// 尚无下载记录时先写入一条
 				sql = "SELECT softId FROM download" + " WHERE softId=" + softId;
@@ -508,6 +508,7 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 			int status = -1;
 			long dsize = 0;
 			long size = 0;
+			package_ = bean.packageName;
 			String sql = "SELECT status,dsize,size,pauseflag,_package from download"
 					+ " WHERE softId=" + bean._id;
 			Cursor cursor = dbAdapter.rawQuery(sql, null);
@@ -518,6 +519,7 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 				cursor.getInt(3);
 				package_ = cursor.getString(4);
 			}
+			cursor.close();
 			int progress = (int) ((dsize * 100.0f) / size);
 			dsize = (((dsize / 1024)) / 1024);
 			mFile = new File(
@@ -680,17 +682,25 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			dbAdapter = new DBAdapter(context);
-			if (dbAdapter.getDatabase().isOpen()) {
+			// 安装的包对应列表中的哪个软件
+			int installedId = -1;
+			for (SoftwareBean bean : handler.getValues()) {
+				if (bean.packageName.equals(intent.getData().getSchemeSpecificPart())) {
+					installedId = bean._id;
+				}
+			}
+			if (installedId != -1 && dbAdapter.getDatabase().isOpen()) {
 				NotificationManager manager = (NotificationManager) context
 				.getSystemService(NOTIFICATION_SERVICE);
 				String sql = "delete from download where softId=?";
-				dbAdapter.execSQL(sql, new Object[]{softId});
-				manager.cancel(softId);
+				dbAdapter.execSQL(sql, new Object[]{installedId});
+				manager.cancel(installedId);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(ActivityTypeInfoList.this, "安装成功", Toast.LENGTH_SHORT)
 				.show();
 				// 发起请求，通知安装完成
-				if ("安装".equals(MarketConstants.action)) {
+				if ("安装".equals(MarketConstants.action)
+						&& String.valueOf(installedId).equals(MarketConstants.activityId)) {
 					installSuccessRequest();
 				}
 			}

@@ -195,10 +195,10 @@ public class TouchImageView extends ImageView {
 	private void setScale(float temp, int flag) {
 		if (flag == BIGGER)
 			// 放大图片
-			setFrame(getLeft() - (int) (getWidth() * temp), getTop()
-					- (int) (getHeight() * temp),
-					getRight() + (int) (getWidth() * temp),
-					getBottom() + (int) (getHeight() * temp));
+			setFrame(getLeft() - Math.max(1, (int) (getWidth() * temp)), getTop()
+					- Math.max(1, (int) (getHeight() * temp)),
+					getRight() + Math.max(1, (int) (getWidth() * temp)),
+					getBottom() + Math.max(1, (int) (getHeight() * temp)));
 		else if (flag == SMALLER)
 			// 缩小图片
 			setFrame(getLeft() + (int) (getWidth() * temp), getTop()

@@ -36,7 +36,7 @@ public class ViewFrameLayout extends FrameLayout {
 		if (imgH > imgDisplayH)
 			layout_h = imgDisplayH;
 
-		if (imgW >= imgH) {
+		if ((float) imgW / imgH >= (float) imgDisplayW / imgDisplayH) {
 			if (layout_w == imgDisplayW)
 				layout_h = (int) (imgH * ((float) imgDisplayW / (float) imgW));
 		} else {
