@@ -76,7 +76,7 @@ public class DBAdapter {
 	public DBAdapter(Context c) {
 		this._context = c;
 		this.dbHelper = new DBHelper(_context);
-		// One writable database is opened here and shared by every method of this adapter.
+		// One writable database is opened here and shared by every other method of this adapter.
 		this._db = dbHelper.getWritableDatabase();
 	}
 
