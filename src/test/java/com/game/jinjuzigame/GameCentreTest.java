@@ -23,8 +23,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -114,7 +117,15 @@ public class GameCentreTest {
 	}
 
 	@Test
-	public void downloadEndsInstalledAndCancelRemovesIt() {
+	public void downloadEndsInstalledAndCancelRemovesIt() throws Exception {
+		// An installer outside com.android.packageinstaller, as on many devices.
+		ComponentName installer = new ComponentName("com.google.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+		IntentFilter archives = new IntentFilter(Intent.ACTION_VIEW);
+		archives.addCategory(Intent.CATEGORY_DEFAULT);
+		archives.addDataScheme("file");
+		archives.addDataType("application/vnd.android.package-archive");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, archives);
 		SoftWareInfo info = openDetails(1);
 		info.findViewById(R.id.software_info_foot1_button_down).performClick();
 		Waits.until("service started", new Callable<Boolean>() {
@@ -140,6 +151,11 @@ public class GameCentreTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
+		// The done notification's tap opens the installer.
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(notes).getNotification(1).contentIntent).getSavedIntent();
+		assertEquals(installer, app.getPackageManager().resolveActivity(tap, 0).activityInfo.getComponentName());
 		info.findViewById(R.id.software_info_foot6_button_install).performClick();
 		assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
 

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
+import java.io.File;
+
 import com.game.jinjuzigame.R;
 import com.game.jinjuzigame.main.SoftWareInfo;
 
@@ -50,15 +52,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 				manager.notify(id, notification);
 				// 安装
 			} else if (progress == 101) {
-				Uri uri = Uri.parse(fileName);
+				Uri uri = Uri.fromFile(new File(fileName));
 				Notification notification = new Notification();
 				notification.when = id;
 				notification.icon = R.drawable.notification_download_type_icon;
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				Intent it = new Intent("android.intent.action.VIEW", uri);
-				it.setData(uri);
+				it.setDataAndType(uri, "application/vnd.android.package-archive");
 				it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				it.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
 				PendingIntent contentIntent = PendingIntent.getActivity(context, id, it, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, "点击安装", appName, contentIntent);
 				manager.notify(id, notification);
