@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Wraps one writable database opened in the constructor; every method below goes through that same
- * handle.
+ * Wraps one writable database opened in the constructor; every method below but isHasInfors, which
+ * reads through a connection of its own, goes through that same handle.
  */
 public class DBAdapter {
 
@@ -25,9 +25,9 @@ public class DBAdapter {
 	private final Context _context;
 	private DBHelper dbHelper;
 	
-	// Returns true when no download row exists for the given softId.
+	// Returns true when no download row exists for the given softId; the shared database stays open.
 	public synchronized boolean isHasInfors(String urlstr) {
-		SQLiteDatabase dbs = _db ;
+		SQLiteDatabase dbs = new DBHelper(_context).getReadableDatabase();
 		boolean has = true;
 		// Stays -1 when the query throws or returns no row, so the method then returns false.
 		int count = -1;
@@ -41,6 +41,7 @@ public class DBAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if(dbs!=null){dbs.close();}
 			if(cursor != null){cursor.close();}
 		}
 		if (count != 0) {
