@@ -84,7 +84,7 @@ public class ExchangeRecord extends BaseFragActivity implements OnClickListener 
 				String result = null;
 				try {
 					result = HttpTool.sendRequest(
-							"http://market.vendor.example/api/exchange/interface.php",
+							"https://market.vendor.example/api/exchange/interface.php",
 							list, BusinessTool.getUser().getPhoneNumber(),
 							"get_HistoryList");
 				} catch (Exception e1) {

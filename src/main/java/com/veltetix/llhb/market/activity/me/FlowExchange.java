@@ -281,7 +281,7 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                 parameter.add(new KeyValueCollection("type", "1"));
                 String response = null;
                 try {
-                    response = HttpTool.sendRequest("http://server.example/pay/", parameter,
+                    response = HttpTool.sendRequest("https://server.example/pay/", parameter,
                             BusinessTool.getUser().getPhoneNumber(), "taocan");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -433,7 +433,7 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
 
                 String response = null;
                 try {
-                    response = HttpTool.sendRequest("http://server.example/pay/", parameter,
+                    response = HttpTool.sendRequest("https://server.example/pay/", parameter,
                             BusinessTool.getUser().getPhoneNumber(), "createorder");
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -141,7 +141,7 @@ public class PersonalGold extends BaseFragActivity implements View.OnClickListen
 				list.add(new KeyValueCollection("type","3"));
 				String result=null;
 				try {
-					result=HttpTool.sendRequest("http://m.app-host.example/pay/", list,BusinessTool.getUser().getPhoneNumber(),"taocan");
+					result=HttpTool.sendRequest("https://m.app-host.example/pay/", list,BusinessTool.getUser().getPhoneNumber(),"taocan");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -176,7 +176,7 @@ public class PersonalGold extends BaseFragActivity implements View.OnClickListen
 				list.add(new KeyValueCollection("os","android"));
 				String result=null;
 				try {
-					result=HttpTool.sendRequest("http://m.app-host.example/pay/", list, BusinessTool.getUser().getPhoneNumber(),"createorder");
+					result=HttpTool.sendRequest("https://m.app-host.example/pay/", list, BusinessTool.getUser().getPhoneNumber(),"createorder");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

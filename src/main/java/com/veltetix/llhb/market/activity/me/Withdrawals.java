@@ -149,7 +149,7 @@ public class Withdrawals extends BaseFragActivity implements View.OnClickListene
 				list.add(new KeyValueCollection("realName", realNameString));
 				String response = null;
 				try {
-					response = HttpTool.sendRequest("http://exchange.backend.example/api/exchange/interface.php", list, BusinessTool.getUser().getPhoneNumber(), "set_BankDetail");
+					response = HttpTool.sendRequest("https://exchange.backend.example/api/exchange/interface.php", list, BusinessTool.getUser().getPhoneNumber(), "set_BankDetail");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
