@@ -279,7 +279,10 @@ public class FlowBuy extends BaseFragActivity implements View.OnClickListener{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessageDelayed(FLOW_LIST_FAILED, 1000);
 					}
+				}else{
+					handler.sendEmptyMessageDelayed(FLOW_LIST_FAILED, 1000);
 				}
 			}
 		}.start();
@@ -327,7 +330,10 @@ public class FlowBuy extends BaseFragActivity implements View.OnClickListener{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(CREATEORDER_FAIL);
 					}
+				}else{
+					handler.sendEmptyMessage(CREATEORDER_FAIL);
 				}
 			}
 		}.start();

@@ -297,7 +297,10 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessageDelayed(FLOW_LIST_FAILED, 1000);
                     }
+                } else {
+                    handler.sendEmptyMessageDelayed(FLOW_LIST_FAILED, 1000);
                 }
 
             }
@@ -362,6 +365,7 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                     flowListRequest();
                     break;
                 case USERINFO_FAIL:
+                    dialog.dismiss();
                     Toast.makeText(FlowExchange.this, "牛币查询失败",
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -451,7 +455,10 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessageDelayed(CREATEORDER_FAIL, 1000);
                     }
+                } else {
+                    handler.sendEmptyMessageDelayed(CREATEORDER_FAIL, 1000);
                 }
 
             }
@@ -485,14 +492,17 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                     try {
                         userinfoJson = new JSONObject(userCredit)
                                 .optJSONObject("data");
-                        if (userinfoJson.optString("gold") != null) {
+                        if (userinfoJson.optString("gold").length() > 0) {
                             handler.sendEmptyMessage(USERINFO_SUCCESS);
                         } else {
                             handler.sendEmptyMessage(USERINFO_FAIL);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(USERINFO_FAIL);
                     }
+                } else {
+                    handler.sendEmptyMessage(USERINFO_FAIL);
                 }
             }
 

@@ -155,7 +155,10 @@ public class PersonalGold extends BaseFragActivity implements View.OnClickListen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessageDelayed(GOLD_LIST_FAILED, 1000);
 					}
+				}else{
+					handler.sendEmptyMessageDelayed(GOLD_LIST_FAILED, 1000);
 				}
 			}
 		}.start();
@@ -191,7 +194,10 @@ public class PersonalGold extends BaseFragActivity implements View.OnClickListen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(CREATEORDER_FAIL);
 					}
+				}else{
+					handler.sendEmptyMessage(CREATEORDER_FAIL);
 				}
 			}
 		}.start();

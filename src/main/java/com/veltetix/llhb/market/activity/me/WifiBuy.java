@@ -336,14 +336,17 @@ public class WifiBuy extends BaseFragActivity implements View.OnClickListener{
 						if(wifiListJson.optInt("num") > 0 ){
 							// The worker thread stores wifiListJson before posting, so the handler
 							// reads it after it is set. A "num" of zero or missing counts as
-							// failure. If the request or JSON parsing fails, no message is sent.
+							// failure, as does a failed request or JSON parsing.
 							handler.sendEmptyMessageDelayed(WIFI_LIST_SUCCESS, 1000);
 						}else{
 							handler.sendEmptyMessageDelayed(WIFI_LIST_FAILED, 1000);
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						handler.sendEmptyMessageDelayed(WIFI_LIST_FAILED, 1000);
 					}
+				}else{
+					handler.sendEmptyMessageDelayed(WIFI_LIST_FAILED, 1000);
 				}
 			}
 		}.start();
@@ -376,7 +379,7 @@ public class WifiBuy extends BaseFragActivity implements View.OnClickListener{
 				if(result != null){
 					try{
 						// Only action "ok" counts as created. data.paydata is kept for the payment
-						// SDK. A JSON error posts no message.
+						// SDK. A failed request or JSON error posts CREATEORDER_FAIL.
 						if("ok".equals(new JSONObject(result).optString("action"))){
 							orderJson = new JSONObject(result).optJSONObject("data");
 							payData = orderJson.optString("paydata");
@@ -386,7 +389,10 @@ public class WifiBuy extends BaseFragActivity implements View.OnClickListener{
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						handler.sendEmptyMessage(CREATEORDER_FAIL);
 					}
+				}else{
+					handler.sendEmptyMessage(CREATEORDER_FAIL);
 				}
 			}
 		}.start();

@@ -167,7 +167,10 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						WifiExchange.this.handler.sendEmptyMessageDelayed(WIFI_LIST_FAILED, 1000);
 					}
+				} else {
+					WifiExchange.this.handler.sendEmptyMessageDelayed(WIFI_LIST_FAILED, 1000);
 				}
 			}
 		}.start();
@@ -202,7 +205,10 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						WifiExchange.this.handler.sendEmptyMessageDelayed(CREATEORDER_FAIL, 1000);
 					}
+				} else {
+					WifiExchange.this.handler.sendEmptyMessageDelayed(CREATEORDER_FAIL, 1000);
 				}
 			}
 		}.start();
@@ -227,14 +233,17 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 				if (response != null) {
 					try {
 						userinfoJson = new JSONObject(response).optJSONObject("data");
-						if (userinfoJson.optString("gold") != null) {
+						if (userinfoJson.optString("gold").length() > 0) {
 							handler.sendEmptyMessage(USERINFO_SUCCESS);
 						} else {
 							handler.sendEmptyMessage(USERINFO_FAIL);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(USERINFO_FAIL);
 					}
+				} else {
+					handler.sendEmptyMessage(USERINFO_FAIL);
 				}
 			}
 		}.start();
@@ -289,6 +298,7 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 					WifiExchange.this.wifiListRequest();
 					break;
 				case USERINFO_FAIL:
+					dialog.dismiss();
 					Toast.makeText(WifiExchange.this, "牛币查询失败", 0).show();
 					break;
 				default:

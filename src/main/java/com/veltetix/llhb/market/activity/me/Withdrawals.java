@@ -192,7 +192,7 @@ public class Withdrawals extends BaseFragActivity implements View.OnClickListene
 				if (response != null) {
 					try {
 						userinfoJson = new JSONObject(response).optJSONObject("data");
-						if (userinfoJson.optString("gold") != null) {
+						if (userinfoJson.optString("gold").length() > 0) {
 							handler.sendEmptyMessageDelayed(USERINFO_SUCCESS, 1000);
 						} else {
 							handler.sendEmptyMessageDelayed(USERINFO_FAIL, 1000);
@@ -201,6 +201,8 @@ public class Withdrawals extends BaseFragActivity implements View.OnClickListene
 						e.printStackTrace();
 						handler.sendEmptyMessageDelayed(USERINFO_FAIL, 1000);
 					}
+				} else {
+					handler.sendEmptyMessageDelayed(USERINFO_FAIL, 1000);
 				}
 			}
 		}.start();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -15,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.veltetix.llhb.R;
 import com.veltetix.llhb.Waits;
 import com.veltetix.llhb.market.activity.MainFragActivity;
@@ -110,6 +114,24 @@ public class GoldTest {
 		screen.findViewById(button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits without running the main looper, so that the screens' answers stay queued. */
+	private static void queued(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The screen shows its failure text and closes its progress dialog. */
+	private static void fails(final String text) {
+		until(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 
 	private String gold() {
@@ -202,6 +224,107 @@ public class GoldTest {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(products[i], ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 			assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().startsWith(accounts[i]));
+		}
+	}
+
+	@Test
+	public void aFailedListOrOrderClosesTheDialogWithItsFailureText() throws Exception {
+		Activity[] screens = { home(3, PersonalGold.class), me(R.id.person_layout_flowBuy, FlowBuy.class),
+				me(R.id.person_layout_wifiBuy, WifiBuy.class) };
+		int[] grids = { R.id.pergold_gridview, R.id.flowBuy_gridview, R.id.wifiBuy_gridview };
+		int[] pays = { R.id.per_rechrage, R.id.flowBuy_pay, R.id.wifiBuy_pay };
+		for (int i = 0; i < screens.length; i++) {
+			loaded(screens[i], grids[i]);
+		}
+		server.down = true;
+		for (int i = 0; i < screens.length; i++) {
+			ShadowToast.reset();
+			screens[i].findViewById(pays[i]).performClick();
+			fails("创建订单失败");
+		}
+		home(3, PersonalGold.class);
+		fails("牛币套餐查询失败");
+		me(R.id.person_layout_flowBuy, FlowBuy.class);
+		fails("流量套餐查询失败");
+		me(R.id.person_layout_wifiBuy, WifiBuy.class);
+		fails("wifi时长套餐查询失败");
+	}
+
+	@Test
+	public void aFailedBalanceListOrExchangeClosesTheDialogWithItsFailureText() throws Exception {
+		int[] rows = { R.id.person_layout_flowExchange, R.id.person_layout_wifiExchange };
+		Class<?>[] screens = { FlowExchange.class, WifiExchange.class };
+		int[] grids = { R.id.flowExchange_gridview, R.id.wifiExchange_gridview };
+		int[] pays = { R.id.flowExchange_pay, R.id.wifiExchange_pay };
+		for (int i = 0; i < rows.length; i++) {
+			Class<? extends Activity> screen = screens[i].asSubclass(Activity.class);
+			server.user(MOBILE).remove("gold"); // the balance answer has no gold
+			me(rows[i], screen);
+			fails("牛币查询失败");
+			server.reset();
+			server.down = true;
+			ShadowToast.reset();
+			me(rows[i], screen);
+			fails("牛币查询失败");
+			server.down = false;
+
+			Activity shown;
+			synchronized (server) { // the balance comes back only once the screen is up
+				shown = me(rows[i], screen);
+			}
+			Field field = screen.getDeclaredField("handler");
+			field.setAccessible(true);
+			final Handler handler = (Handler) field.get(shown);
+			queued("balance", new Callable<Boolean>() {
+				public Boolean call() {
+					return handler.hasMessages(3);
+				}
+			});
+			server.down = true;
+			fails("流量套餐查询失败");
+			server.down = false;
+
+			shown = me(rows[i], screen);
+			loaded(shown, grids[i]);
+			server.down = true;
+			confirm(shown, pays[i]);
+			fails("兑换失败!");
+			server.down = false;
+		}
+	}
+
+	@Test
+	public void aWithdrawalFinishesWhenTheNewBalanceDoesNotCome() throws Exception {
+		server.user(MOBILE).put("gold", "3000");
+		RedEnvelope red = me(R.id.person_layout_redEnvelope, RedEnvelope.class);
+		loaded(red, R.id.redEnvelope_gridview);
+		final String[] left = { "2000", "1000" };
+		for (int i = 0; i < left.length; i++) {
+			confirm(red, R.id.redEnvelope_pay);
+			Intent request = shadowOf(red).peekNextStartedActivity();
+			final Withdrawals withdraw = started(red, Withdrawals.class);
+			((EditText) withdraw.findViewById(R.id.account)).setText("zhang@example.com");
+			((EditText) withdraw.findViewById(R.id.realName)).setText("张三");
+			confirm(withdraw, R.id.pay);
+			final int n = i;
+			queued("withdrawn", new Callable<Boolean>() {
+				public Boolean call() {
+					return left[n].equals(gold());
+				}
+			});
+			if (i == 0) {
+				server.down = true;
+			} else {
+				server.user(MOBILE).remove("gold");
+			}
+			until("finished", new Callable<Boolean>() {
+				public Boolean call() {
+					return withdraw.isFinishing();
+				}
+			});
+			server.down = false;
+			shadowOf(red).receiveResult(request, shadowOf(withdraw).getResultCode(), shadowOf(withdraw).getResultIntent());
+			assertEquals("¥30.00", ((TextView) red.findViewById(R.id.redEnvelope_gold)).getText().toString());
 		}
 	}
 }
