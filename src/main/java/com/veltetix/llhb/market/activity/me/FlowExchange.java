@@ -180,6 +180,10 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                 String phoneNoString = phoneNo.getText().toString().trim();
                 if (phoneNoString.length() >= 3) {
                     validateOperator(JBLTools.validatePhoneNo(phoneNoString));
+                    // FLOW_LIST_SUCCESS rebuilds the loaded list for the new opId and picks its first package
+                    if (flowListJson != null) {
+                        handler.sendEmptyMessage(FLOW_LIST_SUCCESS);
+                    }
                 }
             }
 

@@ -294,6 +294,19 @@ public class GoldTest {
 	}
 
 	@Test
+	public void aNumberOfAnotherOperatorIsOfferedItsOwnPackages() {
+		FlowExchange screen = me(R.id.person_layout_flowExchange, FlowExchange.class);
+		loaded(screen, R.id.flowExchange_gridview);
+		((EditText) screen.findViewById(R.id.flowexchange_edittext_phoneNo)).setText("13012345678");
+		shadowOf(Looper.getMainLooper()).idle();
+		confirm(screen, R.id.flowExchange_pay);
+		shows((TextView) screen.findViewById(R.id.flowexchange_gold), "¥10.00");
+		JSONObject order = server.user(MOBILE).getJSONArray("orders").getJSONObject(0);
+		assertEquals("201", order.getString("tcid"));
+		assertEquals("13012345678", order.getString("phone"));
+	}
+
+	@Test
 	public void aWithdrawalFinishesWhenTheNewBalanceDoesNotCome() throws Exception {
 		server.user(MOBILE).put("gold", "3000");
 		RedEnvelope red = me(R.id.person_layout_redEnvelope, RedEnvelope.class);
