@@ -180,6 +180,10 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                 String phoneNoString = phoneNo.getText().toString().trim();
                 if (phoneNoString.length() >= 3) {
                     validateOperator(JBLTools.validatePhoneNo(phoneNoString));
+                    // FLOW_LIST_SUCCESS rebuilds the loaded list for the new opId and picks its first package
+                    if (flowListJson != null) {
+                        handler.sendEmptyMessage(FLOW_LIST_SUCCESS);
+                    }
                 }
             }
 
@@ -281,7 +285,7 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                 parameter.add(new KeyValueCollection("type", "1"));
                 String response = null;
                 try {
-                    response = HttpTool.sendRequest("http://server.example/pay/", parameter,
+                    response = HttpTool.sendRequest("https://server.example/pay/", parameter,
                             BusinessTool.getUser().getPhoneNumber(), "taocan");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -297,7 +301,10 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessageDelayed(FLOW_LIST_FAILED, 1000);
                     }
+                } else {
+                    handler.sendEmptyMessageDelayed(FLOW_LIST_FAILED, 1000);
                 }
 
             }
@@ -362,6 +369,7 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                     flowListRequest();
                     break;
                 case USERINFO_FAIL:
+                    dialog.dismiss();
                     Toast.makeText(FlowExchange.this, "牛币查询失败",
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -433,7 +441,7 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
 
                 String response = null;
                 try {
-                    response = HttpTool.sendRequest("http://server.example/pay/", parameter,
+                    response = HttpTool.sendRequest("https://server.example/pay/", parameter,
                             BusinessTool.getUser().getPhoneNumber(), "createorder");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -451,7 +459,10 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessageDelayed(CREATEORDER_FAIL, 1000);
                     }
+                } else {
+                    handler.sendEmptyMessageDelayed(CREATEORDER_FAIL, 1000);
                 }
 
             }
@@ -485,14 +496,17 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
                     try {
                         userinfoJson = new JSONObject(userCredit)
                                 .optJSONObject("data");
-                        if (userinfoJson.optString("gold") != null) {
+                        if (userinfoJson.optString("gold").length() > 0) {
                             handler.sendEmptyMessage(USERINFO_SUCCESS);
                         } else {
                             handler.sendEmptyMessage(USERINFO_FAIL);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(USERINFO_FAIL);
                     }
+                } else {
+                    handler.sendEmptyMessage(USERINFO_FAIL);
                 }
             }
 
