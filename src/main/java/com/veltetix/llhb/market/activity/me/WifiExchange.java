@@ -153,7 +153,7 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 				list.add(new KeyValueCollection("type", "2"));
 				String response = null;
 				try {
-					response = HttpTool.sendRequest("http://m.backend.example/pay/", list, BusinessTool.getUser().getPhoneNumber(), "taocan");
+					response = HttpTool.sendRequest("https://m.backend.example/pay/", list, BusinessTool.getUser().getPhoneNumber(), "taocan");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -191,7 +191,7 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 				list.add(new KeyValueCollection("os", "android"));
 				String response = null;
 				try {
-					response = HttpTool.sendRequest("http://m.backend.example/pay/", list, BusinessTool.getUser().getPhoneNumber(), "createorder");
+					response = HttpTool.sendRequest("https://m.backend.example/pay/", list, BusinessTool.getUser().getPhoneNumber(), "createorder");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
