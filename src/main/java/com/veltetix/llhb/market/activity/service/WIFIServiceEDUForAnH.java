@@ -140,7 +140,7 @@ public class WIFIServiceEDUForAnH extends WIFIService {
                         stateMachine.changeState(new InitStateSuccess(WIFIServiceEDUForAnH.this));
                         statusLooping(1000);
                     } else {
-                        ishaveconn();
+                        run();
                     }
 
                 }

@@ -332,9 +332,9 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 					@Override
 					public void run() {							
 						
-						// This body runs once. If the timeout count is still under the limit it
-						// probes connectivity; otherwise it reports a traffic problem and turns
-						// Wi-Fi back on.
+						// This body runs again after each failed probe. While the timeout count is
+						// under the limit it probes connectivity; otherwise it reports a traffic
+						// problem and turns Wi-Fi back on.
 						if (Contants.timeoutcount<Contants.timeoutcountcount2&&!haok) {
 							ishaveconn();
 						} else {
@@ -348,14 +348,14 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 					}
 					
 					private void ishaveconn() {
-						// This retries by calling itself until the probe of validurl succeeds. It
-						// moves to InitStateSuccess only then.
+						// A failed probe goes back to run(), which checks the timeout count again. It
+						// moves to InitStateSuccess only when the probe of validurl succeeds.
 						if (WIFITool.isHadNet(Contants.validurl,Contants.timeoutcountcount2)) {
 							haok=true;
 							stateMachine.changeState(new  InitStateSuccess(WIFIServiceEDUForHuN.this));
 							statusLooping(1000);
 						}else{
-							ishaveconn();
+							run();
 						} 
 					}
 				}.start();				

@@ -49,6 +49,7 @@ import com.veltetix.llhb.wifi.HeartBeatSuccessState;
 import com.veltetix.llhb.wifi.IState;
 import com.veltetix.llhb.wifi.OfflineState;
 import com.veltetix.llhb.wifi.StopHeartBeatSyncSuccessState;
+import com.veltetix.llhb.wifi.TrafficMannerProblem;
 import com.veltetix.llhb.wifi.WifiMachine;
 import com.veltetix.llhb.wifi.WifiMannerDefaultShow;
 
@@ -209,5 +210,21 @@ public class WifiServiceTest {
 		binder.startConnection();
 		runUntil(machine, OfflineState.class);
 		assertEquals(0, app.getWifiInfo().getLog_time());
+	}
+
+	@Test
+	public void withNoNetworkAtAllTheFirstProbeGivesUpAfterItsTriesAndWifiComesBack() throws Exception {
+		server.online = false;
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		WIFIServiceEDUForHuN huN = ((WIFIServiceEDUForHuN.IWifiService) bind(WIFIServiceEDUForHuN.class)).getWIFIService();
+		huN.GetInitState1();
+		runUntil(huN.stateMachine, TrafficMannerProblem.class);
+		assertTrue(wifiManager.isWifiEnabled());
+		WIFIServiceEDUForAnH anH = ((WIFIServiceEDUForAnH.IWifiService) bind(WIFIServiceEDUForAnH.class)).getWIFIService();
+		anH.GetInitState1();
+		runUntil(anH.stateMachine, TrafficMannerProblem.class);
+		assertTrue(wifiManager.isWifiEnabled());
 	}
 }
