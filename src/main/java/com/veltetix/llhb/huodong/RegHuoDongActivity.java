@@ -26,7 +26,7 @@ public class RegHuoDongActivity extends BaseFragActivity{
 		    public boolean shouldOverrideUrlLoading(WebView view, String url)   
 		    {  
 		        webView.loadUrl("http://m.promo-site.example/huodong/201506/16/index.php");  
-		        return super.shouldOverrideUrlLoading(view, url);
+		        return true;
 		    }  
 		}); 
 		setContentView(webView);

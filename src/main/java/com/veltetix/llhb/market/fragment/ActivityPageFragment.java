@@ -241,7 +241,12 @@ public class ActivityPageFragment extends SherlockFragment implements View.OnCli
 						handler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessageDelayed(ACTIVITY_LIST_FAILED, 1000);
+						handler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
 					}
+				} else {
+					handler.sendEmptyMessageDelayed(ACTIVITY_LIST_FAILED, 1000);
+					handler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
 				}
 			}
 		};
@@ -317,7 +322,10 @@ public class ActivityPageFragment extends SherlockFragment implements View.OnCli
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(USERINFO_FAIL);
 					}
+				} else {
+					handler.sendEmptyMessage(USERINFO_FAIL);
 				}
 			}
 		};

@@ -1,6 +1,8 @@
 package com.veltetix.llhb.market.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -10,15 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltetix.llhb.R;
+import com.veltetix.llhb.huodong.RegHuoDongActivity;
 import com.veltetix.llhb.market.activity.HtmlActivity;
 import com.veltetix.llhb.market.activity.MainFragActivity;
 import com.veltetix.llhb.model.UserInfo;
@@ -31,10 +37,11 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTabsTest {
 	private MainFragActivity main;
+	private LocalServer server;
 
 	@Before
 	public void setUp() {
-		LocalServer.start();
+		server = LocalServer.start();
 		UserInfo user = new UserInfo();
 		user.setUid("10001");
 		user.setPhoneNumber("13800138000");
@@ -111,5 +118,26 @@ public class HomeActivityTabsTest {
 		Intent chooser = shadowOf((android.app.Activity) page.getContext()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	@Test
+	public void withTheServerDownTheActivityTabStillClosesItsLoadingDialog() throws Exception {
+		server.down = true;
+		click(R.id.tab_rbo_answer);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		for (int i = 0; i < 60 && loading.isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Thread.sleep(20);
+		}
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void aTappedLinkOnThePromoPageOpensThePromoAlone() {
+		WebView page = (WebView) ((ViewGroup) Robolectric.buildActivity(RegHuoDongActivity.class).setup().get()
+				.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.promo-site.example/other"));
+		assertEquals("http://m.promo-site.example/huodong/201506/16/index.php", shadowOf(page).getLastLoadedUrl());
 	}
 }
