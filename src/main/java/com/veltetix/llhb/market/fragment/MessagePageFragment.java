@@ -100,7 +100,7 @@ public class MessagePageFragment extends SherlockFragment implements
 				dPath = msg.getData().getString("dPath");
 				position = msg.getData().getInt("flagPosition");
 				size = msg.getData().getString("size");
-				dPath = "http://downloads.example:8090/client/upload/software/"
+				dPath = "https://downloads.example/client/upload/software/"
 						+ dPath;
 				String sql = "SELECT softId FROM download WHERE softId="
 						+ softId;
@@ -112,6 +112,7 @@ public class MessagePageFragment extends SherlockFragment implements
 							2, 1,
 							0, size, 0 });
 				}
+				cursor.close();
 				if (dPath != null) {
 					Intent intent = new Intent(getActivity(),
 							DownloadService.class);
@@ -270,6 +271,7 @@ public class MessagePageFragment extends SherlockFragment implements
 				size = cursor.getLong(2);
 				package_ = cursor.getString(4);
 			}
+			cursor.close();
 			int progress = (int) (dsize * 100.00f / (float) size);
 			dsize = dsize / (1024 * 1024);
 			mFile = new File(MarketConstants.MkDir("soft") + package_ + ".apk");
@@ -408,6 +410,7 @@ public class MessagePageFragment extends SherlockFragment implements
 				dbAdapter.execSQL(sql, new Object[] { 1, i });
 			}
 		}
+		cursor.close();
 	}
 
 	private void initData() {
@@ -529,9 +532,15 @@ public class MessagePageFragment extends SherlockFragment implements
 			if (dbAdapter.getDatabase().isOpen()) {
 				NotificationManager manager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				String sql = "delete from download where softId=?";
-				dbAdapter.execSQL(sql, new Object[] { softId });
-				manager.cancel(softId);
+				// 按安装的包名找到它的下载记录和通知
+				String installed = intent.getData().getSchemeSpecificPart();
+				Cursor cursor = dbAdapter.rawQuery("SELECT softId FROM download WHERE _package=?", new String[] { installed });
+				if (cursor.moveToFirst()) {
+					manager.cancel(cursor.getInt(0));
+				}
+				cursor.close();
+				String sql = "delete from download where _package=?";
+				dbAdapter.execSQL(sql, new Object[] { installed });
 				adapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), "安装成功", Toast.LENGTH_SHORT).show();
 				

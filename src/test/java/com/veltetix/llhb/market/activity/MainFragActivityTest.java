@@ -3,6 +3,10 @@ package com.veltetix.llhb.market.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -12,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +29,7 @@ import android.widget.ListView;
 import com.game.jinjuzigame.main.type.ActivityTypeInfoList;
 import com.veltetix.llhb.R;
 import com.veltetix.llhb.Waits;
+import com.veltetix.llhb.game.db.DBAdapter;
 import com.veltetix.llhb.market.activity.me.FlowBuy;
 import com.veltetix.llhb.market.fragment.ActivityPageFragment;
 import com.veltetix.llhb.market.fragment.DiscoveryPageFragment;
@@ -133,5 +142,44 @@ public class MainFragActivityTest {
 		Intent games = shadowOf(main).getNextStartedActivity();
 		assertEquals(ActivityTypeInfoList.class.getName(), games.getComponent().getClassName());
 		assertEquals("10001", games.getBundleExtra("info").getString("uid"));
+	}
+
+	/** What the game details hand the Message tab when the user starts a game's download. */
+	private void startDownload(MessagePageFragment page, int softId, String package_, String apk) throws Exception {
+		java.lang.reflect.Field field = MessagePageFragment.class.getDeclaredField("downLoadHandler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(page);
+		Bundle data = new Bundle();
+		data.putInt("softId", softId);
+		data.putString("name", package_);
+		data.putString("package_", package_);
+		data.putString("version", "1.0");
+		data.putString("dPath", apk);
+		data.putString("size", "1");
+		android.os.Message msg = handler.obtainMessage(1);
+		msg.setData(data);
+		handler.sendMessage(msg);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void messageTabDownloadsOverHttpsAndAnInstallClearsThatGamesRecordOnly() throws Exception {
+		tab(R.id.tab_rbo_message);
+		MessagePageFragment page = (MessagePageFragment) front();
+		startDownload(page, 1, "com.example.game1", "game1.apk");
+		startDownload(page, 2, "com.example.game2", "game2.apk");
+		String path = shadowOf(main).getNextStartedService().getStringExtra("path");
+		assertEquals("https://downloads.example/client/upload/software/game1.apk", path);
+		assertEquals(200, ((HttpURLConnection) new URL(path).openConnection()).getResponseCode());
+
+		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game1")));
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor cursor = new DBAdapter(main).rawQuery("SELECT softId FROM download", null);
+		List<Integer> left = new ArrayList<Integer>();
+		while (cursor.moveToNext()) {
+			left.add(cursor.getInt(0));
+		}
+		cursor.close();
+		assertEquals("[2]", left.toString());
 	}
 }
