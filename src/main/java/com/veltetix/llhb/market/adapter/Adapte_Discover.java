@@ -108,9 +108,8 @@ public class Adapte_Discover extends BaseAdapter {
 								.findViewWithTag(imageUrl);
 						if (imageViewByTag != null) {
 							if (imageDrawable != null) {
-								// setBackground exists from API 16 on; no version check is made
-								// here.
-								imageViewByTag.setBackground(imageDrawable);
+								// setBackgroundDrawable, as setBackground exists from API 16 on only.
+								imageViewByTag.setBackgroundDrawable(imageDrawable);
 							} else {
 								imageViewByTag
 										.setBackgroundResource(R.drawable.photo_empty);
@@ -123,7 +122,7 @@ public class Adapte_Discover extends BaseAdapter {
 			holder.discover_img
 					.setBackgroundResource(R.drawable.photo_load);
 		} else {
-			holder.discover_img.setBackground(drawable);
+			holder.discover_img.setBackgroundDrawable(drawable);
 		}
 		holder.discover_img.setScaleType(ImageView.ScaleType.FIT_XY);
 		holder.discover_img.setLayoutParams(params);

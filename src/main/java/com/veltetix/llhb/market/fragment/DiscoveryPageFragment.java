@@ -148,6 +148,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 								discoveryPageForWEBOfJiangX = new DiscoveryPageForWEBOfJiangX(this, view, discoveryPagePublic);
 							}
 							onLineCheckerCmccWEB = discoveryPageForWEBOfJiangX.onLineChecker;
+							break;
 					} else {
 						discoveryPagePublic.cmcc_web_onlinelayot.setVisibility(View.GONE);
 					}
@@ -350,18 +351,23 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 						// contains is used rather than equals; a non-null BSSID means the device
 						// is associated with an access point.
 						if (mWifiInfo.getSSID().toUpperCase().contains("CMCC-EDU") && mWifiInfo.getBSSID() != null) {
-							if(view == null){
-								LayoutInflater inflater = (LayoutInflater) getActivity()
-										.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-								// With no fragment view yet, a detached layout is inflated so that
-								// DiscoveryPagePublic has views to bind.
-								view = inflater.inflate(R.layout.market_fragment_main_discovery, null);
-							} 
-							if(discoveryPagePublic == null){
-								discoveryPagePublic = new DiscoveryPagePublic(
-								DiscoveryPageFragment.this, view, new WifiHander(),wifiManager);
-								discoveryPagePublic.publicHandler.sendEmptyMessage(0x01);
-							}
+							// The page helper builds Handlers and binds views, so it is built on the UI thread.
+							activity.runOnUiThread(new Runnable() {
+								public void run() {
+									if(view == null){
+										LayoutInflater inflater = (LayoutInflater) getActivity()
+												.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+										// With no fragment view yet, a detached layout is inflated so that
+										// DiscoveryPagePublic has views to bind.
+										view = inflater.inflate(R.layout.market_fragment_main_discovery, null);
+									} 
+									if(discoveryPagePublic == null){
+										discoveryPagePublic = new DiscoveryPagePublic(
+										DiscoveryPageFragment.this, view, new WifiHander(),wifiManager);
+										discoveryPagePublic.publicHandler.sendEmptyMessage(0x01);
+									}
+								}
+							});
 						}
 					}
 				};
@@ -394,16 +400,20 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 					}
 					WifiInfo mWifiInfo = wifiManager.getConnectionInfo();
 					if (mWifiInfo.getSSID().toUpperCase().contains("CMCC-EDU") && mWifiInfo.getBSSID() != null) {
-						if(view == null){
-							LayoutInflater inflater = (LayoutInflater) getActivity()
-									.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							view = inflater.inflate(R.layout.market_fragment_main_discovery, null);
-						} 
-						if(discoveryPagePublic == null){
-							discoveryPagePublic = new DiscoveryPagePublic(
-							DiscoveryPageFragment.this, view, new WifiHander(),wifiManager);
-							discoveryPagePublic.publicHandler.sendEmptyMessage(0x01);
-						}
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								if(view == null){
+									LayoutInflater inflater = (LayoutInflater) getActivity()
+											.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+									view = inflater.inflate(R.layout.market_fragment_main_discovery, null);
+								} 
+								if(discoveryPagePublic == null){
+									discoveryPagePublic = new DiscoveryPagePublic(
+									DiscoveryPageFragment.this, view, new WifiHander(),wifiManager);
+									discoveryPagePublic.publicHandler.sendEmptyMessage(0x01);
+								}
+							}
+						});
 					}
 				}
 			};
@@ -419,14 +429,21 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The page's checkers re-post themselves, so their queued checks go with the page.
+		if(discoveryPagePublic != null){
+			discoveryPagePublic.publicHandler.removeCallbacksAndMessages(null);
+		}
 		if(discoveryPageForEDUOfHuN != null){
 			activity.unbindService(discoveryPageForEDUOfHuN.serviceConnection);
+			discoveryPageForEDUOfHuN.onLineChecker.removeCallbacksAndMessages(null);
 		}
 		if(discoveryPageForEDUOfAnH != null){
 			activity.unbindService(discoveryPageForEDUOfAnH.serviceConnection);
+			discoveryPageForEDUOfAnH.onLineChecker.removeCallbacksAndMessages(null);
 		}
 		if(discoveryPageForWEBOfJiangX != null){
 			activity.unbindService(discoveryPageForWEBOfJiangX.serviceConnection);
+			discoveryPageForWEBOfJiangX.onLineChecker.removeCallbacksAndMessages(null);
 		}
 	}
 	

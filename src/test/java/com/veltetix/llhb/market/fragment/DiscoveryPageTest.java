@@ -2,6 +2,7 @@ package com.veltetix.llhb.market.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -41,6 +43,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -53,6 +56,8 @@ import com.veltetix.llhb.market.activity.me.WifiExchange;
 import com.veltetix.llhb.market.activity.service.WIFIServiceEDUForAnH;
 import com.veltetix.llhb.market.activity.service.WIFIServiceEDUForHuN;
 import com.veltetix.llhb.market.activity.service.WifiServiceTest;
+import com.veltetix.llhb.market.fragment.DiscoveryPage.DiscoveryPageForWEBOfJiangX;
+import com.veltetix.llhb.market.fragment.DiscoveryPage.DiscoveryPagePublic;
 import com.veltetix.llhb.model.UserInfo;
 import com.veltetix.llhb.tools.BusinessTool;
 import com.veltetix.llhb.tools.Contants;
@@ -278,5 +283,82 @@ public class DiscoveryPageTest {
 		Contants.storyprovince = null;
 		Robolectric.buildActivity(MainFragActivity.class).setup();
 		assertEquals("湖南省", Contants.storyprovince);
+	}
+
+	private DiscoveryPageFragment discovery() {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DiscoveryPageFragment) {
+				return (DiscoveryPageFragment) f;
+			}
+		}
+		return null;
+	}
+
+	/** The page's helper for the views and dialogs all provinces share. */
+	private static DiscoveryPagePublic helper(DiscoveryPageFragment page) throws Exception {
+		java.lang.reflect.Field field = DiscoveryPageFragment.class.getDeclaredField("discoveryPagePublic");
+		field.setAccessible(true);
+		return (DiscoveryPagePublic) field.get(page);
+	}
+
+	@Test
+	public void aWebProvinceMatchedBeforeTheEndOfTheListKeepsItsWebPage() {
+		serve(WIFIServiceEDUForHuN.class);
+		app.getSharedPreferences(MainFragActivity.PROVINCE_PREFS, Context.MODE_PRIVATE).edit()
+				.putString("storyprovince", "江西省").commit();
+		main = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+		main.cmcc_webArray.put("广东");
+		click(R.id.tab_rbo_discover);
+		assertTrue(visible(R.id.cmcc_web_onlinelayot));
+	}
+
+	@Test
+	public void aPageAskedToCheckTheWifiBeforeItHasAViewBuildsItsHelper() throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("CMCC-EDU");
+		shadowOf(info).setBSSID("00:11:22:33:44:55");
+		shadowOf(wifiManager).setConnectionInfo(info);
+		main = Robolectric.buildActivity(MainFragActivity.class).create().get();
+		final DiscoveryPageFragment page = new DiscoveryPageFragment();
+		main.getSupportFragmentManager().beginTransaction().add(page, "discovery").commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertNull(page.view);
+		page.updateWifiClickDiscover();
+		until("the page helper", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return helper(page) != null;
+			}
+		});
+	}
+
+	@Test
+	public void yesOnTheTimeIsUpNoticeKeepsTheScreenLiveAndClosesTheProgressTwoSecondsOn() throws Exception {
+		serve(WIFIServiceEDUForHuN.class);
+		openDiscovery("湖南省");
+		DiscoveryPagePublic page = helper(discovery());
+		page.infoDialog.show();
+		page.showDialog("剩余时长", "你的时长已经用完,亲！！！做任务可以获得时长哦", "OfflineState");
+		long start = System.currentTimeMillis();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		assertTrue(page.infoDialog.isShowing());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertFalse(page.infoDialog.isShowing());
+	}
+
+	@Test
+	public void closingTheLauncherStopsTheWebPagesChecks() {
+		serve(WIFIServiceEDUForHuN.class);
+		app.getSharedPreferences(MainFragActivity.PROVINCE_PREFS, Context.MODE_PRIVATE).edit()
+				.putString("storyprovince", "江西省").commit();
+		ActivityController<MainFragActivity> launcher = Robolectric.buildActivity(MainFragActivity.class).setup();
+		main = launcher.get();
+		click(R.id.tab_rbo_discover);
+		DiscoveryPageForWEBOfJiangX web = discovery().discoveryPageForWEBOfJiangX;
+		assertTrue(web.onLineChecker.hasMessages(0));
+		launcher.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertFalse(web.onLineChecker.hasMessages(0));
 	}
 }

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,8 +29,9 @@ public class AsyncImageLoader {
 
 	public AsyncImageLoader() {
 		options = new BitmapFactory.Options();
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
-		bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+		// The loading threads write both caches while the main thread reads them.
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
+		bitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		// Decodes at full size: bounds are not read first and no downsampling is applied.
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 1;

@@ -339,18 +339,16 @@ public class DiscoveryPagePublic {
 						{
 							infoTextView.setText("");
 						}
-						try {
-							// The click handler waits two seconds before the OfflineState check,
-							// so the dismiss comes that long after 是.
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-
-						// 用感叹号状态时过滤状态
-						if (type.contains("OfflineState")) {
-							infoDialog.dismiss();
-						}
+						// The OfflineState check is posted two seconds on, so the dismiss
+						// comes that long after 是 without holding up the UI thread.
+						publicHandler.postDelayed(new Runnable() {
+							public void run() {
+								// 用感叹号状态时过滤状态
+								if (type.contains("OfflineState")) {
+									infoDialog.dismiss();
+								}
+							}
+						}, 2000);
 					}
 				});
 		dialog.show();
