@@ -312,7 +312,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 		}
 
 		// The web page logs in through the HuN service; its checker polls all the time once
-		// updateWifiClickDiscover has started it.
+		// updateWifiClickDiscover has started it, until the page is destroyed.
 		if(discoveryPageForWEBOfJiangX != null){
 			discoveryPageForWEBOfJiangX.isLogOut = false;
 			discoveryPageForWEBOfJiangX.countTime();

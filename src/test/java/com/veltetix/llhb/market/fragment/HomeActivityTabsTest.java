@@ -134,6 +134,18 @@ public class HomeActivityTabsTest {
 	}
 
 	@Test
+	public void aUserInfoReplyWithoutGoldStillListsTheActivities() throws Exception {
+		server.user("13800138000").remove("gold");
+		click(R.id.tab_rbo_answer);
+		ListView list = (ListView) main.findViewById(R.id.activity_listview);
+		for (int i = 0; i < 60 && list.getAdapter() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Thread.sleep(20);
+		}
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void aTappedLinkOnThePromoPageOpensThePromoAlone() {
 		WebView page = (WebView) ((ViewGroup) Robolectric.buildActivity(RegHuoDongActivity.class).setup().get()
 				.findViewById(android.R.id.content)).getChildAt(0);
