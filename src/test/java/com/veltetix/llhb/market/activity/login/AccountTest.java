@@ -16,9 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -233,9 +235,10 @@ public class AccountTest {
 		failed("用户名密码错误或账户不存在");
 		server.down = false;
 		click(login, R.id.login_now);
+		final Handler handler = ReflectionHelpers.getField(login, "handler");
 		Waits.until("login answered", new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
+				return handler.hasMessages(0); // LOGIN_SUCCESS, a second late
 			}
 		});
 		server.down = true;
