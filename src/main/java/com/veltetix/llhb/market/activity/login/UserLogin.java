@@ -280,7 +280,7 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 						.show();
 				loading.dismiss();
 				break;
-			case 1:
+			case USERINFO_SUCCESS:
 				loading.dismiss();
 				Toast.makeText(UserLogin.this, "登录成功", Toast.LENGTH_SHORT)
 						.show();

@@ -91,11 +91,11 @@ public class DialogActivity extends BaseFragActivity implements
 					updataUserInfo("https://m.userapi.example/api/?v=1.2", mobile,
 							list, stime);
 					intent.putExtra("result", text);
-					setResult(4, intent);
+					setResult(PersonalCenter.AGEFLAG, intent);
 				}
 			});
 			intent.putExtra("result", BusinessTool.getUser().getAge() + "");
-			setResult(4, intent);
+			setResult(PersonalCenter.AGEFLAG, intent);
 		}else if ("school_layout".equals(action)) {
 			setContentView(R.layout.market_activity_me_personalcenter_school);
 			ok_school_layout = (RelativeLayout) findViewById(R.id.ok_school_layout);
@@ -123,7 +123,7 @@ public class DialogActivity extends BaseFragActivity implements
 					stime);
 			Intent intent = new Intent();
 			intent.putExtra("result", nickname.getText().toString());
-			setResult(1, intent);
+			setResult(PersonalCenter.NICKNAMEFLAG, intent);
 			finish();
 			break;
 		case R.id.ok_school_layout:
@@ -135,7 +135,7 @@ public class DialogActivity extends BaseFragActivity implements
 					stime2);
 			Intent intent2 = new Intent();
 			intent2.putExtra("result", school.getText().toString());
-			setResult(5, intent2);
+			setResult(PersonalCenter.SCHOOLFLAG, intent2);
 			finish();
 			break;
 		case R.id.boy_layout:
@@ -147,7 +147,7 @@ public class DialogActivity extends BaseFragActivity implements
 					list2_boy, stime2_boy);
 			Intent intent2_boy = new Intent();
 			intent2_boy.putExtra("result", "1");
-			setResult(3, intent2_boy);
+			setResult(PersonalCenter.SEXFLAG, intent2_boy);
 			finish();
 			break;
 		case R.id.girl_layout:
@@ -159,7 +159,7 @@ public class DialogActivity extends BaseFragActivity implements
 					list2_girl, stime2_girl);
 			Intent intent2_girl = new Intent();
 			intent2_girl.putExtra("result", "2");
-			setResult(3, intent2_girl);
+			setResult(PersonalCenter.SEXFLAG, intent2_girl);
 			finish();
 			break;
 
@@ -190,7 +190,7 @@ public class DialogActivity extends BaseFragActivity implements
 				listto);
 		Intent data = new Intent();
 		data.putExtra("result", String.valueOf(list.get(position)));
-		setResult(0, data);
+		setResult(PersonalCenter.LOGOFLAG, data);
 		finish();
 	}
 }

@@ -97,31 +97,31 @@ public class PersonalCenter extends BaseFragActivity implements
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("job", job);
-						msg.what = 1;
+						msg.what = NICKNAMEFLAG;
 						msg.setData(bundle);
 						myHandler.sendMessage(msg);
 						Message msg1 = new Message();
 						Bundle bundle1 = new Bundle();
 						bundle1.putString("mobile", mobile);
-						msg1.what = 2;
+						msg1.what = PHONEFLAG;
 						msg1.setData(bundle1);
 						myHandler.sendMessage(msg1);
 						Message msg2 = new Message();
 						Bundle bundle2 = new Bundle();
 						bundle2.putString("sex", sex);
-						msg2.what = 3;
+						msg2.what = SEXFLAG;
 						msg2.setData(bundle2);
 						myHandler.sendMessage(msg2);
 						Message msg3 = new Message();
 						Bundle bundle3 = new Bundle();
 						bundle3.putString("old", old);
-						msg3.what = 4;
+						msg3.what = AGEFLAG;
 						msg3.setData(bundle3);
 						myHandler.sendMessage(msg3);
 						Message msg4 = new Message();
 						Bundle bundle4 = new Bundle();
 						bundle4.putString("company", company);
-						msg4.what = 5;
+						msg4.what = SCHOOLFLAG;
 						msg4.setData(bundle4);
 						myHandler.sendMessage(msg4);
 					} catch (JSONException e) {
@@ -261,26 +261,26 @@ public class PersonalCenter extends BaseFragActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case NICKNAMEFLAG:
 				String job=msg.getData().get("job").toString();
 				nickname_text.setText(job);
 				break;
-			case 2:
+			case PHONEFLAG:
 				String mobile=msg.getData().get("mobile").toString();
 				phoneNo.setText(mobile);
 				break;
-			case 3:
+			case SEXFLAG:
 				String sex=msg.getData().get("sex").toString();
 				if (sex.equals("1"))
 					PersonalCenter.this.sex.setText("男孩");
 				else
 					PersonalCenter.this.sex.setText("女孩");
 				break;
-			case 4:
+			case AGEFLAG:
 				String old=msg.getData().get("old").toString();
 				age.setText(old);
 				break;
-			case 5:
+			case SCHOOLFLAG:
 				String company=msg.getData().get("company").toString();
 				school.setText(company);
 				break;

@@ -132,7 +132,7 @@ public class RedEnvelope extends BaseFragActivity implements View.OnClickListene
 							intent.putExtra("title", "支付宝");
 							intent.putExtra("gold", productName);
 							intent.putExtra("productId", productId);
-							startActivityForResult(intent, 11);
+							startActivityForResult(intent, requestCode);
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
