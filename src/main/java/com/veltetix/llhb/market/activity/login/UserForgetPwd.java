@@ -326,13 +326,13 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 	// 计时器
 	class TimeCount extends CountDownTimer {
 		/**
-		 * @param minutes
+		 * @param millisInFuture
 		 *            倒计时的总时间
-		 * @param aIntervalTime
+		 * @param countDownInterval
 		 *            每个一个单位时间
 		 */
-		public TimeCount(long minutes, long aIntervalTime) {
-			super(minutes, aIntervalTime);
+		public TimeCount(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
 		}
 
 		@Override
