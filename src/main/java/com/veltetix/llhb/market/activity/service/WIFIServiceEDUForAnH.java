@@ -106,15 +106,15 @@ public class WIFIServiceEDUForAnH extends WIFIService {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public void GetInitState1() {
+    public void getInitState() {
 
         // WiFi is turned off first, so the reachability check below goes over mobile data only.
         if (wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(false);
         }
 
-        NetworkInfo gg = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (!wifiManager.isWifiEnabled() && !gg.isConnected()) {
+        NetworkInfo mMobNetInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (!wifiManager.isWifiEnabled() && !mMobNetInfo.isConnected()) {
             Contants.timeoutcount = 0;
             new Thread() {
                 // This haok belongs to the thread object, not to the service field of the same
@@ -149,7 +149,7 @@ public class WIFIServiceEDUForAnH extends WIFIService {
         } else {
 
             //已联网
-            if (gg.isConnected()) {
+            if (mMobNetInfo.isConnected()) {
                 // Mobile data is already connected, so initialisation succeeds without probing.
                 stateMachine.changeState(new InitStateSuccess(this));
                 statusLooping(1000);
@@ -162,7 +162,7 @@ public class WIFIServiceEDUForAnH extends WIFIService {
         }
     }
 
-    public boolean getWifiInfo(String fla) {
+    public boolean getWifiInfo(String stateName) {
 
 
         try {
@@ -185,12 +185,12 @@ public class WIFIServiceEDUForAnH extends WIFIService {
             // connected.
             if (wifiId != null && wifiId.toUpperCase().contains("CMCC-EDU") && wifiManager.pingSupplicant() && wifi.isAvailable() && wifi.isConnected()) {
 
-                // fla picks which state pair to use. Any other value changes no state, and a
+                // stateName picks which state pair to use. Any other value changes no state, and a
                 // failure still posts a step.
-                if (fla.equals("ConWifiState")) {
+                if (stateName.equals("ConWifiState")) {
                     stateMachine.changeState(new ConWifiSuccessState(this));
                     statusLooping(1000);
-                } else if (fla.equals("ConWifiState2")) {
+                } else if (stateName.equals("ConWifiState2")) {
                     stateMachine.changeState(new ConWifiSuccessState2(this));
                     statusLooping(3000);
                 }
@@ -198,9 +198,9 @@ public class WIFIServiceEDUForAnH extends WIFIService {
 
                 return true;
             } else {
-                if (fla.equals("ConWifiState")) {
+                if (stateName.equals("ConWifiState")) {
                     stateMachine.changeState(new ConWifiFaileState(this));
-                } else if (fla.equals("ConWifiState2")) {
+                } else if (stateName.equals("ConWifiState2")) {
                     stateMachine.changeState(new ConWifiFaileState2(this));
                 }
                 statusLooping(1000);
@@ -280,7 +280,7 @@ public class WIFIServiceEDUForAnH extends WIFIService {
     }
     
     
-    public void connectCMCCWifi(String fla){
+    public void connectCMCCWifi(String stateName){
           if(!wifiManager.isWifiEnabled()){
               wifiManager.setWifiEnabled(true);
           }
@@ -290,13 +290,13 @@ public class WIFIServiceEDUForAnH extends WIFIService {
 	      boolean flag = wifiManager.enableNetwork(wcgID, true);
 
 		if (flag){
-            if(fla.equals("NormalWifiState")){stateMachine.changeState(new NormalWifiSuccessState(this));}else if(fla.equals("NormalWifiState2")){
+            if(stateName.equals("NormalWifiState")){stateMachine.changeState(new NormalWifiSuccessState(this));}else if(stateName.equals("NormalWifiState2")){
                 stateMachine.changeState(new NormalWifiSuccessState2(this));
             }
 
             statusLooping(1000);
 		}else{
-         if(fla.equals("NormalWifiState")){stateMachine.changeState(new NormalWifiFailedState(this));}else if(fla.equals("NormalWifiState2")){
+         if(stateName.equals("NormalWifiState")){stateMachine.changeState(new NormalWifiFailedState(this));}else if(stateName.equals("NormalWifiState2")){
              stateMachine.changeState(new NormalWifiFailedState2(this));
          }
 	     // A failed join waits five seconds before the next attempt.
@@ -428,8 +428,8 @@ public class WIFIServiceEDUForAnH extends WIFIService {
                             stateMachine.changeState(new TrafficMannerProblem(WIFIServiceEDUForAnH.this));
                             break;
                         }
-                        boolean blo=ishaveconn();
-                        if(blo){
+                        boolean hasNet=ishaveconn();
+                        if(hasNet){
                             // The account request made here ignores its result. The flow continues
                             // as soon as the net is reachable.
                             requestAccountBefer();
@@ -444,7 +444,7 @@ public class WIFIServiceEDUForAnH extends WIFIService {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            blo=ishaveconn();
+                            hasNet=ishaveconn();
                         }
 
                     }

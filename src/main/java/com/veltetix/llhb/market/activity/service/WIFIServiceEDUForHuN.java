@@ -142,8 +142,8 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 			return 0l;
 		}
 
-		public void setWifiStatus(IState paramIState) {
-			stateMachine.setState(paramIState);
+		public void setWifiStatus(IState status) {
+			stateMachine.setState(status);
 		}
 
 		@Override
@@ -317,7 +317,7 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 	};
 	
 	// 是否已经通网线程
-		public void GetInitState1() {
+		public void getInitState() {
 			// Wi-Fi is switched off first so the checks below look at mobile data alone.
 			if (wifiManager.isWifiEnabled()) {
 				wifiManager.setWifiEnabled(false);
@@ -371,7 +371,7 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 		}
 
 	// 获取wifi当前链接状态
-	public boolean getWifiInfo(String fla) {
+	public boolean getWifiInfo(String stateName) {
 		try {			
 				 if (wifiManager == null) {
 						wifiManager = (WifiManager) getSystemService(Service.WIFI_SERVICE);
@@ -393,10 +393,10 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 				 if (wifiId.toUpperCase()!=null&&wifiId.toUpperCase().contains("CMCC-EDU")
 					&&wifiManager.pingSupplicant()&&wifi.isAvailable()
 					&&wifi.isConnected()) {
-						if (fla.equals("ConWifiState")) {
+						if (stateName.equals("ConWifiState")) {
 							stateMachine.changeState(new ConWifiSuccessState(this));
 							statusLooping(1000);
-						} else if (fla.equals("ConWifiState2")) {
+						} else if (stateName.equals("ConWifiState2")) {
 							stateMachine.changeState(new ConWifiSuccessState2(this));
 							// The second pass waits 3 s before the heartbeat starts, against 1 s
 							// on the first pass.
@@ -404,9 +404,9 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 						}
 					return true;
 				} else {
-					if (fla.equals("ConWifiState")) {
+					if (stateName.equals("ConWifiState")) {
 						stateMachine.changeState(new ConWifiFaileState(this));
-					} else if (fla.equals("ConWifiState2")) {
+					} else if (stateName.equals("ConWifiState2")) {
 						stateMachine.changeState(new ConWifiFaileState2(this));
 					}
 					statusLooping(1000);
@@ -495,7 +495,7 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 	}
 
 	/** 能过初始化后自动链接一个CMCC的wifi */
-	public void connectCMCCWifi(String fla) {
+	public void connectCMCCWifi(String stateName) {
 		if (!wifiManager.isWifiEnabled()) {
 			wifiManager.setWifiEnabled(true);
 		}
@@ -506,16 +506,16 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 		// enableNetwork then returns false, and the failed state is taken.
 		boolean flag = wifiManager.enableNetwork(wcgID, true);
 		if (flag) {
-			if (fla.equals("NormalWifiState")) {
+			if (stateName.equals("NormalWifiState")) {
 				stateMachine.changeState(new NormalWifiSuccessState(this));	
-			} else if (fla.equals("NormalWifiState2")) {
+			} else if (stateName.equals("NormalWifiState2")) {
 				stateMachine.changeState(new NormalWifiSuccessState2(this));
 			}
 			statusLooping(1000);
 		} else {
-			if (fla.equals("NormalWifiState")) {
+			if (stateName.equals("NormalWifiState")) {
 				stateMachine.changeState(new NormalWifiFailedState(this));
-			} else if (fla.equals("NormalWifiState2")) {
+			} else if (stateName.equals("NormalWifiState2")) {
 				stateMachine.changeState(new NormalWifiFailedState2(this));
 			}
 			// A failed connect is retried after 5 s rather than the usual 1 s.
@@ -524,17 +524,17 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 	}
 
 	public WifiConfiguration setWifiParams() {
-		WifiConfiguration localWifiConfiguration = new WifiConfiguration();
-		localWifiConfiguration.allowedAuthAlgorithms.clear();
-		localWifiConfiguration.allowedGroupCiphers.clear();
-		localWifiConfiguration.allowedKeyManagement.clear();
-		localWifiConfiguration.allowedPairwiseCiphers.clear();
-		localWifiConfiguration.allowedProtocols.clear();
+		WifiConfiguration config = new WifiConfiguration();
+		config.allowedAuthAlgorithms.clear();
+		config.allowedGroupCiphers.clear();
+		config.allowedKeyManagement.clear();
+		config.allowedPairwiseCiphers.clear();
+		config.allowedProtocols.clear();
 		// WifiConfiguration expects a plain-text SSID wrapped in double quotes.
-		localWifiConfiguration.SSID = ("\"" + "CMCC-EDU" + "\"");
-		// Bit 0 is KeyMgmt.NONE, which makes this an open network with no key.
-		localWifiConfiguration.allowedKeyManagement.set(0);
-		return localWifiConfiguration;
+		config.SSID = ("\"" + "CMCC-EDU" + "\"");
+		// KeyMgmt.NONE makes this an open network with no key.
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+		return config;
 	}
 
 	/** 启动handler 轮询wifi状态 */
@@ -775,7 +775,7 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 
 		public abstract long getOnlineTime();
 
-		public abstract void setWifiStatus(IState paramIState);
+		public abstract void setWifiStatus(IState status);
 
 		public abstract WIFIServiceEDUForHuN getWIFIService();
 	}

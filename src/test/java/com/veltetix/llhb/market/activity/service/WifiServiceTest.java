@@ -219,11 +219,11 @@ public class WifiServiceTest {
 				ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
 		WIFIServiceEDUForHuN huN = ((WIFIServiceEDUForHuN.IWifiService) bind(WIFIServiceEDUForHuN.class)).getWIFIService();
-		huN.GetInitState1();
+		huN.getInitState();
 		runUntil(huN.stateMachine, TrafficMannerProblem.class);
 		assertTrue(wifiManager.isWifiEnabled());
 		WIFIServiceEDUForAnH anH = ((WIFIServiceEDUForAnH.IWifiService) bind(WIFIServiceEDUForAnH.class)).getWIFIService();
-		anH.GetInitState1();
+		anH.getInitState();
 		runUntil(anH.stateMachine, TrafficMannerProblem.class);
 		assertTrue(wifiManager.isWifiEnabled());
 	}
