@@ -241,7 +241,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 	/**
 	 * 修改密码的网络请求
 	 */
-	private void modifyPassWordRuquest() {
+	private void modifyPasswordRequest() {
 		new Thread() {
 			public void run() {
 				String resultJson = null;
@@ -300,7 +300,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 				Toast.makeText(UserForgetPwd.this, "验证码失效", Toast.LENGTH_SHORT).show();
 				break;
 			case USERINFO_SUCCESS:
-				modifyPassWordRuquest();
+				modifyPasswordRequest();
 				break;
 			case USERINFO_FAILED:
 				loading.dismiss();

@@ -108,7 +108,7 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 		case R.id.login_now:
 			// 立即登录
 			if (verification()) {
-				loginRuquest();
+				loginRequest();
 				loading.show();
 			}
 			break;
@@ -151,16 +151,16 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 	private void getUserInfo() {
 		new Thread() {
 			public void run() {
-				List<KeyValueCollection> getUserInfo = new ArrayList<KeyValueCollection>();
+				List<KeyValueCollection> list = new ArrayList<KeyValueCollection>();
 				Long tsLong = System.currentTimeMillis() / 1000;
-				getUserInfo.add(new KeyValueCollection("stime", tsLong + ""));
-				getUserInfo.add(new KeyValueCollection("chid", "1"));
-				getUserInfo
+				list.add(new KeyValueCollection("stime", tsLong + ""));
+				list.add(new KeyValueCollection("chid", "1"));
+				list
 						.add(new KeyValueCollection("mobile", phoneNoString));
-				getUserInfo.add(new KeyValueCollection("type", "get_userinfo"));
+				list.add(new KeyValueCollection("type", "get_userinfo"));
 
 				try {
-					getUserInfo.add(new KeyValueCollection("pass", HttpTool
+					list.add(new KeyValueCollection("pass", HttpTool
 							.md5(passwordString)));
 				} catch (NoSuchAlgorithmException e1) {
 					e1.printStackTrace();
@@ -168,7 +168,7 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 				String result = null;
 				try {
 					result = HttpTool.getInstance().getUserUid(
-							"https://m.market.example/api/?v=1.2", getUserInfo, phoneNoString,
+							"https://m.market.example/api/?v=1.2", list, phoneNoString,
 							tsLong);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -210,17 +210,17 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 	/**
 	 * 登陆请求
 	 */
-	private void loginRuquest() {
+	private void loginRequest() {
 		new Thread() {
 			public void run() {
-				List<KeyValueCollection> register = new ArrayList<KeyValueCollection>();
+				List<KeyValueCollection> list = new ArrayList<KeyValueCollection>();
 				// 获取手机号码
-				register.add(new KeyValueCollection("mobile", phoneNoString));
+				list.add(new KeyValueCollection("mobile", phoneNoString));
 				// 请求类型
-				register.add(new KeyValueCollection("type", "user_login"));
+				list.add(new KeyValueCollection("type", "user_login"));
 				// 获取用户输入密码
 				try {
-					register.add(new KeyValueCollection("pass", HttpTool
+					list.add(new KeyValueCollection("pass", HttpTool
 							.md5(passwordString)));
 				} catch (NoSuchAlgorithmException e1) {
 					e1.printStackTrace();
@@ -228,7 +228,7 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 				String result = null;
 				try {
 					result = HttpTool.sendRequest("https://m.market.example/api/?v=1.2",
-							register, phoneNoString, "userinfo");
+							list, phoneNoString, "userinfo");
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

@@ -271,11 +271,11 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 				break;
 			case CODE_SUCCESS:
 				// 获取uid
-				getUserId_2();
+				fetchUserId();
 				break;
 
 			case REGISTER_SUCCESS:
-				loginRuquest();
+				loginRequest();
 				break;
 
 			case REGISTER_FAILED:
@@ -326,7 +326,7 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 	/**
 	 * 注册获取uid
 	 */
-	private void getUserId_2() {
+	private void fetchUserId() {
 		new Thread() {
 			public void run() {
 				List<KeyValueCollection> register = new ArrayList<KeyValueCollection>();
@@ -393,19 +393,19 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 	/**
 	 * 登陆请求
 	 */
-	private void loginRuquest() {
+	private void loginRequest() {
 		new Thread() {
 			public void run() {
-				List<KeyValueCollection> register = new ArrayList<KeyValueCollection>();
-				register.add(new KeyValueCollection("uid", BusinessTool
+				List<KeyValueCollection> list = new ArrayList<KeyValueCollection>();
+				list.add(new KeyValueCollection("uid", BusinessTool
 						.getUser().getUid()));
 				// 获取手机号码
-				register.add(new KeyValueCollection("mobile", phoneNoString));
+				list.add(new KeyValueCollection("mobile", phoneNoString));
 				// 请求类型
-				register.add(new KeyValueCollection("type", "user_login"));
+				list.add(new KeyValueCollection("type", "user_login"));
 				// 获取用户输入密码
 				try {
-					register.add(new KeyValueCollection("pass", HttpTool
+					list.add(new KeyValueCollection("pass", HttpTool
 							.md5(passwordString)));
 				} catch (NoSuchAlgorithmException e1) {
 					e1.printStackTrace();
@@ -413,7 +413,7 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 				String result = null;
 				try {
 					result = HttpTool.sendRequest("https://m.market.example/api/?v=1.2",
-							register, phoneNoString, "userinfo");
+							list, phoneNoString, "userinfo");
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
