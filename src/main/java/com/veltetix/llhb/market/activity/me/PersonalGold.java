@@ -120,7 +120,7 @@ public class PersonalGold extends BaseFragActivity implements View.OnClickListen
 		case R.id.per_rechrage:
 			phoneNoString=phoneNo.getText().toString().trim();
 			if(phoneNoString.equals("")||phoneNoString.equals(null)||phoneNoString.length()!=11){
-                Toast.makeText(this, "请输入11位手机号码", 0).show();
+                Toast.makeText(this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
 				
 			}else{
 				createOrderRequest();
@@ -234,7 +234,7 @@ public class PersonalGold extends BaseFragActivity implements View.OnClickListen
 			switch (msg.what) {
 			case GOLD_LIST_FAILED:
 				dialog.dismiss();
-				Toast.makeText(PersonalGold.this, "牛币套餐查询失败", 0).show();
+				Toast.makeText(PersonalGold.this, "牛币套餐查询失败", Toast.LENGTH_SHORT).show();
 				break;
 			case GOLD_LIST_SUCCESS:
 				dialog.dismiss();
@@ -248,7 +248,7 @@ public class PersonalGold extends BaseFragActivity implements View.OnClickListen
 				break;
 			case CREATEORDER_FAIL:
 				dialog.dismiss();
-				Toast.makeText(PersonalGold.this, "创建订单失败", 0).show();
+				Toast.makeText(PersonalGold.this, "创建订单失败", Toast.LENGTH_SHORT).show();
 				break;
 			case CREATEORDER_SUCCESS:
 				dialog.dismiss();
@@ -264,18 +264,18 @@ public class PersonalGold extends BaseFragActivity implements View.OnClickListen
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
                     // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
-    				Toast.makeText(PersonalGold.this, "支付成功", 0).show();
+    				Toast.makeText(PersonalGold.this, "支付成功", Toast.LENGTH_SHORT).show();
                 } else {
                     // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
                 	if(TextUtils.equals(resultStatus, "8000")){
-                		Toast.makeText(PersonalGold.this, "支付结果确认中", 0).show();
+                		Toast.makeText(PersonalGold.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
                 	}
                 	else if (TextUtils.equals(resultStatus, "6001")) {  
                         // 放弃了付款  
-                		Toast.makeText(PersonalGold.this, "放弃了付款", 0).show();
+                		Toast.makeText(PersonalGold.this, "放弃了付款", Toast.LENGTH_SHORT).show();
                     }  
                 	else{
-                		Toast.makeText(PersonalGold.this, "支付失败,错误代码:"+resultStatus+",错误信息:"+resultInfo, 0).show();
+                		Toast.makeText(PersonalGold.this, "支付失败,错误代码:"+resultStatus+",错误信息:"+resultInfo, Toast.LENGTH_SHORT).show();
                 	}
                 }
                 break;

@@ -430,11 +430,11 @@ public class WifiBuy extends BaseFragActivity implements View.OnClickListener{
 		request.partnerId = "YOUR_WECHAT_PARTNER_ID";
 		// prepayid, package, noncestr, timestamp and sign are all read from the same paydata
 		// string that the order reply returned.
-		request.prepayId = (String) JBLTools.convertString2Map(payData).get("prepayid");
-		request.packageValue = (String) JBLTools.convertString2Map(payData).get("package");
-		request.nonceStr = (String) JBLTools.convertString2Map(payData).get("noncestr");
-		request.timeStamp = (String) JBLTools.convertString2Map(payData).get("timestamp");
-		request.sign = (String) JBLTools.convertString2Map(payData).get("sign");
+		request.prepayId = JBLTools.convertString2Map(payData).get("prepayid");
+		request.packageValue = JBLTools.convertString2Map(payData).get("package");
+		request.nonceStr = JBLTools.convertString2Map(payData).get("noncestr");
+		request.timeStamp = JBLTools.convertString2Map(payData).get("timestamp");
+		request.sign = JBLTools.convertString2Map(payData).get("sign");
 		msgApi.sendReq(request);
 	}
 }

@@ -103,15 +103,15 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 			case R.id.wifiExchange_pay:
 				// amount and money are read below, so nothing goes before they are loaded.
 				if (amount == null || money == null) {
-					Toast.makeText(WifiExchange.this, "获取数据失败，请稍后再试", 0).show();
+					Toast.makeText(WifiExchange.this, "获取数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				phoneNoString = phoneNo.getText().toString().trim();
 				if (phoneNoString.equals("") || phoneNoString.equals(null) || phoneNoString.length() != 11) {
-					Toast.makeText(WifiExchange.this, "请输入11位手机号码", 0).show();
+					Toast.makeText(WifiExchange.this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!JBLTools.checkMobile(phoneNoString)) {
-						Toast.makeText(WifiExchange.this, "请输入正确的手机号码", 0).show();
+						Toast.makeText(WifiExchange.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 					} else {
 						new AlertDialog.Builder(WifiExchange.this)
 								.setTitle("Wifi时长兑换")
@@ -122,7 +122,7 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												if (Double.parseDouble(amount) > money) {
-													Toast.makeText(WifiExchange.this, "您的红包余额不足", 0).show();
+													Toast.makeText(WifiExchange.this, "您的红包余额不足", Toast.LENGTH_SHORT).show();
 												} else {
 													createOrderRequest();
 													WifiExchange.this.dialog.show();
@@ -268,24 +268,24 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 					break;
 				case WIFI_LIST_FAILED:
 					dialog.dismiss();
-					Toast.makeText(WifiExchange.this, "流量套餐查询失败", 0).show();
+					Toast.makeText(WifiExchange.this, "流量套餐查询失败", Toast.LENGTH_SHORT).show();
 					break;
 				case CREATEORDER_SUCCESS:
 					dialog.dismiss();
 					if (orderJson.optBoolean("userst")) {
 						if (orderJson.optBoolean("payrst")) {
-							Toast.makeText(WifiExchange.this, "恭喜您，兑换成功!", 0).show();
+							Toast.makeText(WifiExchange.this, "恭喜您，兑换成功!", Toast.LENGTH_SHORT).show();
 							WifiExchange.this.getUserInfo();
 						} else {
-							Toast.makeText(WifiExchange.this, "兑换失败!", 0).show();
+							Toast.makeText(WifiExchange.this, "兑换失败!", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(WifiExchange.this, "余额不足，兑换失败!", 0).show();
+						Toast.makeText(WifiExchange.this, "余额不足，兑换失败!", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case CREATEORDER_FAIL:
 					dialog.dismiss();
-					Toast.makeText(WifiExchange.this, "兑换失败!", 0).show();
+					Toast.makeText(WifiExchange.this, "兑换失败!", Toast.LENGTH_SHORT).show();
 					break;
 				case USERINFO_SUCCESS:
 					DecimalFormat df = new DecimalFormat("#0.00");
@@ -299,7 +299,7 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 					break;
 				case USERINFO_FAIL:
 					dialog.dismiss();
-					Toast.makeText(WifiExchange.this, "牛币查询失败", 0).show();
+					Toast.makeText(WifiExchange.this, "牛币查询失败", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 

@@ -126,11 +126,11 @@ public class Withdrawals extends BaseFragActivity implements View.OnClickListene
 		accountString = account.getText().toString().trim();
 		realNameString = realName.getText().toString().trim();
 		if (accountString.equals("") || accountString.equals(null)) {
-			Toast.makeText(Withdrawals.this, "请输入支付宝账号", 0).show();
+			Toast.makeText(Withdrawals.this, "请输入支付宝账号", Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
 			if (realNameString.equals("") || realNameString.equals(null)) {
-				Toast.makeText(Withdrawals.this, "请输入绑定的姓名", 0).show();
+				Toast.makeText(Withdrawals.this, "请输入绑定的姓名", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
@@ -216,10 +216,10 @@ public class Withdrawals extends BaseFragActivity implements View.OnClickListene
 			switch (msg.what) {
 				case RED_FAILED:
 					dialog.dismiss();
-					Toast.makeText(Withdrawals.this, "兑换失败，请稍后再试", 0).show();
+					Toast.makeText(Withdrawals.this, "兑换失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					break;
 				case RED_SUCCESS:
-					Toast.makeText(Withdrawals.this, "兑换成功，请稍后查询", 0).show();
+					Toast.makeText(Withdrawals.this, "兑换成功，请稍后查询", Toast.LENGTH_SHORT).show();
 					Withdrawals.this.getUserInfo();
 					break;
 				case USERINFO_SUCCESS:
