@@ -24,7 +24,7 @@ public class DialogActivity extends BaseFragActivity implements
 			cancel_layout, ok_age_layout,ok_school_layout;
 	EditText nickname,school;
 	GridViewLogo gridView_logo;
-	PickerView minute_pv;
+	PickerView age_pv;
 	List<Integer> list = new ArrayList<Integer>();
 
 	@Override
@@ -73,22 +73,22 @@ public class DialogActivity extends BaseFragActivity implements
 			setContentView(R.layout.market_activity_me_personalcenter_age);
 			ok_age_layout = (RelativeLayout) findViewById(R.id.ok_age_layout);
 			ok_age_layout.setOnClickListener(this);
-			minute_pv = (PickerView) findViewById(R.id.minute_pv);
+			age_pv = (PickerView) findViewById(R.id.minute_pv);
 			List<String> data = new ArrayList<String>();
 			for (int i = 1; i <= 100; i++) {
 				data.add("" + i);
 			}
 			final Intent intent = new Intent();
-			minute_pv.setData(data);
-			minute_pv.setSelected(BusinessTool.getUser().getAge() - 1);
-			minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
+			age_pv.setData(data);
+			age_pv.setSelected(BusinessTool.getUser().getAge() - 1);
+			age_pv.setOnSelectListener(new PickerView.onSelectListener() {
 				@Override
 				public void onSelect(String text) {
 					List<KeyValueCollection> list = new ArrayList<KeyValueCollection>();
 					String mobile = BusinessTool.getUser().getPhoneNumber();
 					Long stime = System.currentTimeMillis() / 1000;
 					list.add(new KeyValueCollection("old", text));
-					updataUserInfo("https://m.userapi.example/api/?v=1.2", mobile,
+					updateUserInfo("https://m.userapi.example/api/?v=1.2", mobile,
 							list, stime);
 					intent.putExtra("result", text);
 					setResult(PersonalCenter.AGEFLAG, intent);
@@ -119,7 +119,7 @@ public class DialogActivity extends BaseFragActivity implements
 			String mobile = BusinessTool.getUser().getPhoneNumber();
 			Long stime = System.currentTimeMillis() / 1000;
 			list.add(new KeyValueCollection("job", nickname.getText().toString()));
-			updataUserInfo("https://m.userapi.example/api/?v=1.2", mobile, list,
+			updateUserInfo("https://m.userapi.example/api/?v=1.2", mobile, list,
 					stime);
 			Intent intent = new Intent();
 			intent.putExtra("result", nickname.getText().toString());
@@ -131,7 +131,7 @@ public class DialogActivity extends BaseFragActivity implements
 			String mobile2 = BusinessTool.getUser().getPhoneNumber();
 			Long stime2 = System.currentTimeMillis() / 1000;
 			list2.add(new KeyValueCollection("company", school.getText().toString()));
-			updataUserInfo("https://m.userapi.example/api/?v=1.2", mobile2, list2,
+			updateUserInfo("https://m.userapi.example/api/?v=1.2", mobile2, list2,
 					stime2);
 			Intent intent2 = new Intent();
 			intent2.putExtra("result", school.getText().toString());
@@ -143,7 +143,7 @@ public class DialogActivity extends BaseFragActivity implements
 			String mobile2_boy = BusinessTool.getUser().getPhoneNumber();
 			Long stime2_boy = System.currentTimeMillis() / 1000;
 			list2_boy.add(new KeyValueCollection("sex", "1"));
-			updataUserInfo("https://m.userapi.example/api/?v=1.2", mobile2_boy,
+			updateUserInfo("https://m.userapi.example/api/?v=1.2", mobile2_boy,
 					list2_boy, stime2_boy);
 			Intent intent2_boy = new Intent();
 			intent2_boy.putExtra("result", "1");
@@ -155,7 +155,7 @@ public class DialogActivity extends BaseFragActivity implements
 			String mobile2_girl = BusinessTool.getUser().getPhoneNumber();
 			Long stime2_girl = System.currentTimeMillis() / 1000;
 			list2_girl.add(new KeyValueCollection("sex", "2"));
-			updataUserInfo("https://m.userapi.example/api/?v=1.2", mobile2_girl,
+			updateUserInfo("https://m.userapi.example/api/?v=1.2", mobile2_girl,
 					list2_girl, stime2_girl);
 			Intent intent2_girl = new Intent();
 			intent2_girl.putExtra("result", "2");
@@ -168,7 +168,7 @@ public class DialogActivity extends BaseFragActivity implements
 		}
 	}
 
-	public String updataUserInfo(final String url, final String mobile,
+	public String updateUserInfo(final String url, final String mobile,
 			final List<KeyValueCollection> list, final long stime) {
 		new Thread() {
 			public void run() {
