@@ -41,7 +41,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 	
 	private ImageView back;
 	private EditText phoneNo;
-	private EditText newPasswod;
+	private EditText newPassword;
 	private EditText captchas;
 	private TextView sendBtn;
 	private Button validateBtn;
@@ -67,7 +67,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 	private void initView() {
 		back = (ImageView) findViewById(R.id.back);
 		phoneNo = (EditText) findViewById(R.id.forget_phoneNo);
-		newPasswod = (EditText) findViewById(R.id.forget_password);
+		newPassword = (EditText) findViewById(R.id.forget_password);
 		captchas = (EditText) findViewById(R.id.forget_captchas);
 		sendBtn = (TextView) findViewById(R.id.forget_send);
 		sendBtn.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 	private boolean verification(){
 		boolean isSuccess=false;
 		phoneNoString = phoneNo.getText().toString().trim();
-		passwordString = newPasswod.getText().toString().trim();
+		passwordString = newPassword.getText().toString().trim();
 		captchasString = captchas.getText().toString().trim();
 		if ((phoneNoString.equals(""))||phoneNoString.equals(null)||(phoneNoString.length()!=11)) {
 			Toast.makeText(UserForgetPwd.this, "请输入11位手机号码",

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class PersonalGold extends BaseFragActivity implements View.OnClickListener {
 
 	private ImageView back_image;
-	private Button rechrageBtn;
+	private Button rechargeBtn;
 	private EditText phoneNo;
 	private GridView gridview;
 	private RadioGroup radioGroup;
@@ -72,11 +72,11 @@ public class PersonalGold extends BaseFragActivity implements View.OnClickListen
 	 */
 	private void initView() {
 		back_image = (ImageView) findViewById(R.id.back);
-		rechrageBtn = (Button) findViewById(R.id.per_rechrage);
+		rechargeBtn = (Button) findViewById(R.id.per_rechrage);
 		phoneNo=(EditText)findViewById(R.id.pergold_edittext_phoneNo);
 		gridview=(GridView)findViewById(R.id.pergold_gridview);
 		radioGroup=(RadioGroup)findViewById(R.id.radioGroup_payment);
-		rechrageBtn.setOnClickListener(this);
+		rechargeBtn.setOnClickListener(this);
 		back_image.setOnClickListener(this);
 	}
 

@@ -245,7 +245,7 @@ public class WIFIServiceEDUForAnH extends WIFIService {
     }
     
 
-    public void startMoblieData(){
+    public void startMobileData(){
 
         try {
             // setMobileDataEnabled is hidden, so it is reached by reflection. Where it cannot be
@@ -432,7 +432,7 @@ public class WIFIServiceEDUForAnH extends WIFIService {
                         if(hasNet){
                             // The account request made here ignores its result. The flow continues
                             // as soon as the net is reachable.
-                            requestAccountBefer();
+                            requestAccountBefore();
                             stateMachine.changeState(new MobileSuccessState(WIFIServiceEDUForAnH.this));
                             statusLooping(1000);
                             haok=false;
@@ -662,7 +662,7 @@ public class WIFIServiceEDUForAnH extends WIFIService {
         }
     }
 
-    public void requestAccountBefer() {
+    public void requestAccountBefore() {
          BusinessTool.getInstance().getWifiAccount(new BusinessCallback() {
 
                 @Override

@@ -458,7 +458,7 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 	}
 
 	/** 打开移动数据流量 */
-	public void startMoblieData() {
+	public void startMobileData() {
 		// 打开移动网络
 		try {
 			Method mMethod = ConnectivityManager.class.getDeclaredMethod(
