@@ -111,10 +111,10 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 		}
 
 		@Override
-		public void changeState(Class s) {
+		public void changeState(Class className) {
 			try {
 				stateMachine
-						.changeState((IState) s.getDeclaredConstructor(WIFIServiceEDUForHuN.class).newInstance(
+						.changeState((IState) className.getDeclaredConstructor(WIFIServiceEDUForHuN.class).newInstance(
 								WIFIServiceEDUForHuN.this));
 			} catch (InstantiationException e) {
 				e.printStackTrace();
@@ -430,7 +430,6 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 			stateMachine = new WifiMachine();
 		}
 		super.onCreate();
-		return;
 	}
 
 	
@@ -763,20 +762,20 @@ public class WIFIServiceEDUForHuN extends WIFIService{
 						.getWifiInfo());
 	}
 
-	public static abstract interface IWifiService {
+	public interface IWifiService {
 
-		public abstract IState getWifiStatus();
+		public IState getWifiStatus();
 
-		public abstract void startConnection();
+		public void startConnection();
 
-		public abstract void changeState(Class s);
+		public void changeState(Class className);
 
-		public abstract void stopConnection();
+		public void stopConnection();
 
-		public abstract long getOnlineTime();
+		public long getOnlineTime();
 
-		public abstract void setWifiStatus(IState status);
+		public void setWifiStatus(IState status);
 
-		public abstract WIFIServiceEDUForHuN getWIFIService();
+		public WIFIServiceEDUForHuN getWIFIService();
 	}
 }
