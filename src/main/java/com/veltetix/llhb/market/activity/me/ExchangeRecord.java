@@ -39,8 +39,8 @@ public class ExchangeRecord extends BaseFragActivity implements OnClickListener 
 	private static final int HISTORY_SUCCESS = 1, HISTORY_FAILED = -1;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.market_activity_me_exchangerecord);
 		initView();

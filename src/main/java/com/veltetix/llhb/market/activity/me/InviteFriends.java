@@ -18,8 +18,8 @@ import com.veltetix.llhb.market.activity.BaseFragActivity;
 public class InviteFriends extends BaseFragActivity implements OnClickListener {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.market_activity_me_invitefriends);
 		((TextView) findViewById(R.id.invite_text)).setText(getString(R.string.invite_info)

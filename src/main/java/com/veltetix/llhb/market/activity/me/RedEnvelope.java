@@ -104,8 +104,8 @@ public class RedEnvelope extends BaseFragActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.back:
 			this.finish();
 			break;

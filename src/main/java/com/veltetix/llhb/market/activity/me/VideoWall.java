@@ -68,8 +68,8 @@ public class VideoWall extends BaseFragActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.back:
 			this.finish();
 			break;

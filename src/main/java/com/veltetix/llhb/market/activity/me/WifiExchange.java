@@ -54,8 +54,8 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 	private Double money;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.market_activity_me_wifiexchange);
 		initView();
@@ -81,7 +81,7 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 		// 每项Gridview的点击事件
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				adapter.setSelection(position);// 标记选中项
 				adapter.notifyDataSetChanged();
 				if (adapter.data != null && adapter.data.size() > 0) {

@@ -45,8 +45,8 @@ public class Withdrawals extends BaseFragActivity implements View.OnClickListene
 	private static final int		USERINFO_FAIL		= -3;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.market_activity_me_withdrawals);
 		initView();

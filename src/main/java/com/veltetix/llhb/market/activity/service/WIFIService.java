@@ -10,7 +10,7 @@ public class WIFIService extends Service {
 	 * Binding is refused: onBind returns null, so no client gets an interface to this service.
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 }
