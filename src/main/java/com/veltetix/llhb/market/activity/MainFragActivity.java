@@ -80,8 +80,8 @@ public class MainFragActivity extends SherlockFragmentActivity implements Toolba
 		cmcc_edu_M2_Array = new JSONArray(Arrays.asList(getResources().getStringArray(R.array.cmcc_edu_m2)));
 		cmcc_webArray = new JSONArray(Arrays.asList(getResources().getStringArray(R.array.cmcc_web)));
 		locateProvince();
-		mePageFragment.setMainPageFragment(this);
-		discoveryPageFragment.setMainPageFragment(this);
+		mePageFragment.setMainActivity(this);
+		discoveryPageFragment.setMainActivity(this);
 		BottomMenuFragment bottom = (BottomMenuFragment) getSupportFragmentManager().findFragmentById(
 				R.id.bottom_menu_fragment);
 		bottom.setInterface(this);

@@ -41,7 +41,7 @@ import java.util.List;
 
 public class DiscoveryPageFragment extends SherlockFragment implements android.view.View.OnClickListener {
 	public static String TAG = "DiscoveryPageFragment_Market";
-	public MainFragActivity mainPageFragment ;
+	public MainFragActivity mainActivity ;
 	public static final int USERINFO_SUCCESS = 200;
 	public static final int USERINFO_FAIL = 404;
 	View view;
@@ -55,8 +55,8 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 	public DiscoveryPageForWEBOfJiangX discoveryPageForWEBOfJiangX;
 	public static Long log_time_current = 0L;
 	boolean isLogOut ;
-	public void setMainPageFragment(MainFragActivity mainPageFragment ){
-		this.mainPageFragment = mainPageFragment;
+	public void setMainActivity(MainFragActivity mainActivity ){
+		this.mainActivity = mainActivity;
 	}
 	
 	public  AlertDialog wifiDialog;

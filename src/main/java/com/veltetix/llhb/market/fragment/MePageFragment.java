@@ -66,7 +66,7 @@ public class MePageFragment extends SherlockFragment implements View.OnClickList
 	private LinearLayout person_browseCollections;// 浏览 收藏
 	private LinearLayout person_inviteFriends;// 邀请有礼
 	private LinearLayout person_customerService;// 客服
-	private MainFragActivity mainPageFragment;
+	private MainFragActivity mainActivity;
 	private static final int USERINFO_FAIL = -1;
 	private static final int USERINFO_SUCCESS = 1;
 	private Handler handler = new MePageHander();
@@ -248,9 +248,9 @@ public class MePageFragment extends SherlockFragment implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 110:
-			// Uses the activity given through setMainPageFragment, so that setter must be called
+			// Uses the activity given through setMainActivity, so that setter must be called
 			// before a result arrives.
-			mainPageFragment.setReloadHomeUrl(false);
+			mainActivity.setReloadHomeUrl(false);
 			break;
 		}
 	}
@@ -328,12 +328,12 @@ public class MePageFragment extends SherlockFragment implements View.OnClickList
 
 	}
 
-	public MainFragActivity getMainPageFragment() {
-		return mainPageFragment;
+	public MainFragActivity getMainActivity() {
+		return mainActivity;
 	}
 
-	public void setMainPageFragment(MainFragActivity mainPageFragment) {
-		this.mainPageFragment = mainPageFragment;
+	public void setMainActivity(MainFragActivity mainActivity) {
+		this.mainActivity = mainActivity;
 	}
 
 }

@@ -361,7 +361,7 @@ public class DiscoveryPageForEDUOfAnH {
 						if (reloadHome) {
 							reloadHome = false;
 							try {
-								discoveryPageFragment.mainPageFragment.setReloadHomeUrl(true);
+								discoveryPageFragment.mainActivity.setReloadHomeUrl(true);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -336,7 +336,7 @@ public class DiscoveryPageForEDUOfHuN {
 					if (reloadHome) {
 						reloadHome = false;
 						try {
-							discoveryPageFragment.mainPageFragment
+							discoveryPageFragment.mainActivity
 									.setReloadHomeUrl(true);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -189,7 +189,7 @@ public class DiscoveryPageForWEBOfJiangX {
 						//wifi状态成功,cmccwifi按键状态成功,循环发送心跳包中
 						if(reloadHome){
 							reloadHome = false;
-							discoveryPageFragment.mainPageFragment.setReloadHomeUrl(true);
+							discoveryPageFragment.mainActivity.setReloadHomeUrl(true);
 						}
 						discoveryPagePublic.cmcc_edu_offlinelayoutShow();
 						if(discoveryPagePublic.infoDialog != null && discoveryPagePublic.infoDialog.isShowing()){
