@@ -194,7 +194,7 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 	
 
 	@Override
-	public void loadTUrlimeout() {
+	public void loadUrlTimeout() {
 		
 	}
 

@@ -22,7 +22,7 @@ import com.veltetix.llhb.tools.JBLTools;
  * 顶端带进度条的 WebView。
  * 首页（setHomePageFragment）：页内链接交给 NewActivity.setNewActivity(url) 在新页面打开；
  * 网页里的 llhb.setNewActivity(1~11) 打开对应的原生页面；加载失败先重试一次，再失败报 setIsReload(true)；
- * 20 秒没加载完报 loadTUrlimeout；滚动报给 WebViewScrollListener。
+ * 20 秒没加载完报 loadUrlTimeout；滚动报给 WebViewScrollListener。
  * 加载完的网页（标题和地址）记入浏览记录 tb_history，同一地址只留最新一条。
  * 其他页面（setInterface）：页面开始/结束报 startPage/stopPage，llhb://share 报 setShare，
  * 网页里的 llhb.authSuccess(手机号) 报 authSuccess。
@@ -41,7 +41,7 @@ public class ProgressWebView extends WebView {
 
 		boolean getIsWifiReload();
 
-		void loadTUrlimeout();
+		void loadUrlTimeout();
 
 		void setIsWifiReload(boolean isWifi);
 	}
@@ -58,7 +58,7 @@ public class ProgressWebView extends WebView {
 		@Override
 		public void run() {
 			if (getProgress() < 100 && newActivity != null) {
-				newActivity.loadTUrlimeout();
+				newActivity.loadUrlTimeout();
 			}
 		}
 	};
