@@ -86,7 +86,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 		.create();
 		
 		if(discoveryPagePublic == null){
-			discoveryPagePublic = new DiscoveryPagePublic(this, view, new WifiHander(), wifiManager);
+			discoveryPagePublic = new DiscoveryPagePublic(this, view, new WifiHandler(), wifiManager);
 		}
 		if(Contants.storyprovince != null){
 			discoveryPagePublic.locationTextView.setText(Contants.storyprovince);
@@ -177,7 +177,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 	}
 
     @SuppressLint("HandlerLeak")  
-    public class WifiHander extends Handler {
+    public class WifiHandler extends Handler {
     	@Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
@@ -363,7 +363,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 									} 
 									if(discoveryPagePublic == null){
 										discoveryPagePublic = new DiscoveryPagePublic(
-										DiscoveryPageFragment.this, view, new WifiHander(),wifiManager);
+										DiscoveryPageFragment.this, view, new WifiHandler(),wifiManager);
 										discoveryPagePublic.publicHandler.sendEmptyMessage(0x01);
 									}
 								}
@@ -409,7 +409,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 								} 
 								if(discoveryPagePublic == null){
 									discoveryPagePublic = new DiscoveryPagePublic(
-									DiscoveryPageFragment.this, view, new WifiHander(),wifiManager);
+									DiscoveryPageFragment.this, view, new WifiHandler(),wifiManager);
 									discoveryPagePublic.publicHandler.sendEmptyMessage(0x01);
 								}
 							}

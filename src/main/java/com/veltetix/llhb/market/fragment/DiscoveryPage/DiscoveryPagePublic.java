@@ -54,7 +54,7 @@ public class DiscoveryPagePublic {
 	private JSONObject userinfoJson;
 
 	DiscoveryPageFragment discoveryPageFragment;
-	DiscoveryPageFragment.WifiHander wifiHander;
+	DiscoveryPageFragment.WifiHandler wifiHandler;
 	private List<String> startCMCCWifi;
 	private List<String> passableHotsPot = null;
 	private List<ScanResult> wifiList;
@@ -64,16 +64,16 @@ public class DiscoveryPagePublic {
 	 * 
 	 * @param discoveryPageFragment
 	 * @param view
-	 * @param getWifiInfoHande
+	 * @param wifiHandler
 	 * @param wifiManager
 	 */
 	public DiscoveryPagePublic(DiscoveryPageFragment discoveryPageFragment,
-			View view, Handler getWifiInfoHande, WifiManager wifiManager) {
+			View view, Handler wifiHandler, WifiManager wifiManager) {
 		super();
 		this.discoveryPageFragment = discoveryPageFragment;
-		// The handler passed in must be a DiscoveryPageFragment.WifiHander, or this cast throws
+		// The handler passed in must be a DiscoveryPageFragment.WifiHandler, or this cast throws
 		// ClassCastException.
-		this.wifiHander = (DiscoveryPageFragment.WifiHander) getWifiInfoHande;
+		this.wifiHandler = (DiscoveryPageFragment.WifiHandler) wifiHandler;
 		this.wifiManager = wifiManager;
 		publicHandler = new PublicHandler();
 		// Queued before initPublic sets the views; if built on the UI thread, message 0 runs only
@@ -226,7 +226,7 @@ public class DiscoveryPagePublic {
 	 * 
 	 */
 	public void getUserInfo() {
-		// The request runs off the UI thread; results reach the screen only through wifiHander
+		// The request runs off the UI thread; results reach the screen only through wifiHandler
 		// messages.
 		Thread getuserinfothread = new Thread() {
 			@Override
@@ -249,8 +249,8 @@ public class DiscoveryPagePublic {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				// A failed request leaves this null, and no message goes to wifiHander, neither
-				// 200 nor 404.
+				// A failed request leaves this null, and no message goes to wifiHandler, neither
+				// USERINFO_SUCCESS nor USERINFO_FAIL.
 				if (getUserinforesoult != null) {
 					try {
 						JSONObject getuserinforesoultJSonObj = new JSONObject(
@@ -258,19 +258,19 @@ public class DiscoveryPagePublic {
 						userinfoJson = getuserinforesoultJSonObj
 								.optJSONObject("data");
 						// optString returns an empty string for a missing key, so a missing
-						// "times" still goes out as what 200 with an empty value. A missing "data"
-						// ends in the catch below and sends nothing.
+						// "times" still goes out as USERINFO_SUCCESS with an empty value. A missing
+						// "data" ends in the catch below and sends nothing.
 						if (userinfoJson.optString("times") != null) {
 							userinfoJson.optString("times");
 							Message ms = new Message();
-							ms.what = 200;
+							ms.what = DiscoveryPageFragment.USERINFO_SUCCESS;
 							Bundle bn = new Bundle();
 							bn.putString("times",
 									userinfoJson.optString("times"));
 							ms.setData(bn);
-							wifiHander.sendMessage(ms);
+							wifiHandler.sendMessage(ms);
 						} else {
-							wifiHander.sendEmptyMessage(404);
+							wifiHandler.sendEmptyMessage(DiscoveryPageFragment.USERINFO_FAIL);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
