@@ -160,9 +160,7 @@ public class Adapte_Discover extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		byte[] in2b = swapStream.toByteArray();
-
-		return in2b;
+		return swapStream.toByteArray();
 
 	}
 

@@ -161,9 +161,7 @@ public class Adapte_Hongbao extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		byte[] in2b = swapStream.toByteArray();
-
-		return in2b;
+		return swapStream.toByteArray();
 
 	}
 

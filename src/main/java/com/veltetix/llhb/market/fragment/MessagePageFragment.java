@@ -258,7 +258,7 @@ public class MessagePageFragment extends SherlockFragment implements
 
 			convertView.setTag(softwareCache);
 
-			 SoftwareBean bean = (SoftwareBean) getItem(position);
+			SoftwareBean bean = getItem(position);
 			String sql = "SELECT status,dsize,size,pauseflag,_package from download WHERE softId="
 					+ bean._id;
 			Cursor cursor = dbAdapter.rawQuery(sql, null);

@@ -184,7 +184,7 @@ public class DiscoveryPageForEDUOfAnH {
 	
 	
 	public void showDialogLogout(String setTitle, String setMessage) {
-		showdialognonav = (AlertDialog) new AlertDialog.Builder(
+		showdialognonav = new AlertDialog.Builder(
 				discoveryPageFragment.getActivity())
 				.setTitle(setTitle)
 				.setMessage(setMessage)

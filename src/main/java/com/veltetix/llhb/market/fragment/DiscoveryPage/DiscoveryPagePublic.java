@@ -155,8 +155,8 @@ public class DiscoveryPagePublic {
 
 		cmcc_edu_onlinelayot = view.findViewById(R.id.cmcc_edu_onlinelayot);
 
-		wifi_offlinelayout = (View) view.findViewById(R.id.wifi_offlinelayout);
-		wifi_isconnlayout = (View) view.findViewById(R.id.wifi_isconnlayout);
+		wifi_offlinelayout = view.findViewById(R.id.wifi_offlinelayout);
+		wifi_isconnlayout = view.findViewById(R.id.wifi_isconnlayout);
 	}
 
 	/**
