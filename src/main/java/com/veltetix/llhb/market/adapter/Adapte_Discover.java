@@ -32,7 +32,7 @@ public class Adapte_Discover extends BaseAdapter {
 	Context contex;
 	List<String> url;
 	int screeWidth, screeHeight;
-	AsyncImageLoader phoneLoader;
+	AsyncImageLoader imageLoader;
 	LinearLayout.LayoutParams params;
 
 	public Adapte_Discover(Context context, List<Map<String, Object>> data,
@@ -45,7 +45,7 @@ public class Adapte_Discover extends BaseAdapter {
 		DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
 		screeWidth = dm2.widthPixels;
 		screeHeight = dm2.heightPixels;
-		phoneLoader = new AsyncImageLoader();
+		imageLoader = new AsyncImageLoader();
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -98,7 +98,7 @@ public class Adapte_Discover extends BaseAdapter {
 		holder.adapermecent.setText((CharSequence) data.get(position).get("title"));
 
 		holder.discover_img.setTag(url.get(position));
-		Drawable drawable = phoneLoader.loadDrawable(url.get(position),
+		Drawable drawable = imageLoader.loadDrawable(url.get(position),
 				contex, new AsyncImageLoader.ImageCallback() {
 
 					@Override

@@ -31,7 +31,7 @@ public class Adapte_Hongbao extends BaseAdapter {
 	Context contex;
 	List<String> url;
 	int screeWidth, screeHeight;
-	AsyncImageLoader phoneLoader;
+	AsyncImageLoader imageLoader;
 	LinearLayout.LayoutParams params;
 
 	public Adapte_Hongbao(Context context, List<Map<String, Object>> data,
@@ -44,7 +44,7 @@ public class Adapte_Hongbao extends BaseAdapter {
 		DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
 		screeWidth = dm2.widthPixels;
 		screeHeight = dm2.heightPixels;
-		phoneLoader = new AsyncImageLoader();
+		imageLoader = new AsyncImageLoader();
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -98,7 +98,7 @@ public class Adapte_Hongbao extends BaseAdapter {
 		holder.adapermecent.setText((CharSequence) data.get(position).get("title"));
 
 		holder.hongbao_img.setTag(url.get(position));
-		Drawable drawable = phoneLoader.loadDrawable(url.get(position),
+		Drawable drawable = imageLoader.loadDrawable(url.get(position),
 				contex, new AsyncImageLoader.ImageCallback() {
 
 					@Override

@@ -23,7 +23,7 @@ public class Adapte_Logo extends BaseAdapter {
 	private LayoutInflater inflater;
 	Context contex;
 	int screeWidth, screeHeight;
-	AsyncImageLoader phoneLoader;
+	AsyncImageLoader imageLoader;
 	LinearLayout.LayoutParams params;
 
 	public Adapte_Logo(Context context, List<Integer> data
@@ -35,7 +35,7 @@ public class Adapte_Logo extends BaseAdapter {
 		DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
 		screeWidth = dm2.widthPixels;
 		screeHeight = dm2.heightPixels;
-		phoneLoader = new AsyncImageLoader();
+		imageLoader = new AsyncImageLoader();
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
