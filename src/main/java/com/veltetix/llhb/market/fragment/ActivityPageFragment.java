@@ -55,7 +55,7 @@ public class ActivityPageFragment extends SherlockFragment implements View.OnCli
 	private JSONObject userinfoJson;//用户信息
 
 	private View view;
-	private Handler handler = new ActivityHander();
+	private Handler handler = new ActivityHandler();
 
 	private ImageView lucky;//幸运大转盘
 	private ImageView sign;//每日签到
@@ -336,7 +336,7 @@ public class ActivityPageFragment extends SherlockFragment implements View.OnCli
 	 * 消息处理
 	 */
 	@SuppressLint("HandlerLeak") 
-	class ActivityHander extends Handler {
+	class ActivityHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

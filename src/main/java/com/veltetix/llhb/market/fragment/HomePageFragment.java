@@ -44,7 +44,7 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 	private static final int HIDE_WEBVIEW=1;
 	private ProgressWebView mWebView;
 	private View view;
-	private Handler handler=new HomePageHander();
+	private Handler handler=new HomePageHandler();
 	private TextView fail;
 	private boolean isWifi;
 	private SwipeRefreshLayout swipeLayout;
@@ -220,7 +220,7 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 	}
 	
 	@SuppressLint("HandlerLeak")
-	class HomePageHander extends Handler{
+	class HomePageHandler extends Handler{
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -69,7 +69,7 @@ public class MePageFragment extends SherlockFragment implements View.OnClickList
 	private MainFragActivity mainActivity;
 	private static final int USERINFO_FAIL = -1;
 	private static final int USERINFO_SUCCESS = 1;
-	private Handler handler = new MePageHander();
+	private Handler handler = new MePageHandler();
 	private JSONObject userinfoJson;
 	private RelativeLayout layout_portrait;
 
@@ -300,7 +300,7 @@ public class MePageFragment extends SherlockFragment implements View.OnClickList
 	}
 
 	@SuppressLint("HandlerLeak")
-	class MePageHander extends Handler {
+	class MePageHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {
