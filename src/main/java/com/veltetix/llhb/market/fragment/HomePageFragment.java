@@ -46,7 +46,7 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 	private View view;
 	private Handler handler=new HomePageHandler();
 	private TextView fail;
-	private boolean isWifi;
+	private boolean isWifiReload;
 	private SwipeRefreshLayout swipeLayout;
 	private TopMenuFragment topActionbarFragment;
 	@Override
@@ -188,7 +188,7 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 
 	@Override
 	public boolean getIsWifiReload() {
-		return isWifi;
+		return isWifiReload;
 	}
 	
 	
@@ -199,9 +199,9 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 	}
 
 	@Override
-	public void setIsWifiReload(boolean isWifi) {
+	public void setIsWifiReload(boolean isWifiReload) {
 		// Stored only so the web view can read it back through getIsWifiReload.
-		this.isWifi=isWifi;
+		this.isWifiReload=isWifiReload;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class ProgressWebView extends WebView {
 
 		void loadUrlTimeout();
 
-		void setIsWifiReload(boolean isWifi);
+		void setIsWifiReload(boolean isWifiReload);
 	}
 
 	public static final String JS_NAME = "llhb";
