@@ -210,10 +210,10 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 				discoveryPagePublic.wifi_button.setBackgroundResource(R.drawable.menuset_open);
 				wifiManager.setWifiEnabled(true);//打开
 				if(discoveryPageForEDUOfHuN != null){
-					discoveryPageForEDUOfHuN.isNetConn();
+					discoveryPageForEDUOfHuN.checkNetConn();
 				}
 				if(discoveryPageForEDUOfAnH != null){
-					discoveryPageForEDUOfAnH.isNetConn();
+					discoveryPageForEDUOfAnH.checkNetConn();
 				}
 			}
 			break;
@@ -238,7 +238,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 				// A null value means the "不再提示" box was never stored as ticked, so the
 				// data-traffic notice is shown first; any stored value connects straight away.
 				if(kvrt.getValue() == null){
-					isopenflowswitch("温馨提示", "连接过程中需消耗少量流量查询wifi热点信息，为避免连接失败，请确认您已经打开数据流量开关及权限！","不再提示", "确定连接", "取消");
+					showFlowSwitchDialog("温馨提示", "连接过程中需消耗少量流量查询wifi热点信息，为避免连接失败，请确认您已经打开数据流量开关及权限！","不再提示", "确定连接", "取消");
 				} else {
 					startconn();
 				}
@@ -325,7 +325,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 	IState state;
 	public void updateWifiClickDiscover(){
 		if(discoveryPageForEDUOfHuN != null){
-			discoveryPageForEDUOfHuN.isNetConn();
+			discoveryPageForEDUOfHuN.checkNetConn();
 			if(onLineCheckerCmccEDUOfHuN != null){
 				onLineCheckerCmccEDUOfHuN.removeMessages(0);
 				Contants.wherestarthandleredu = true;
@@ -375,7 +375,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 		}
 		
 		if(discoveryPageForEDUOfAnH != null){
-			discoveryPageForEDUOfAnH.isNetConn();
+			discoveryPageForEDUOfAnH.checkNetConn();
 			if(onLineCheckerCmccEDUOfAnH != null){
 				onLineCheckerCmccEDUOfAnH.removeMessages(0);
 				Contants.wherestarthandleredu = true;
@@ -384,7 +384,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 			}
 		}
 		if(discoveryPageForWEBOfJiangX != null){
-			discoveryPageForWEBOfJiangX.isNetConn();
+			discoveryPageForWEBOfJiangX.checkNetConn();
 			onLineCheckerCmccWEB.removeMessages(0);
 			onLineCheckerCmccWEB.sendEmptyMessage(0);
 		}
@@ -452,7 +452,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 	Handler onLineCheckerCmccWEB;
 	boolean isclickcheckbox;
 	int numberShowCancel;
-	public void isopenflowswitch(String setTitle , String setMessage,String checkboxtextshow , String positive, String negative){
+	public void showFlowSwitchDialog(String setTitle , String setMessage,String checkboxtextshow , String positive, String negative){
 		final AlertDialog dialog = new AlertDialog.Builder(getActivity())  
         .create();
 		

@@ -195,7 +195,7 @@ public class DiscoveryPageForEDUOfAnH {
 	/**
 	 * 检测当前是否已连接CMCC-EDU并可以上网
 	 */
-	public void isNetConn() {
+	public void checkNetConn() {
 		if (wifiManager == null) {
 			wifiManager = (WifiManager) discoveryPageFragment.getActivity().getSystemService(
 					Context.WIFI_SERVICE);

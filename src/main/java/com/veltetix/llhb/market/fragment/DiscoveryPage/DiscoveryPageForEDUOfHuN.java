@@ -203,7 +203,7 @@ public class DiscoveryPageForEDUOfHuN {
 	/*
 	 * 检查是否已经连接指定网络
 	 */
-	public void isNetConn() {
+	public void checkNetConn() {
 		if (wifiManager == null)
 			wifiManager = (WifiManager) discoveryPageFragment.getActivity()
 					.getSystemService(Context.WIFI_SERVICE);

@@ -357,7 +357,7 @@ public class DiscoveryPageForWEBOfJiangX {
 	}
 	
 	//用于在应用开始时检测EDU连接情况
-	public void isNetConn(){
+	public void checkNetConn(){
 		if(wifiManager == null){
 			wifiManager = (WifiManager) discoveryPageFragment.getActivity().getSystemService(Context.WIFI_SERVICE);
 		}
