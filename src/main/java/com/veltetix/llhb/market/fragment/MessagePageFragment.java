@@ -148,7 +148,7 @@ public class MessagePageFragment extends SherlockFragment implements
 				break;
 			case 8:
 				// 显示软件信息，隐藏进度
-				beforShow(msg.getData().getInt("beforShow"));
+				beforeShow(msg.getData().getInt("beforShow"));
 				break;
 			default:
 				break;
@@ -448,8 +448,8 @@ public class MessagePageFragment extends SherlockFragment implements
 	 */
 	private void updateView(int position, int progress, float curSize,
 			float curSpeed) {
-		int visiablePosition = listView.getFirstVisiblePosition();
-		int offset = position - visiablePosition;
+		int visiblePosition = listView.getFirstVisiblePosition();
+		int offset = position - visiblePosition;
 		if (offset >= 0) {
 			View view = listView.getChildAt(offset);
 			if (view == null) {
@@ -469,8 +469,8 @@ public class MessagePageFragment extends SherlockFragment implements
 	 * 暂停图标显示
 	 */
 	private void afterShow(int position, int progress, float curSize) {
-		int visiablePosition = listView.getFirstVisiblePosition();
-		int offset = position - visiablePosition;
+		int visiblePosition = listView.getFirstVisiblePosition();
+		int offset = position - visiblePosition;
 
 		if (offset >= 0) {
 			View view = listView.getChildAt(offset);
@@ -491,7 +491,7 @@ public class MessagePageFragment extends SherlockFragment implements
 	/**
 	 * 显示软件信息，隐藏进度
 	 */
-	private void beforShow(int position) {
+	private void beforeShow(int position) {
 		int visiblePosition = listView.getFirstVisiblePosition();
 		int offset = position - visiblePosition;
 		if (offset >= 0) {

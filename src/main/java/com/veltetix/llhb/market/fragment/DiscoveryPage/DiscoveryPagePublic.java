@@ -242,20 +242,20 @@ public class DiscoveryPagePublic {
 				collections.add(new KeyValueCollection("chid", "" + 1));
 				collections.add(new KeyValueCollection("mobile", mobile));
 				collections.add(new KeyValueCollection("type", "get_userinfo"));
-				String getUserinforesoult = null;
+				String userInfoResult = null;
 				try {
-					getUserinforesoult = HttpTool.getInstance().getUserUid(
+					userInfoResult = HttpTool.getInstance().getUserUid(
 							"http://m.example/api/?v=1.2", collections, mobile, stime);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				// A failed request leaves this null, and no message goes to wifiHandler, neither
 				// USERINFO_SUCCESS nor USERINFO_FAIL.
-				if (getUserinforesoult != null) {
+				if (userInfoResult != null) {
 					try {
-						JSONObject getuserinforesoultJSonObj = new JSONObject(
-								getUserinforesoult);
-						userinfoJson = getuserinforesoultJSonObj
+						JSONObject userInfoResultJson = new JSONObject(
+								userInfoResult);
+						userinfoJson = userInfoResultJson
 								.optJSONObject("data");
 						// optString returns an empty string for a missing key, so a missing
 						// "times" still goes out as USERINFO_SUCCESS with an empty value. A missing
