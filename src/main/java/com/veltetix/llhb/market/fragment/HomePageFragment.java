@@ -129,13 +129,13 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 		mWebView.setHomePageFragment(HomePageFragment.this);
 		mWebView.setDefaultSetting();
 		//load url
-		String WEBSITE = JBLPreference.getInstance(getActivity()).readString("webAddress");
-		if(!WEBSITE.equals(UrlUtils.URL_GET_HOST)){
+		String website = JBLPreference.getInstance(getActivity()).readString("webAddress");
+		if(!website.equals(UrlUtils.URL_GET_HOST)){
 			JBLPreference.getInstance(HomePageFragment.this.getActivity()).writeString("webAddress", UrlUtils.URL_GET_HOST);
-			WEBSITE = UrlUtils.URL_GET_HOST;
+			website = UrlUtils.URL_GET_HOST;
 		}
-		if (WEBSITE != null && WEBSITE.length() != 0) {
-			mWebView.loadUrl(WEBSITE);
+		if (website != null && website.length() != 0) {
+			mWebView.loadUrl(website);
 		}else{
 			mWebView.loadUrl(UrlUtils.URL_GET_HOST);
 		}
