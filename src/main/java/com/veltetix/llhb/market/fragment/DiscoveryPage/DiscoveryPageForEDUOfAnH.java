@@ -440,7 +440,7 @@ public class DiscoveryPageForEDUOfAnH {
 								wifiService));
 						discoveryPagePublic.cmcc_edu_onlinelayotShow();
 						discoveryPagePublic.infoDialog.dismiss();
-						discoveryPagePublic.showDialogCanle("网络异常", "连接过程中需消耗少量流量查询wifi热点信息，为避免连接失败，请确认您已经打开数据流量开关及权限！","关闭");
+						discoveryPagePublic.showDialogCancel("网络异常", "连接过程中需消耗少量流量查询wifi热点信息，为避免连接失败，请确认您已经打开数据流量开关及权限！","关闭");
 					} else if (state instanceof WifiMannerProblem) {
 						discoveryPagePublic.cancel.setVisibility(View.VISIBLE);
 						if (!wifiManager.isWifiEnabled()) {
@@ -450,7 +450,7 @@ public class DiscoveryPageForEDUOfAnH {
 								wifiService));
 						discoveryPagePublic.cmcc_edu_onlinelayotShow();
 						discoveryPagePublic.infoDialog.dismiss();
-						discoveryPagePublic.showDialogCanleWifiProblem("网络异常", "当前WIFI网络状态异常，可尝试重新连接","确定");
+						discoveryPagePublic.showDialogCancelWifiProblem("网络异常", "当前WIFI网络状态异常，可尝试重新连接","确定");
 					} 
 				}
 				break;

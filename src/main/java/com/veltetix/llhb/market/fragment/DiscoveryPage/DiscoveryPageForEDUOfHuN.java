@@ -409,7 +409,7 @@ public class DiscoveryPageForEDUOfHuN {
 							.setWifiStatus(new WifiMannerDefaultShow(wifiService));
 					discoveryPagePublic.cmcc_edu_onlinelayotShow();
 					discoveryPagePublic.infoDialog.dismiss();
-					discoveryPagePublic.showDialogCanle(
+					discoveryPagePublic.showDialogCancel(
 							"网络异常",
 							"连接过程中需消耗少量流量查询wifi热点信息，为避免连接失败，请确认您已经打开数据流量开关及权限！",
 							"关闭");
@@ -421,7 +421,7 @@ public class DiscoveryPageForEDUOfHuN {
 							.setWifiStatus(new WifiMannerDefaultShow(wifiService));
 					discoveryPagePublic.cmcc_edu_onlinelayotShow();
 					discoveryPagePublic.infoDialog.dismiss();
-					discoveryPagePublic.showDialogCanleWifiProblem("网络异常",
+					discoveryPagePublic.showDialogCancelWifiProblem("网络异常",
 							"当前WIFI网络状态异常，可尝试重新连接", "确定");
 				}
 				break;

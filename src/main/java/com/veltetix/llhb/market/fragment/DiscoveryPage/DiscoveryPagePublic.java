@@ -381,7 +381,7 @@ public class DiscoveryPagePublic {
 		dialog.show();
 	}
 
-	public void showDialogCanleWifiProblem(String setTitle, String setMessage,
+	public void showDialogCancelWifiProblem(String setTitle, String setMessage,
 			String positive) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(
 				discoveryPageFragment.getActivity());
@@ -401,7 +401,7 @@ public class DiscoveryPagePublic {
 	/**
 	 * A single-button notice; the button only closes the dialog.
 	 */
-	public void showDialogCanle(String setTitle, String setMessage,
+	public void showDialogCancel(String setTitle, String setMessage,
 			String positive) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(
 				discoveryPageFragment.getActivity());
