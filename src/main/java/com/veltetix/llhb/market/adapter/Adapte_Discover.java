@@ -29,9 +29,9 @@ public class Adapte_Discover extends BaseAdapter {
 
 	List<Map<String, Object>> data;
 	private LayoutInflater inflater;
-	Context contex;
+	Context context;
 	List<String> url;
-	int screeWidth, screeHeight;
+	int screenWidth, screenHeight;
 	AsyncImageLoader imageLoader;
 	LinearLayout.LayoutParams params;
 
@@ -39,19 +39,19 @@ public class Adapte_Discover extends BaseAdapter {
 			List<String> url) {
 
 		this.inflater = LayoutInflater.from(context);
-		contex = context;
+		this.context = context;
 		this.data = data;
 		this.url = url;
 		DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
-		screeWidth = dm2.widthPixels;
-		screeHeight = dm2.heightPixels;
+		screenWidth = dm2.widthPixels;
+		screenHeight = dm2.heightPixels;
 		imageLoader = new AsyncImageLoader();
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.width = LinearLayout.LayoutParams.FILL_PARENT;
 		// The banner is a fifth of the screen height, e.g. a 1920 px screen gives 384 px.
-		params.height = (screeHeight / 5);
+		params.height = (screenHeight / 5);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class Adapte_Discover extends BaseAdapter {
 
 		holder.discover_img.setTag(url.get(position));
 		Drawable drawable = imageLoader.loadDrawable(url.get(position),
-				contex, new AsyncImageLoader.ImageCallback() {
+				context, new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Drawable imageDrawable,

@@ -21,8 +21,8 @@ import java.util.List;
 public class Adapte_Logo extends BaseAdapter {
 	List<Integer> data;
 	private LayoutInflater inflater;
-	Context contex;
-	int screeWidth, screeHeight;
+	Context context;
+	int screenWidth, screenHeight;
 	AsyncImageLoader imageLoader;
 	LinearLayout.LayoutParams params;
 
@@ -30,19 +30,19 @@ public class Adapte_Logo extends BaseAdapter {
 	) {
 
 		this.inflater = LayoutInflater.from(context);
-		contex = context;
+		this.context = context;
 		this.data = data;
 		DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
-		screeWidth = dm2.widthPixels;
-		screeHeight = dm2.heightPixels;
+		screenWidth = dm2.widthPixels;
+		screenHeight = dm2.heightPixels;
 		imageLoader = new AsyncImageLoader();
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.width = (screeHeight / 8);
+		params.width = (screenHeight / 8);
 		// Both sides are an eighth of the screen height, so the image stays square, e.g. a 1920 px
 		// screen gives 240 x 240 px.
-		params.height = (screeHeight / 8);
+		params.height = (screenHeight / 8);
 	}
 
 	@Override
