@@ -395,13 +395,13 @@ public class MessagePageFragment extends SherlockFragment implements
 				}
 			}
 		});
-		IntentFilter filter2 = new IntentFilter("android.intent.action.PACKAGE_INSTALL");
-		filter2.addAction("android.intent.action.PACKAGE_ADDED");
-		filter2.addDataScheme("package");
+		IntentFilter installFilter = new IntentFilter("android.intent.action.PACKAGE_INSTALL");
+		installFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		installFilter.addDataScheme("package");
 
-		IntentFilter filter3 = new IntentFilter();
-		filter3.addAction("com.veltetix.llhb.game.service.DownloadReceiver");
-		getActivity().registerReceiver(downloadReceiver, filter3);
+		IntentFilter downloadFilter = new IntentFilter();
+		downloadFilter.addAction("com.veltetix.llhb.game.service.DownloadReceiver");
+		getActivity().registerReceiver(downloadReceiver, downloadFilter);
 		String sql = "SELECT * FROM  download";
 		Cursor cursor = dbAdapter.rawQuery(sql, null);
 		if (cursor.moveToLast()) {
@@ -415,11 +415,11 @@ public class MessagePageFragment extends SherlockFragment implements
 
 	private void initData() {
 		mInstallReceiver = new InstallReceiver();
-		IntentFilter filter2 = new IntentFilter(
+		IntentFilter installFilter = new IntentFilter(
 				"android.intent.action.PACKAGE_INSTALL");
-		filter2.addAction("android.intent.action.PACKAGE_ADDED");
-		filter2.addDataScheme("package");
-		getActivity().registerReceiver(mInstallReceiver, filter2);
+		installFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		installFilter.addDataScheme("package");
+		getActivity().registerReceiver(mInstallReceiver, installFilter);
 	}
 
 	@Override
