@@ -128,7 +128,7 @@ public class ActivityPageFragment extends SherlockFragment implements View.OnCli
 	 * 显示listview
 	 * @param json
 	 */
-	private void activityAd(final JSONObject json) {
+	private void showActivityList(final JSONObject json) {
 		listAdapter = new ActivityListAdapter(getActivity(), json);
 		listview.setAdapter(listAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -346,7 +346,7 @@ public class ActivityPageFragment extends SherlockFragment implements View.OnCli
 			case ACTIVITY_FAILED://失败
 				break;
 			case ACTIVITY_LIST_SUCCESS://活动列表成功
-				activityAd(activityListJson);
+				showActivityList(activityListJson);
 				loadingDialog.dismiss();
 				break;
 			case ACTIVITY_SIGN_SUCCESS://签到请求成功
