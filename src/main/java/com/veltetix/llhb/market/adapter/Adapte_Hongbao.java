@@ -28,29 +28,29 @@ import java.util.Map;
 public class Adapte_Hongbao extends BaseAdapter {
 	List<Map<String, Object>> data;
 	private LayoutInflater inflater;
-	Context contex;
+	Context context;
 	List<String> url;
-	int screeWidth, screeHeight;
-	AsyncImageLoader phoneLoader;
+	int screenWidth, screenHeight;
+	AsyncImageLoader imageLoader;
 	LinearLayout.LayoutParams params;
 
 	public Adapte_Hongbao(Context context, List<Map<String, Object>> data,
 			List<String> url) {
 
 		this.inflater = LayoutInflater.from(context);
-		contex = context;
+		this.context = context;
 		this.data = data;
 		this.url = url;
 		DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
-		screeWidth = dm2.widthPixels;
-		screeHeight = dm2.heightPixels;
-		phoneLoader = new AsyncImageLoader();
+		screenWidth = dm2.widthPixels;
+		screenHeight = dm2.heightPixels;
+		imageLoader = new AsyncImageLoader();
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.width = LinearLayout.LayoutParams.FILL_PARENT;
 		// The banner is a fifth of the screen height, e.g. a 1920 px screen gives 384 px.
-		params.height = (screeHeight / 5);
+		params.height = (screenHeight / 5);
 	}
 
 	@Override
@@ -98,8 +98,8 @@ public class Adapte_Hongbao extends BaseAdapter {
 		holder.adapermecent.setText((CharSequence) data.get(position).get("title"));
 
 		holder.hongbao_img.setTag(url.get(position));
-		Drawable drawable = phoneLoader.loadDrawable(url.get(position),
-				contex, new AsyncImageLoader.ImageCallback() {
+		Drawable drawable = imageLoader.loadDrawable(url.get(position),
+				context, new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
@@ -161,9 +161,7 @@ public class Adapte_Hongbao extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		byte[] in2b = swapStream.toByteArray();
-
-		return in2b;
+		return swapStream.toByteArray();
 
 	}
 

@@ -41,7 +41,7 @@ import java.util.List;
 
 public class DiscoveryPageFragment extends SherlockFragment implements android.view.View.OnClickListener {
 	public static String TAG = "DiscoveryPageFragment_Market";
-	public MainFragActivity mainPageFragment ;
+	public MainFragActivity mainActivity ;
 	public static final int USERINFO_SUCCESS = 200;
 	public static final int USERINFO_FAIL = 404;
 	View view;
@@ -55,8 +55,8 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 	public DiscoveryPageForWEBOfJiangX discoveryPageForWEBOfJiangX;
 	public static Long log_time_current = 0L;
 	boolean isLogOut ;
-	public void setMainPageFragment(MainFragActivity mainPageFragment ){
-		this.mainPageFragment = mainPageFragment;
+	public void setMainActivity(MainFragActivity mainActivity ){
+		this.mainActivity = mainActivity;
 	}
 	
 	public  AlertDialog wifiDialog;
@@ -86,7 +86,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 		.create();
 		
 		if(discoveryPagePublic == null){
-			discoveryPagePublic = new DiscoveryPagePublic(this, view, new WifiHander(), wifiManager);
+			discoveryPagePublic = new DiscoveryPagePublic(this, view, new WifiHandler(), wifiManager);
 		}
 		if(Contants.storyprovince != null){
 			discoveryPagePublic.locationTextView.setText(Contants.storyprovince);
@@ -177,7 +177,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 	}
 
     @SuppressLint("HandlerLeak")  
-    public class WifiHander extends Handler {
+    public class WifiHandler extends Handler {
     	@Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
@@ -210,10 +210,10 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 				discoveryPagePublic.wifi_button.setBackgroundResource(R.drawable.menuset_open);
 				wifiManager.setWifiEnabled(true);//打开
 				if(discoveryPageForEDUOfHuN != null){
-					discoveryPageForEDUOfHuN.isNetConn();
+					discoveryPageForEDUOfHuN.checkNetConn();
 				}
 				if(discoveryPageForEDUOfAnH != null){
-					discoveryPageForEDUOfAnH.isNetConn();
+					discoveryPageForEDUOfAnH.checkNetConn();
 				}
 			}
 			break;
@@ -238,7 +238,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 				// A null value means the "不再提示" box was never stored as ticked, so the
 				// data-traffic notice is shown first; any stored value connects straight away.
 				if(kvrt.getValue() == null){
-					isopenflowswitch("温馨提示", "连接过程中需消耗少量流量查询wifi热点信息，为避免连接失败，请确认您已经打开数据流量开关及权限！","不再提示", "确定连接", "取消");
+					showFlowSwitchDialog("温馨提示", "连接过程中需消耗少量流量查询wifi热点信息，为避免连接失败，请确认您已经打开数据流量开关及权限！","不再提示", "确定连接", "取消");
 				} else {
 					startconn();
 				}
@@ -325,7 +325,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 	IState state;
 	public void updateWifiClickDiscover(){
 		if(discoveryPageForEDUOfHuN != null){
-			discoveryPageForEDUOfHuN.isNetConn();
+			discoveryPageForEDUOfHuN.checkNetConn();
 			if(onLineCheckerCmccEDUOfHuN != null){
 				onLineCheckerCmccEDUOfHuN.removeMessages(0);
 				Contants.wherestarthandleredu = true;
@@ -363,7 +363,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 									} 
 									if(discoveryPagePublic == null){
 										discoveryPagePublic = new DiscoveryPagePublic(
-										DiscoveryPageFragment.this, view, new WifiHander(),wifiManager);
+										DiscoveryPageFragment.this, view, new WifiHandler(),wifiManager);
 										discoveryPagePublic.publicHandler.sendEmptyMessage(0x01);
 									}
 								}
@@ -375,7 +375,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 		}
 		
 		if(discoveryPageForEDUOfAnH != null){
-			discoveryPageForEDUOfAnH.isNetConn();
+			discoveryPageForEDUOfAnH.checkNetConn();
 			if(onLineCheckerCmccEDUOfAnH != null){
 				onLineCheckerCmccEDUOfAnH.removeMessages(0);
 				Contants.wherestarthandleredu = true;
@@ -384,7 +384,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 			}
 		}
 		if(discoveryPageForWEBOfJiangX != null){
-			discoveryPageForWEBOfJiangX.isNetConn();
+			discoveryPageForWEBOfJiangX.checkNetConn();
 			onLineCheckerCmccWEB.removeMessages(0);
 			onLineCheckerCmccWEB.sendEmptyMessage(0);
 		}
@@ -409,7 +409,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 								} 
 								if(discoveryPagePublic == null){
 									discoveryPagePublic = new DiscoveryPagePublic(
-									DiscoveryPageFragment.this, view, new WifiHander(),wifiManager);
+									DiscoveryPageFragment.this, view, new WifiHandler(),wifiManager);
 									discoveryPagePublic.publicHandler.sendEmptyMessage(0x01);
 								}
 							}
@@ -452,7 +452,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 	Handler onLineCheckerCmccWEB;
 	boolean isclickcheckbox;
 	int numberShowCancel;
-	public void isopenflowswitch(String setTitle , String setMessage,String checkboxtextshow , String positive, String negative){
+	public void showFlowSwitchDialog(String setTitle , String setMessage,String checkboxtextshow , String positive, String negative){
 		final AlertDialog dialog = new AlertDialog.Builder(getActivity())  
         .create();
 		

@@ -44,9 +44,9 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 	private static final int HIDE_WEBVIEW=1;
 	private ProgressWebView mWebView;
 	private View view;
-	private Handler handler=new HomePageHander();
+	private Handler handler=new HomePageHandler();
 	private TextView fail;
-	private boolean isWifi;
+	private boolean isWifiReload;
 	private SwipeRefreshLayout swipeLayout;
 	private TopMenuFragment topActionbarFragment;
 	@Override
@@ -129,13 +129,13 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 		mWebView.setHomePageFragment(HomePageFragment.this);
 		mWebView.setDefaultSetting();
 		//load url
-		String WEBSITE = JBLPreference.getInstance(getActivity()).readString("webAddress");
-		if(!WEBSITE.equals(UrlUtils.URL_GET_HOST)){
+		String website = JBLPreference.getInstance(getActivity()).readString("webAddress");
+		if(!website.equals(UrlUtils.URL_GET_HOST)){
 			JBLPreference.getInstance(HomePageFragment.this.getActivity()).writeString("webAddress", UrlUtils.URL_GET_HOST);
-			WEBSITE = UrlUtils.URL_GET_HOST;
+			website = UrlUtils.URL_GET_HOST;
 		}
-		if (WEBSITE != null && WEBSITE.length() != 0) {
-			mWebView.loadUrl(WEBSITE);
+		if (website != null && website.length() != 0) {
+			mWebView.loadUrl(website);
 		}else{
 			mWebView.loadUrl(UrlUtils.URL_GET_HOST);
 		}
@@ -188,20 +188,20 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 
 	@Override
 	public boolean getIsWifiReload() {
-		return isWifi;
+		return isWifiReload;
 	}
 	
 	
 
 	@Override
-	public void loadTUrlimeout() {
+	public void loadUrlTimeout() {
 		
 	}
 
 	@Override
-	public void setIsWifiReload(boolean isWifi) {
+	public void setIsWifiReload(boolean isWifiReload) {
 		// Stored only so the web view can read it back through getIsWifiReload.
-		this.isWifi=isWifi;
+		this.isWifiReload=isWifiReload;
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class HomePageFragment extends SherlockFragment implements ProgressWebVie
 	}
 	
 	@SuppressLint("HandlerLeak")
-	class HomePageHander extends Handler{
+	class HomePageHandler extends Handler{
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -148,7 +148,7 @@ public class MessagePageFragment extends SherlockFragment implements
 				break;
 			case 8:
 				// 显示软件信息，隐藏进度
-				beforShow(msg.getData().getInt("beforShow"));
+				beforeShow(msg.getData().getInt("beforShow"));
 				break;
 			default:
 				break;
@@ -258,7 +258,7 @@ public class MessagePageFragment extends SherlockFragment implements
 
 			convertView.setTag(softwareCache);
 
-			 SoftwareBean bean = (SoftwareBean) getItem(position);
+			SoftwareBean bean = getItem(position);
 			String sql = "SELECT status,dsize,size,pauseflag,_package from download WHERE softId="
 					+ bean._id;
 			Cursor cursor = dbAdapter.rawQuery(sql, null);
@@ -395,13 +395,13 @@ public class MessagePageFragment extends SherlockFragment implements
 				}
 			}
 		});
-		IntentFilter filter2 = new IntentFilter("android.intent.action.PACKAGE_INSTALL");
-		filter2.addAction("android.intent.action.PACKAGE_ADDED");
-		filter2.addDataScheme("package");
+		IntentFilter installFilter = new IntentFilter("android.intent.action.PACKAGE_INSTALL");
+		installFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		installFilter.addDataScheme("package");
 
-		IntentFilter filter3 = new IntentFilter();
-		filter3.addAction("com.veltetix.llhb.game.service.DownloadReceiver");
-		getActivity().registerReceiver(downloadReceiver, filter3);
+		IntentFilter downloadFilter = new IntentFilter();
+		downloadFilter.addAction("com.veltetix.llhb.game.service.DownloadReceiver");
+		getActivity().registerReceiver(downloadReceiver, downloadFilter);
 		String sql = "SELECT * FROM  download";
 		Cursor cursor = dbAdapter.rawQuery(sql, null);
 		if (cursor.moveToLast()) {
@@ -415,11 +415,11 @@ public class MessagePageFragment extends SherlockFragment implements
 
 	private void initData() {
 		mInstallReceiver = new InstallReceiver();
-		IntentFilter filter2 = new IntentFilter(
+		IntentFilter installFilter = new IntentFilter(
 				"android.intent.action.PACKAGE_INSTALL");
-		filter2.addAction("android.intent.action.PACKAGE_ADDED");
-		filter2.addDataScheme("package");
-		getActivity().registerReceiver(mInstallReceiver, filter2);
+		installFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		installFilter.addDataScheme("package");
+		getActivity().registerReceiver(mInstallReceiver, installFilter);
 	}
 
 	@Override
@@ -448,8 +448,8 @@ public class MessagePageFragment extends SherlockFragment implements
 	 */
 	private void updateView(int position, int progress, float curSize,
 			float curSpeed) {
-		int visiablePosition = listView.getFirstVisiblePosition();
-		int offset = position - visiablePosition;
+		int visiblePosition = listView.getFirstVisiblePosition();
+		int offset = position - visiblePosition;
 		if (offset >= 0) {
 			View view = listView.getChildAt(offset);
 			if (view == null) {
@@ -469,8 +469,8 @@ public class MessagePageFragment extends SherlockFragment implements
 	 * 暂停图标显示
 	 */
 	private void afterShow(int position, int progress, float curSize) {
-		int visiablePosition = listView.getFirstVisiblePosition();
-		int offset = position - visiablePosition;
+		int visiblePosition = listView.getFirstVisiblePosition();
+		int offset = position - visiblePosition;
 
 		if (offset >= 0) {
 			View view = listView.getChildAt(offset);
@@ -491,7 +491,7 @@ public class MessagePageFragment extends SherlockFragment implements
 	/**
 	 * 显示软件信息，隐藏进度
 	 */
-	private void beforShow(int position) {
+	private void beforeShow(int position) {
 		int visiblePosition = listView.getFirstVisiblePosition();
 		int offset = position - visiblePosition;
 		if (offset >= 0) {

@@ -203,7 +203,7 @@ public class DiscoveryPageForEDUOfHuN {
 	/*
 	 * 检查是否已经连接指定网络
 	 */
-	public void isNetConn() {
+	public void checkNetConn() {
 		if (wifiManager == null)
 			wifiManager = (WifiManager) discoveryPageFragment.getActivity()
 					.getSystemService(Context.WIFI_SERVICE);
@@ -336,7 +336,7 @@ public class DiscoveryPageForEDUOfHuN {
 					if (reloadHome) {
 						reloadHome = false;
 						try {
-							discoveryPageFragment.mainPageFragment
+							discoveryPageFragment.mainActivity
 									.setReloadHomeUrl(true);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -409,7 +409,7 @@ public class DiscoveryPageForEDUOfHuN {
 							.setWifiStatus(new WifiMannerDefaultShow(wifiService));
 					discoveryPagePublic.cmcc_edu_onlinelayotShow();
 					discoveryPagePublic.infoDialog.dismiss();
-					discoveryPagePublic.showDialogCanle(
+					discoveryPagePublic.showDialogCancel(
 							"网络异常",
 							"连接过程中需消耗少量流量查询wifi热点信息，为避免连接失败，请确认您已经打开数据流量开关及权限！",
 							"关闭");
@@ -421,7 +421,7 @@ public class DiscoveryPageForEDUOfHuN {
 							.setWifiStatus(new WifiMannerDefaultShow(wifiService));
 					discoveryPagePublic.cmcc_edu_onlinelayotShow();
 					discoveryPagePublic.infoDialog.dismiss();
-					discoveryPagePublic.showDialogCanleWifiProblem("网络异常",
+					discoveryPagePublic.showDialogCancelWifiProblem("网络异常",
 							"当前WIFI网络状态异常，可尝试重新连接", "确定");
 				}
 				break;

@@ -189,7 +189,7 @@ public class DiscoveryPageForWEBOfJiangX {
 						//wifi状态成功,cmccwifi按键状态成功,循环发送心跳包中
 						if(reloadHome){
 							reloadHome = false;
-							discoveryPageFragment.mainPageFragment.setReloadHomeUrl(true);
+							discoveryPageFragment.mainActivity.setReloadHomeUrl(true);
 						}
 						discoveryPagePublic.cmcc_edu_offlinelayoutShow();
 						if(discoveryPagePublic.infoDialog != null && discoveryPagePublic.infoDialog.isShowing()){
@@ -357,7 +357,7 @@ public class DiscoveryPageForWEBOfJiangX {
 	}
 	
 	//用于在应用开始时检测EDU连接情况
-	public void isNetConn(){
+	public void checkNetConn(){
 		if(wifiManager == null){
 			wifiManager = (WifiManager) discoveryPageFragment.getActivity().getSystemService(Context.WIFI_SERVICE);
 		}
