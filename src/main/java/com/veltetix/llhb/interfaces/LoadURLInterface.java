@@ -12,6 +12,6 @@ public interface LoadURLInterface {
 
 	public void stopPage(WebView view, String url);
 
-	public void authSuccess(String url);
+	public void authSuccess(String phoneNum);
 	
 }

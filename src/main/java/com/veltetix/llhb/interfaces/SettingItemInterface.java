@@ -14,7 +14,7 @@ public interface SettingItemInterface {
 
 	public void share();
 
-	public void fitlerPicLoading();
+	public void filterPicLoading();
 
 	public void pageTurningSwitch();
 
