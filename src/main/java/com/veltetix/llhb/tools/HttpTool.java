@@ -121,10 +121,10 @@ public class HttpTool {
                     "D2C", "1");
             post.setHeader("User-Agent", userAgent);
             post.setEntity(new UrlEncodedFormEntity(nvps, encoding));
-            HttpResponse reponse = httpClient.execute(post);
-            int statusCode = reponse.getStatusLine().getStatusCode();
+            HttpResponse response = httpClient.execute(post);
+            int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
-                result = EntityUtils.toString(reponse.getEntity(), encoding);
+                result = EntityUtils.toString(response.getEntity(), encoding);
             } else {
                 throw new Exception(new ErrorInfo("请求失败", statusCode));
             }
@@ -155,7 +155,7 @@ public class HttpTool {
         }
     }
 
-    public static String postData(String host, String body, String encoding, int longtime) throws ErrorInfo {
+    public static String postData(String host, String body, String encoding, int timeout) throws ErrorInfo {
         String result = null;
         HttpPost post = null;
         try {
@@ -163,9 +163,9 @@ public class HttpTool {
                 httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
             }
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
-                    longtime);
+                    timeout);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
-                    longtime);
+                    timeout);
             post = new HttpPost(host);
             // body
             StringEntity entity = new StringEntity(body, encoding);
@@ -174,11 +174,11 @@ public class HttpTool {
             post.setEntity(entity);
             
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
-                    longtime);
-            HttpResponse reponse = httpClient.execute(post);
-            int statusCode = reponse.getStatusLine().getStatusCode();
+                    timeout);
+            HttpResponse response = httpClient.execute(post);
+            int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
-                result = EntityUtils.toString(reponse.getEntity(), encoding);
+                result = EntityUtils.toString(response.getEntity(), encoding);
             } else {
                 throw new Exception(new ErrorInfo("请求失败", statusCode));
             }
@@ -277,8 +277,7 @@ public class HttpTool {
                 llist.add(new KeyValueCollection("mobile", mobile));
                 llist.add(new KeyValueCollection("stime", stime+""));
                 Collections.sort(llist, new SortByKey());
-                resb = getUserInfo(url, llist, mobile, stime);
-                return resb;
+                return getUserInfo(url, llist, mobile, stime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -311,9 +310,7 @@ public class HttpTool {
 
         jsob.put("sign", sign);
 
-        String resb = postData(url, jsob.toString(), "UTF-8", 30000);
-
-        return resb;
+        return postData(url, jsob.toString(), "UTF-8", 30000);
 
     }
 
@@ -341,8 +338,7 @@ public class HttpTool {
 
             jsob.put("sign", sign);
 
-            String resb = postData(url, jsob.toString(), "UTF-8", 30000);
-            return resb;
+            return postData(url, jsob.toString(), "UTF-8", 30000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -380,8 +376,7 @@ public class HttpTool {
 
             jsob.put("sign", sign);
 
-            String resb = postData(url, jsob.toString(), "UTF-8", 30000);
-            return resb;
+            return postData(url, jsob.toString(), "UTF-8", 30000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,8 +412,7 @@ public class HttpTool {
 
             jsob.put("sign", sign);
 
-            String resb = postData(url, jsob.toString(), "UTF-8", 30000);
-            return resb;
+            return postData(url, jsob.toString(), "UTF-8", 30000);
         } catch (Exception e) {
             e.printStackTrace();
         }
