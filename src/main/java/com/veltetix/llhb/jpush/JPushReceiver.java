@@ -40,8 +40,8 @@ public class JPushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Log.d(TAG, "========["+ TAG + "] 接收到推送下来的通知");
 			// getInt yields 0 when the id is absent from the bundle.
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.d(TAG, "========["+ TAG + "] 接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.d(TAG, "========["+ TAG + "] 接收到推送下来的通知的ID: " + notificationId);
 			// Only notifications that carry extras are saved. The extras are parsed as JSON, and
 			// their title, content and webUrl may each be null.
 			if(bundle.containsKey(JPushInterface.EXTRA_EXTRA)){
