@@ -41,7 +41,7 @@ public class Contants {
 
 	/** 发现页：多少秒后显示取消，多少秒后下线超时 */
 	public static int discoveryPageFragmentStatusTime = 30;
-	public static int discoveryPageFragmentLouOutTime = 10;
+	public static int discoveryPageFragmentLogOutTime = 10;
 	/** 发现页轮询间隔，毫秒 */
 	public static int handlertimePublicHandler = 1000;
 

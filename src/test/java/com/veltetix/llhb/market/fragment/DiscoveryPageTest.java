@@ -88,7 +88,7 @@ public class DiscoveryPageTest {
 	private Application app;
 	private WifiManager wifiManager;
 	private MainFragActivity main;
-	private int louOutTime = Contants.discoveryPageFragmentLouOutTime;
+	private int louOutTime = Contants.discoveryPageFragmentLogOutTime;
 
 	@Before
 	public void setUp() {
@@ -110,12 +110,12 @@ public class DiscoveryPageTest {
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		// A new process: no heartbeat yet; going offline gives up waiting for its answer after a second.
 		Contants.heartbacklongtime = -400;
-		Contants.discoveryPageFragmentLouOutTime = 1;
+		Contants.discoveryPageFragmentLogOutTime = 1;
 	}
 
 	@After
 	public void tearDown() {
-		Contants.discoveryPageFragmentLouOutTime = louOutTime;
+		Contants.discoveryPageFragmentLogOutTime = louOutTime;
 	}
 
 	/** The service the page binds, as Android would hand it over. */

@@ -137,7 +137,7 @@ public class DiscoveryPageForEDUOfAnH {
 
 				// 添加logout时间的倒计时
 				if (isLogOut
-						&& logoutTime < Contants.discoveryPageFragmentLouOutTime) {
+						&& logoutTime < Contants.discoveryPageFragmentLogOutTime) {
 					logoutTime++;
 				} else if (isLogOut) {
 					if (timer != null) {

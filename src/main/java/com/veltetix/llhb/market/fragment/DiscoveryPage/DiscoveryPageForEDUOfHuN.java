@@ -131,9 +131,9 @@ public class DiscoveryPageForEDUOfHuN {
 					onLineChecker.sendEmptyMessage(3);
 				}
 				// The logout count runs only while isLogOut is set. Once it reaches
-				// discoveryPageFragmentLouOutTime, message 4 restores the default view.
+				// discoveryPageFragmentLogOutTime, message 4 restores the default view.
 				if (isLogOut)
-					if (logoutTime < Contants.discoveryPageFragmentLouOutTime)
+					if (logoutTime < Contants.discoveryPageFragmentLogOutTime)
 						logoutTime++;
 					else if (isLogOut) {
 						if (timer != null) {

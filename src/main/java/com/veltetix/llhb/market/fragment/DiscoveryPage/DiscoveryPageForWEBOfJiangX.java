@@ -312,8 +312,8 @@ public class DiscoveryPageForWEBOfJiangX {
 					onLineChecker.sendEmptyMessage(3);
 				}
 				// Counts only while isLogOut is set; when logoutTime reaches
-				// discoveryPageFragmentLouOutTime, message 4 forces the default state.
-				if( isLogOut && logoutTime < Contants.discoveryPageFragmentLouOutTime ){
+				// discoveryPageFragmentLogOutTime, message 4 forces the default state.
+				if( isLogOut && logoutTime < Contants.discoveryPageFragmentLogOutTime ){
 					logoutTime ++;
 				}else if(isLogOut){	//下线超时后直接恢复默认状态
 					if(timer != null){
