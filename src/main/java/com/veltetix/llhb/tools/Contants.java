@@ -37,7 +37,7 @@ public class Contants {
 	public static String onlineprovince;
 
 	/** 由发现页发起连接时为 true，页面据此轮询连接状态 */
-	public static boolean wherestarthandleredu = false;
+	public static boolean eduOnlineCheckRunning = false;
 
 	/** 发现页：多少秒后显示取消，多少秒后下线超时 */
 	public static int discoveryPageFragmentStatusTime = 30;

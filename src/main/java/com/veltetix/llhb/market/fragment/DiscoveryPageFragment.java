@@ -276,7 +276,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 					// Removing any queued message 0 before sending a new one leaves a single
 					// pending online check, however often the connection is started.
 					onLineCheckerCmccEDUOfHuN.removeMessages(0);
-					Contants.wherestarthandleredu = true;
+					Contants.eduOnlineCheckRunning = true;
 					discoveryPageForEDUOfHuN.isLogOut = false;
 					onLineCheckerCmccEDUOfHuN.sendEmptyMessage(0);
 				}
@@ -296,7 +296,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 			try {
 				if(onLineCheckerCmccEDUOfAnH != null){
 					onLineCheckerCmccEDUOfAnH.removeMessages(0);
-					Contants.wherestarthandleredu = true;
+					Contants.eduOnlineCheckRunning = true;
 					discoveryPageForEDUOfAnH.isLogOut = false;
 					onLineCheckerCmccEDUOfAnH.sendEmptyMessage(0);
 				}
@@ -328,7 +328,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 			discoveryPageForEDUOfHuN.isNetConn();
 			if(onLineCheckerCmccEDUOfHuN != null){
 				onLineCheckerCmccEDUOfHuN.removeMessages(0);
-				Contants.wherestarthandleredu = true;
+				Contants.eduOnlineCheckRunning = true;
 				discoveryPageForEDUOfHuN.isLogOut = false;
 				onLineCheckerCmccEDUOfHuN.sendEmptyMessage(0);
 			}
@@ -378,7 +378,7 @@ public class DiscoveryPageFragment extends SherlockFragment implements android.v
 			discoveryPageForEDUOfAnH.isNetConn();
 			if(onLineCheckerCmccEDUOfAnH != null){
 				onLineCheckerCmccEDUOfAnH.removeMessages(0);
-				Contants.wherestarthandleredu = true;
+				Contants.eduOnlineCheckRunning = true;
 				discoveryPageForEDUOfAnH.isLogOut = false;
 				onLineCheckerCmccEDUOfAnH.sendEmptyMessage(0);
 			}

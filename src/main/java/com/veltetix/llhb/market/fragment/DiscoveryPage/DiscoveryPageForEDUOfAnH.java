@@ -390,7 +390,7 @@ public class DiscoveryPageForEDUOfAnH {
 								discoveryPagePublic.log_time.setText("您还有"+discoveryPageFragment.application.getWifiInfo().getLog_time() / 60+"分钟免费时长");
 							}						
 						}
-						Contants.wherestarthandleredu = false;
+						Contants.eduOnlineCheckRunning = false;
 						discoveryPagePublic.cmcc_edu_offlinelayoutShow();
 						if (discoveryPagePublic.infoDialog!= null
 								&& discoveryPagePublic.infoDialog.isShowing()) {
@@ -417,13 +417,13 @@ public class DiscoveryPageForEDUOfAnH {
 								&& discoveryPagePublic.infoDialog.isShowing()) {
 							discoveryPagePublic.infoDialog.dismiss();
 						}
-						Contants.wherestarthandleredu = false;
+						Contants.eduOnlineCheckRunning = false;
 						discoveryPagePublic.cancel.setVisibility(View.VISIBLE);
 						discoveryPagePublic.cmcc_edu_isconnlayoutShow();
 					} else if (state instanceof WifiMannerDefaultShow) {
 						// 默认的显示提示
 						discoveryPagePublic.cancel.setVisibility(View.VISIBLE);
-						Contants.wherestarthandleredu = false;
+						Contants.eduOnlineCheckRunning = false;
 						discoveryPagePublic.cmcc_edu_onlinelayotShow();
 						if (discoveryPagePublic.infoDialog!= null
 								&& discoveryPagePublic.infoDialog.isShowing()) {
@@ -479,10 +479,10 @@ public class DiscoveryPageForEDUOfAnH {
 			}
 
 			// Polling is self-sustaining: each message 0 queues the next one 1 s later, but only
-			// while Contants.wherestarthandleredu is true. The HeartBeatSuccessState,
+			// while Contants.eduOnlineCheckRunning is true. The HeartBeatSuccessState,
 			// IsHadConnState and WifiMannerDefaultShow branches clear that flag, which ends the
 			// loop.
-			if (Contants.wherestarthandleredu && msg.what == 0) {// 如果点击等通知才发送handler
+			if (Contants.eduOnlineCheckRunning && msg.what == 0) {// 如果点击等通知才发送handler
 				onLineChecker.sendEmptyMessageDelayed(0, 1000); // 每隔1s重新检查一次状态
 			}
 		};

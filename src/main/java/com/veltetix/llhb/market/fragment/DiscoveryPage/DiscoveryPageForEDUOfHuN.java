@@ -367,7 +367,7 @@ public class DiscoveryPageForEDUOfHuN {
 									+ "分钟免费时长");
 					}
 					// Clearing this flag ends the one-second polling loop after this message.
-					Contants.wherestarthandleredu = false;
+					Contants.eduOnlineCheckRunning = false;
 					discoveryPagePublic.cmcc_edu_offlinelayoutShow();
 					if (discoveryPagePublic.infoDialog != null
 							&& discoveryPagePublic.infoDialog.isShowing())
@@ -388,13 +388,13 @@ public class DiscoveryPageForEDUOfHuN {
 					if (discoveryPagePublic.infoDialog != null
 							&& discoveryPagePublic.infoDialog.isShowing())
 						discoveryPagePublic.infoDialog.dismiss();
-					Contants.wherestarthandleredu = false;
+					Contants.eduOnlineCheckRunning = false;
 					discoveryPagePublic.cancel.setVisibility(View.VISIBLE);
 					discoveryPagePublic.cmcc_edu_isconnlayoutShow();
 
 				} else if (state instanceof WifiMannerDefaultShow) {
 					discoveryPagePublic.cancel.setVisibility(View.VISIBLE);
-					Contants.wherestarthandleredu = false;
+					Contants.eduOnlineCheckRunning = false;
 					discoveryPagePublic.cmcc_edu_onlinelayotShow();
 					if (discoveryPagePublic.infoDialog != null
 							&& discoveryPagePublic.infoDialog.isShowing())
@@ -448,9 +448,9 @@ public class DiscoveryPageForEDUOfHuN {
 			default:
 				break;
 			}
-			// Only message 0 re-posts itself, once a second, and only while wherestarthandleredu
+			// Only message 0 re-posts itself, once a second, and only while eduOnlineCheckRunning
 			// stays true.
-			if (Contants.wherestarthandleredu) {
+			if (Contants.eduOnlineCheckRunning) {
 				if (msg.what == 0)
 					onLineChecker.sendEmptyMessageDelayed(0, 1000);
 			}
