@@ -37,11 +37,11 @@ public class Contants {
 	public static String onlineprovince;
 
 	/** 由发现页发起连接时为 true，页面据此轮询连接状态 */
-	public static boolean wherestarthandleredu = false;
+	public static boolean eduOnlineCheckRunning = false;
 
 	/** 发现页：多少秒后显示取消，多少秒后下线超时 */
 	public static int discoveryPageFragmentStatusTime = 30;
-	public static int discoveryPageFragmentLouOutTime = 10;
+	public static int discoveryPageFragmentLogOutTime = 10;
 	/** 发现页轮询间隔，毫秒 */
 	public static int handlertimePublicHandler = 1000;
 
