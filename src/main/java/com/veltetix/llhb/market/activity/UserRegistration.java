@@ -30,7 +30,7 @@ public class UserRegistration extends BaseFragActivity implements View.OnClickLi
 	private EditText phoneNo;
 	EditText code, login_pass, sure_pass;
 	private Button getCode_btn;
-	Handler myHander = new MyHander();
+	Handler myHandler = new MyHandler();
 	public static final int reg_no_valicode = -1;
 	public static final int reg_failed = 0;
 	public static final int reg_success = 1;
@@ -143,12 +143,12 @@ public class UserRegistration extends BaseFragActivity implements View.OnClickLi
 						invokeServer = HttpTool.invokeServer(params,
 								"https://m.registration.example/regcheck.php");
 						if ("-1".equals(invokeServer)) {
-							myHander.sendEmptyMessage(reg_no_valicode);
+							myHandler.sendEmptyMessage(reg_no_valicode);
 						} else if ("0".equals(invokeServer)) {
-							myHander.sendEmptyMessage(reg_failed);
+							myHandler.sendEmptyMessage(reg_failed);
 						} else {
 							// 校验成功
-							myHander.sendEmptyMessage(reg_success);
+							myHandler.sendEmptyMessage(reg_success);
 
 							// 增加手机号
 							UserInfo userInfo_Market = new UserInfo();
@@ -159,7 +159,7 @@ public class UserRegistration extends BaseFragActivity implements View.OnClickLi
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						myHander.sendEmptyMessage(reg_failed);
+						myHandler.sendEmptyMessage(reg_failed);
 					}
 				};
 			}.start();
@@ -192,12 +192,12 @@ public class UserRegistration extends BaseFragActivity implements View.OnClickLi
 						invokeServer = HttpTool.invokeServer(params,
 								"https://m.registration.example/regcheck.php");
 						if ("-1".equals(invokeServer)) {
-							myHander.sendEmptyMessage(reg_no_valicode);
+							myHandler.sendEmptyMessage(reg_no_valicode);
 						} else if ("0".equals(invokeServer)) {
-							myHander.sendEmptyMessage(reg_failed);
+							myHandler.sendEmptyMessage(reg_failed);
 						} else {
 
-							myHander.sendEmptyMessage(reg_success);
+							myHandler.sendEmptyMessage(reg_success);
 
 						}
 					} catch (Exception e) {
@@ -242,7 +242,7 @@ public class UserRegistration extends BaseFragActivity implements View.OnClickLi
 	}
 
 	@SuppressLint("HandlerLeak")
-	class MyHander extends Handler {
+	class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

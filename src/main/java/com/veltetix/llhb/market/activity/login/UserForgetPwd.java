@@ -53,7 +53,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 	
 	private String resultCode;
 
-	private Handler handler = new UserForgetHander();
+	private Handler handler = new UserForgetHandler();
 	private BaseProgressDialog loading;
 
 	@Override
@@ -282,7 +282,7 @@ public class UserForgetPwd extends BaseFragActivity implements View.OnClickListe
 	}
 
 	@SuppressLint("HandlerLeak")
-	class UserForgetHander extends Handler {
+	class UserForgetHandler extends Handler {
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);

@@ -61,7 +61,7 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 
 	private BaseProgressDialog loading;
 
-	private Handler handler = new UserLoginHander();
+	private Handler handler = new UserLoginHandler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -257,7 +257,7 @@ public class UserLogin extends BaseFragActivity implements View.OnClickListener 
 	}
 
 	@SuppressLint("HandlerLeak")
-	class UserLoginHander extends Handler {
+	class UserLoginHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -67,7 +67,7 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 
 	private Button registerBtn;
 
-	private Handler handler = new UserRegisterHander();
+	private Handler handler = new UserRegisterHandler();
 
 	private TimeCount time;
 
@@ -252,7 +252,7 @@ public class UserRegister extends BaseFragActivity implements View.OnClickListen
 	}
 
 	@SuppressLint("HandlerLeak")
-	class UserRegisterHander extends Handler {
+	class UserRegisterHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -32,7 +32,7 @@ public class ExchangeRecord extends BaseFragActivity implements OnClickListener 
 	private ListView listView;
 	private ImageView back;
 	private BaseProgressDialog dialog;
-	private Handler handler = new ExchangeRecordHander();
+	private Handler handler = new ExchangeRecordHandler();
 	private ExchangeRecordAdapter adapter;
 
 	private JSONArray historyJson;
@@ -108,7 +108,7 @@ public class ExchangeRecord extends BaseFragActivity implements OnClickListener 
 	}
 
 	@SuppressLint("HandlerLeak")
-	class ExchangeRecordHander extends Handler {
+	class ExchangeRecordHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -56,14 +56,14 @@ public class FlowBuy extends BaseFragActivity implements View.OnClickListener{
 	 * Created during field initialisation, so it binds to the main thread's looper; the worker
 	 * threads below post here so that all view updates run on the UI thread.
 	 */
-	private Handler handler = new FlowBuyHander();
+	private Handler handler = new FlowBuyHandler();
 	private static final int CREATEORDER_SUCCESS = 1;
 	private static final int CREATEORDER_FAIL =-1;
 	private static final int FLOW_LIST_SUCCESS =3;
 	private static final int FLOW_LIST_FAILED =-3;
 	private static final int SDK_PAY_FLAG = 2;
 	/**
-	 * All message codes share one switch in FlowBuyHander, so each value must stay distinct.
+	 * All message codes share one switch in FlowBuyHandler, so each value must stay distinct.
 	 */
 	private static final int CHANGE_OPID = 4;
 
@@ -388,7 +388,7 @@ public class FlowBuy extends BaseFragActivity implements View.OnClickListener{
 	}
 	
 	@SuppressLint("HandlerLeak")
-	class FlowBuyHander extends Handler{
+	class FlowBuyHandler extends Handler{
 
 		@Override
 		public void handleMessage(Message msg) {

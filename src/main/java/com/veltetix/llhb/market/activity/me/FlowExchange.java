@@ -119,7 +119,7 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
      * 用户选择流量包名称
      */
     private String selected;
-    private Handler handler = new FlowExchangeHander();
+    private Handler handler = new FlowExchangeHandler();
 
     /**
      * 流量包列表获取成功标识
@@ -316,7 +316,7 @@ public class FlowExchange extends BaseFragActivity implements View.OnClickListen
     }
 
     @SuppressLint("HandlerLeak")
-    class FlowExchangeHander extends Handler {
+    class FlowExchangeHandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {

@@ -45,7 +45,7 @@ public class PersonalGold extends BaseFragActivity implements View.OnClickListen
 	private FlowBuyGridViewAdapter adapter;
 	private String bankid;
 	private String phoneNoString;
-	private Handler handler=new PerGoldHander();
+	private Handler handler=new PerGoldHandler();
 	private static final int GOLD_LIST_SUCCESS=1;
 	private static final int GOLD_LIST_FAILED=-1;
 	private static final int CREATEORDER_SUCCESS=2;
@@ -227,7 +227,7 @@ public class PersonalGold extends BaseFragActivity implements View.OnClickListen
 	    }
 	 
 	@SuppressLint("HandlerLeak")
-	class PerGoldHander extends Handler{
+	class PerGoldHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

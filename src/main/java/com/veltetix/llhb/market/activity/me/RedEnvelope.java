@@ -53,7 +53,7 @@ public class RedEnvelope extends BaseFragActivity implements View.OnClickListene
 	private static final int RED_LIST_FAILED = -1;
 	private static final int USERINFO_SUCCESS = 3;
 	private static final int USERINFO_FAIL = -3;
-	private Handler handler = new RedEnvelopeHander();
+	private Handler handler = new RedEnvelopeHandler();
 	private Double money = 0.00;
 
 	@Override
@@ -234,7 +234,7 @@ public class RedEnvelope extends BaseFragActivity implements View.OnClickListene
 	}
 
 	@SuppressLint("HandlerLeak")
-	class RedEnvelopeHander extends Handler {
+	class RedEnvelopeHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

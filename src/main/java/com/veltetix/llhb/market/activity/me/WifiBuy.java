@@ -64,7 +64,7 @@ public class WifiBuy extends BaseFragActivity implements View.OnClickListener{
 	 * worker threads below post their results here so that the views, dialog and adapter are only
 	 * touched on the UI thread.
 	 */
-	private Handler handler = new WifiBuyHander();
+	private Handler handler = new WifiBuyHandler();
 	
 	private JSONObject wifiListJson;
 	private String opId,amount,name,tcid,selected;
@@ -199,7 +199,7 @@ public class WifiBuy extends BaseFragActivity implements View.OnClickListener{
 	}
 	
 	@SuppressLint("HandlerLeak")
-	class WifiBuyHander extends Handler{
+	class WifiBuyHandler extends Handler{
 		
 		@Override
 		public void handleMessage(Message msg) {

@@ -46,7 +46,7 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 	private GridView				gridview;
 	private FlowBuyGridViewAdapter	adapter;
 	private Button					goToExchange;
-	private Handler					handler				= new WifiExchangeHander();
+	private Handler					handler				= new WifiExchangeHandler();
 	private JSONObject				wifiListJson, orderJson, userinfoJson;
 	private String					amount, tcid, name, selected;
 
@@ -250,7 +250,7 @@ public class WifiExchange extends BaseFragActivity implements View.OnClickListen
 	}
 
 	@SuppressLint("HandlerLeak")
-	class WifiExchangeHander extends Handler {
+	class WifiExchangeHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -35,7 +35,7 @@ public class Withdrawals extends BaseFragActivity implements View.OnClickListene
 	private EditText				account, realName;
 	private Button					pay;
 	private String					productId, gold, money;
-	private Handler					handler				= new RedEnvelopeHander();
+	private Handler					handler				= new WithdrawalsHandler();
 	private String					accountString, realNameString, titleString;
 	private BaseProgressDialog		dialog;
 	private JSONObject				userinfoJson;
@@ -209,7 +209,7 @@ public class Withdrawals extends BaseFragActivity implements View.OnClickListene
 	}
 
 	@SuppressLint("HandlerLeak")
-	class RedEnvelopeHander extends Handler {
+	class WithdrawalsHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
