@@ -91,7 +91,7 @@ public class DownloadService extends Service {
 
 	class MTask extends AsyncTask<Bean, Bean, Bean> {
 		private Bean bean;
-		private boolean finished = true;
+		private boolean running = true;
 		private boolean paused = false;
 		private int curSize = 0;
 
@@ -135,7 +135,7 @@ public class DownloadService extends Service {
 					byte[] buf = new byte[50 * 1024];
 					int nRead = 0;
 					curSize = bean.hasRead;
-					while (finished) {
+					while (running) {
 						if (paused) {
 							Thread.sleep(1000);
 							continue;
@@ -201,7 +201,7 @@ public class DownloadService extends Service {
 					e.printStackTrace();
 				}
 			} finally {
-				finished = false;
+				running = false;
 				if (inputStream != null) {
 					try {
 						inputStream.close();
@@ -287,7 +287,7 @@ public class DownloadService extends Service {
 				Map<Integer, MTask> map = listTask.get(i);
 				MTask task = map.get(new Integer(result.softId));
 				if (task != null) {
-					finished = false;
+					running = false;
 					listTask.remove(i);
 					break done;
 				}
@@ -297,7 +297,7 @@ public class DownloadService extends Service {
 		@Override
 		protected void onProgressUpdate(Bean... values) {
 
-			if (!paused && finished) {
+			if (!paused && running) {
 				Bean result = values[0];
 				Intent intent = new Intent();
 				intent.setClass(getBaseContext(), DownloadReceiver.class);
@@ -382,7 +382,7 @@ public class DownloadService extends Service {
 		}
 		@Override
 		protected void onCancelled() {
-			finished = false;
+			running = false;
 		}
 		public void pause() {
 			paused = true;
