@@ -176,9 +176,9 @@ public class DownloadService extends Service {
 					inputStream.close();
 					fileOutput.close();
 					httpURLConnection.disconnect();
-					bean.ret = 7;
+					bean.ret = MarketConstants.DOWNLOAD_SUCCESS;
 				} catch (Exception e) {
-					bean.ret = 6;
+					bean.ret = MarketConstants.DOWNLOAD_ERROR;
 					String sql = "update download set status=? where softId=?";
 					dbAdapter.execSQL(sql,
 							new Object[] { 6, bean.softId });
@@ -221,7 +221,7 @@ public class DownloadService extends Service {
 
 		@Override
 		protected void onPostExecute(Bean result) {
-			if (result.ret == 7) {
+			if (result.ret == MarketConstants.DOWNLOAD_SUCCESS) {
 				handler.sendEmptyMessage(DOWNLOAD_SECCESS);
 				String sql = "update download set status=?, size=? where softId=?";
 				dbAdapter.execSQL(sql, new Object[] { 7,
@@ -260,7 +260,7 @@ public class DownloadService extends Service {
 						}
 					}).start();
 				}
-			} else if (result.ret == 6) {
+			} else if (result.ret == MarketConstants.DOWNLOAD_ERROR) {
 				handler.sendEmptyMessage(DOWNLOAD_FAIL);
 				String sql = "update download set status=?  where softId=?";
 				dbAdapter.execSQL(sql, new Object[] {
