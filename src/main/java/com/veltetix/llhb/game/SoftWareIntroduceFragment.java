@@ -709,7 +709,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(context, "下载出错,请稍后再试", 0).show();
+				Toast.makeText(context, "下载出错,请稍后再试", Toast.LENGTH_SHORT).show();
 				software_info_foot1_down.setVisibility(View.GONE);
 				software_info_foot4_downing.setVisibility(View.GONE);
 				software_info_foot3_load.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 				context.getApplicationContext().startService(service);
 				break;
 			case 3:
-				Toast.makeText(context, "root权限获取失败，将进行普通安装", 0).show();
+				Toast.makeText(context, "root权限获取失败，将进行普通安装", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -54,10 +54,10 @@ public class DownloadService extends Service {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case DOWNLOAD_SECCESS:
-				Toast.makeText(getApplicationContext(), "下载成功", 0).show();
+				Toast.makeText(getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
 				break;
 			case DOWNLOAD_FAIL:
-				Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+				Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
