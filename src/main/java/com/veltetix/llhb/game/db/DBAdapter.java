@@ -26,7 +26,7 @@ public class DBAdapter {
 	private DBHelper dbHelper;
 	
 	// Returns true when no download row exists for the given softId; the shared database stays open.
-	public synchronized boolean isHasInfors(String urlstr) {
+	public synchronized boolean isHasInfors(String softId) {
 		SQLiteDatabase dbs = new DBHelper(_context).getReadableDatabase();
 		boolean has = true;
 		// Stays -1 when the query throws or returns no row, so the method then returns false.
@@ -34,7 +34,7 @@ public class DBAdapter {
 		Cursor cursor = null;
 		try {
 			String sql = "SELECT COUNT(*)  FROM download WHERE softId=?";
-			cursor = dbs.rawQuery(sql, new String[] { urlstr });
+			cursor = dbs.rawQuery(sql, new String[] { softId });
 			if (cursor.moveToFirst()) {
 				count = cursor.getInt(0);
 			}
