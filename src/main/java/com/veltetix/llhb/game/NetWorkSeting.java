@@ -18,9 +18,9 @@ import com.game.jinjuzigame.util.AppUtils;
  */
 public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedListener
 {
-	private volatile boolean isWifiSeccess = true;
+	private volatile boolean waitingForWifi = true;
 	private boolean isTrunWifiOf = true;
-	private volatile boolean isNetworkSeccess = true;
+	private volatile boolean waitingForNetwork = true;
 	private boolean isTrunNetworkOf = true;
 	private AnimationDrawable animationstat_wifi;
 	private AnimationDrawable animationstat_network;
@@ -128,7 +128,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 				// Records that the user turned Wi-Fi on. onDestroy resets it to false unless
 				// isTrunWifiOf is cleared below.
 				getSharedPreferences("isfirst_sharepreferences", MODE_PRIVATE).edit().putBoolean("isWifiTrue", true).commit();
-				// A new polling thread starts on each switch-on. isWifiSeccess is never set back
+				// A new polling thread starts on each switch-on. waitingForWifi is never set back
 				// to true, so after one success later threads exit at once.
 				new Thread(new WifiThread()).start();
 				isTrunWifiOf = false;
@@ -177,12 +177,12 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 
 			// Spins with no sleep until isWiFiActive reports true, then posts message 1 exactly
 			// once; onDestroy ends it sooner.
-			while (isWifiSeccess)
+			while (waitingForWifi)
 			{
 
 				if (AppUtils.isWiFiActive(NetWorkSeting.this))
 				{
-					isWifiSeccess = false;
+					waitingForWifi = false;
 					NetWorkSeting.this.handler.sendEmptyMessage(1);
 				}
 			}
@@ -196,11 +196,11 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 		public void run()
 		{
 
-			while (isNetworkSeccess)
+			while (waitingForNetwork)
 			{
 				if (AppUtils.isNetContected(NetWorkSeting.this))
 				{
-					isNetworkSeccess = false;
+					waitingForNetwork = false;
 					NetWorkSeting.this.handler.sendEmptyMessage(2);
 				}
 			}
@@ -212,8 +212,8 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 	{
 		super.onDestroy();
 		// Ends the polling threads still waiting for a connection.
-		isWifiSeccess = false;
-		isNetworkSeccess = false;
+		waitingForWifi = false;
+		waitingForNetwork = false;
 		// isTrunWifiOf starts true, so the flag is also written false when the switch was never
 		// turned on.
 		if (isTrunWifiOf)
