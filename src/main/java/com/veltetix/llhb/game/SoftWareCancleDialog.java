@@ -75,7 +75,7 @@ public class SoftWareCancleDialog extends Dialog implements View.OnClickListener
 			switch (flag)
 			{
 			case 4:
-				// softWare is set only through getSoftWareIntroduce, which must run before any
+				// softWare is set only through setSoftWareIntroduce, which must run before any
 				// click.
 				softWare.clickContinu();
 				break;
@@ -109,7 +109,7 @@ public class SoftWareCancleDialog extends Dialog implements View.OnClickListener
 	}
 
 	@Override
-	public void getSoftWareIntroduce(SoftWareIntroduceFragment soft) {
+	public void setSoftWareIntroduce(SoftWareIntroduceFragment soft) {
 		softWare = soft;
 	}
 

@@ -836,7 +836,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 			}
 			SoftWareCancleDialog soft = new SoftWareCancleDialog(context, flag, softId,dPath,package_,dbAdapter);
             soft.show();
-          soft.getSoftWareIntroduce(SoftWareIntroduceFragment.this);
+          soft.setSoftWareIntroduce(SoftWareIntroduceFragment.this);
 		} else if(id == R.id.software_info_foot6_button_install){
 			mFile = new File(MarketConstants.MkDir("soft")+package_+".apk");
 			if (parseAPK(mFile.getPath())) {
@@ -874,7 +874,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 	
 	public interface ResultValueSoftWare
 	{
-		void getSoftWareIntroduce(SoftWareIntroduceFragment fragment);
+		void setSoftWareIntroduce(SoftWareIntroduceFragment fragment);
 		
 	}	
 }
