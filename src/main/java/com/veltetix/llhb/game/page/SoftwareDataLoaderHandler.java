@@ -224,9 +224,9 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 						// getInt and getString throw on a missing key, so one incomplete item
 						// fails the whole page, which is then reported as -1.
 						JSONArray array = jsobject.getJSONArray("data");
-						int ARRAY_LENGTH = array.length();
-						values = new ArrayList<SoftwareBean>(ARRAY_LENGTH);
-						for (int i = 0; i < ARRAY_LENGTH; i++) {
+						int arrayLength = array.length();
+						values = new ArrayList<SoftwareBean>(arrayLength);
+						for (int i = 0; i < arrayLength; i++) {
 							JSONObject object = array.getJSONObject(i);
 							SoftwareBean bean = new SoftwareBean();
 							bean._id = object.getInt("id");
@@ -323,15 +323,15 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 							propertys, MarketConstants.mobileNo,
 							"get_activity");
 					JSONObject object = new JSONObject(str);
-					JSONArray jhotSaleActivityArray = object
+					JSONArray activityArray = object
 							.getJSONArray("data");
 					// MAX_ITEMS and maxItems both become this batch's size; for example, 8 items
 					// gives 8.
-					MAX_ITEMS = jhotSaleActivityArray.length();
-					int ARRAY_LENGTH = jhotSaleActivityArray.length();
-					values = new ArrayList<SoftwareBean>(ARRAY_LENGTH);
-					for (int i = 0; i < ARRAY_LENGTH; i++) {
-						JSONObject jobject = jhotSaleActivityArray
+					MAX_ITEMS = activityArray.length();
+					int arrayLength = activityArray.length();
+					values = new ArrayList<SoftwareBean>(arrayLength);
+					for (int i = 0; i < arrayLength; i++) {
+						JSONObject jobject = activityArray
 								.getJSONObject(i);
 						SoftwareBean bean = new SoftwareBean();
 						// optInt and optString fall back to 0 or an empty string, so unlike
