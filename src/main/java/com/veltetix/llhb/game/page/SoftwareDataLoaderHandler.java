@@ -42,7 +42,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 	/**
 	 * Set by the first load to the number of items it returned; 0 until then.
 	 */
-	private int MAX_ITEMS;
+	private int firstBatchSize;
 	/**
 	 * Taken from the first result whose maxItems is non-zero, then kept.
 	 */
@@ -68,8 +68,8 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 	}
 	@Override
 	public void getNext(DataLoadedCallback<SoftwareBean> dataLoadedCallback) {		
-		// MAX_ITEMS is 0 until the first load completes, so no page is requested before then.
-		if(mValues.size() < MAX_ITEMS) {
+		// firstBatchSize is 0 until the first load completes, so no page is requested before then.
+		if(mValues.size() < firstBatchSize) {
 			mLoading = true;
 			mCallback = dataLoadedCallback;
 			new BackgroundTask(SoftwareDataLoaderHandler.this).execute(mValues.size());
@@ -325,9 +325,9 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 					JSONObject object = new JSONObject(str);
 					JSONArray activityArray = object
 							.getJSONArray("data");
-					// MAX_ITEMS and maxItems both become this batch's size; for example, 8 items
+					// firstBatchSize and maxItems both become this batch's size; for example, 8 items
 					// gives 8.
-					MAX_ITEMS = activityArray.length();
+					firstBatchSize = activityArray.length();
 					int arrayLength = activityArray.length();
 					values = new ArrayList<SoftwareBean>(arrayLength);
 					for (int i = 0; i < arrayLength; i++) {
@@ -381,7 +381,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 					}
 					result = new AbstractDataResult<SoftwareBean>();
 					result.values = values;
-					result.maxItems = MAX_ITEMS;
+					result.maxItems = firstBatchSize;
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = null;
