@@ -122,7 +122,7 @@ public class DownloadService extends Service {
 					inputStream = httpURLConnection.getInputStream();
 					if (inputStream != null) {
 						Intent intent = new Intent(
-								"com.veltetix.llhb.game.SoftWareIntroduceFragment.progressReceiver"
+								ACTION_INTENT
 										+ bean.softId);
 						intent.putExtra("progress", 105);
 						sendBroadcast(intent);
@@ -192,7 +192,7 @@ public class DownloadService extends Service {
 					intent.putExtra("appName", bean.appName);
 					sendBroadcast(intent);
 					Intent b = new Intent(
-							"com.veltetix.llhb.game.SoftWareIntroduceFragment.progressReceiver"
+							ACTION_INTENT
 									+ bean.softId);
 					b.putExtra("flagPosition", bean.flagPosition);
 					b.putExtra("progress", -2);
@@ -236,7 +236,7 @@ public class DownloadService extends Service {
 				intent.putExtra("appName", bean.appName);
 				sendBroadcast(intent);
 				Intent b = new Intent(
-						"com.veltetix.llhb.game.SoftWareIntroduceFragment.progressReceiver"
+						ACTION_INTENT
 								+ bean.softId);
 				b.putExtra("progress", 101);
 				sendBroadcast(b);
@@ -275,7 +275,7 @@ public class DownloadService extends Service {
 				intent.putExtra("appName", bean.appName);
 				sendBroadcast(intent);
 				Intent b = new Intent(
-						"com.veltetix.llhb.game.SoftWareIntroduceFragment.progressReceiver"
+						ACTION_INTENT
 								+ bean.softId);
 				b.putExtra("flagPosition", bean.flagPosition);
 				b.putExtra("progress", -2);
@@ -318,7 +318,7 @@ public class DownloadService extends Service {
 				sendBroadcast(a);
 
 				Intent b = new Intent(
-						"com.veltetix.llhb.game.SoftWareIntroduceFragment.progressReceiver"
+						ACTION_INTENT
 								+ result.softId);
 				b.putExtra("progress", result.progress);
 				b.putExtra("flagId", result.softId);
