@@ -155,14 +155,14 @@ public class DownloadService extends Service {
 
 						bean.curentSize = Math.round(bean.curentSize * 100) / 100.0f;
 
-						long currTime = System.currentTimeMillis()
+						long elapsed = System.currentTimeMillis()
 								- bean.beforTime;
-						if (currTime > 2000) {
+						if (elapsed > 2000) {
 							bean.beferCurentSize = curSize
 									- bean.beferCurentSize;
 							bean.curSpeed = bean.beferCurentSize;
 							bean.beferCurentSize = curSize;
-							bean.curSpeed = bean.curSpeed / currTime;
+							bean.curSpeed = bean.curSpeed / elapsed;
 							bean.beforTime = System.currentTimeMillis();
 							sql = "update download set  dsize=?  where softId=?";
 							dbAdapter.execSQL(sql,
@@ -422,16 +422,16 @@ public class DownloadService extends Service {
 		bean.flagPosition = position;
 		if (flag == 1) {
 			MTask task = null;
-			boolean b = false;
+			boolean found = false;
 			for (int i = 0; i < listTask.size(); i++) {
 				Map<Integer, MTask> map = listTask.get(i);
 				task = map.get(new Integer(bean.softId));
 				if (task != null) {
-					b = true;
+					found = true;
 					break;
 				}
 			}
-			if (!b) {
+			if (!found) {
 				task = new MTask();
 				Map<Integer, MTask> map = new Hashtable<Integer, MTask>();
 				map.put(new Integer(bean.softId), task);
