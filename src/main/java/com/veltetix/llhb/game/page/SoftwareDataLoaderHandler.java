@@ -247,12 +247,12 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 							bean.version = object.getString("version");
 							// 检查软件是否安装
 							if (AppUtils.checkApkExist(mActivity, bean.packageName)) {
-								// If the package lookup fails, mcode stays 0 and any positive
+								// If the package lookup fails, installedCode stays 0 and any positive
 								// server code marks an update; updateMsg is set only for installed
 								// packages.
-								int mcode = 0;
+								int installedCode = 0;
 								try {
-									mcode = mActivity
+									installedCode = mActivity
 											.getPackageManager()
 											.getPackageInfo(bean.packageName,
 													0).versionCode;
@@ -260,7 +260,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 									e.printStackTrace();
 								}
 								// 当前软件的code号小于服务器上的code号，则表示软件需要有更新
-								if (mcode < bean.code) {
+								if (installedCode < bean.code) {
 									bean.updateMsg = "有更新";
 								} else
 									bean.updateMsg = "";
@@ -318,11 +318,11 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 				propertys.add(new KeyValueCollection("uid", MarketConstants.Uid));
 				// Both catch blocks turn a failure into null, which onPostExecute reports as 0.
 				try {
-					String str = HttpTool.sendRequest(
+					String response = HttpTool.sendRequest(
 							"http://game.example/api/game/get_activity.php",
 							propertys, MarketConstants.mobileNo,
 							"get_activity");
-					JSONObject object = new JSONObject(str);
+					JSONObject object = new JSONObject(response);
 					JSONArray activityArray = object
 							.getJSONArray("data");
 					// firstBatchSize and maxItems both become this batch's size; for example, 8 items
@@ -363,16 +363,16 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 						bean.version = jobject.optString("version");
 						// 检查软件是否安装
 						if (AppUtils.checkApkExist(mActivity, bean.packageName)) {
-							int mcode = 0;
+							int installedCode = 0;
 							try {
-								mcode = mActivity
+								installedCode = mActivity
 										.getPackageManager()
 										.getPackageInfo(bean.packageName, 0).versionCode;
 							} catch (PackageManager.NameNotFoundException e) {
 								e.printStackTrace();
 							}
 							// 当前软件的code号小于服务器上的code号，则表示软件需要有更新
-							if (mcode < bean.code) {
+							if (installedCode < bean.code) {
 								bean.updateMsg = "有更新";
 							} else
 								bean.updateMsg = "";
