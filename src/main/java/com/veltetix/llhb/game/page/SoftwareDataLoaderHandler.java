@@ -214,7 +214,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 					param.add(new BasicNameValuePair("type", "3"));
 					param.add(new BasicNameValuePair("flag", String.valueOf(mFlag)));
 					// Pages hold 10 items each.
-					param.add(new BasicNameValuePair("pageSize", String.valueOf(10)));
+					param.add(new BasicNameValuePair("pageSize", String.valueOf(MarketConstants.MAX_SIZE_PER_PAGE)));
 					param.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
 					String response = HttpTool.invokeServer(param,
 							"http://market.example:8090/server/market");// 软件或游戏
