@@ -57,11 +57,11 @@ public class SoftWareCancleDialog extends Dialog implements View.OnClickListener
 		button.setOnClickListener(this);
 		findViewById(R.id.CancelBT).setOnClickListener(this);
 
-		DisplayMetrics Metrics = new DisplayMetrics();
-		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(Metrics);
+		DisplayMetrics metrics = new DisplayMetrics();
+		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
 		// 90% of the screen width; for example, 1080 px gives 972 px.
-		params.width = (int) (Metrics.widthPixels * 0.9);
+		params.width = (int) (metrics.widthPixels * 0.9);
 		getWindow().setAttributes(params);
 		getWindow().setGravity(Gravity.CENTER);
 	}

@@ -771,8 +771,8 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 	
 	//判断网络状态
 	private boolean checkNetwork(){
-		ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		if (info == null) {
 			return false;
 		}
