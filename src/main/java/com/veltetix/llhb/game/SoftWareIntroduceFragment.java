@@ -776,8 +776,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 		if (info == null) {
 			return false;
 		}
-		boolean isAvailable = info.isAvailable();
-		return isAvailable;
+		return info.isAvailable();
 	}
 
 	@Override

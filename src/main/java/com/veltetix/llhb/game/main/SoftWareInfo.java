@@ -97,10 +97,10 @@ public class SoftWareInfo extends FragmentActivity implements View.OnClickListen
 	private class MyPagerAdapter extends PagerAdapter {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are the fragments' root views, so the object returned by instantiateItem is
 			// matched by identity.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -115,11 +115,10 @@ public class MarketUtils {
 	 * Reads this app's own entry with meta-data loaded. Throws NameNotFoundException as declared.
 	 */
 	public static ApplicationInfo getPthAppInfo(Context context) throws PackageManager.NameNotFoundException {
-        ApplicationInfo ainfo = context.getPackageManager()
+        return context.getPackageManager()
                 .getApplicationInfo(
                         context.getPackageName(), 
                         PackageManager.GET_META_DATA);
-        return ainfo;
     }
 	/**
 	 * 获取MD5
