@@ -264,7 +264,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 
 	
 	//点击安装
-	public void clickInstall() {
+	public void showInstall() {
 		
 		software_info_foot1_down.setVisibility(View.GONE);
 		software_info_foot4_downing.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 	}
 	
 	//安装后状态
-	public void clickOpen() {
+	public void showOpen() {
 		
 		software_info_foot1_down.setVisibility(View.GONE);
 		software_info_foot4_downing.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 	}
 	
 	//下载失败
-	public void clickFaile() {
+	public void showFailed() {
 		
 		software_info_foot1_down.setVisibility(View.GONE);
 		software_info_foot4_downing.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 				}
 								
 				if(progress == -2){
-					clickFaile();
+					showFailed();
 				}
 				if(progress == 101){
 					SharedPreferences shareroot =SoftWareIntroduceFragment.this.context.getSharedPreferences("isgetroot", Context.MODE_PRIVATE);
@@ -367,7 +367,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 			if(dbAdapter.getDatabase().isOpen()){
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				manager.cancel(softId);
-				clickOpen();
+				showOpen();
 			}
 			
 		}
@@ -480,29 +480,29 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 				
 			}else if(status == 6){ //下载失败
 				
-				clickFaile();
+				showFailed();
 			} else if (status == 7) {// 安装
 				if (mFile != null && mFile.exists() && size == mFile.length()) {
 					if (AppUtils.checkApkExist(context, package_)) {// 已安装
-						clickOpen();
+						showOpen();
 					} else {
 						if(isroot){
 							showInstalling();
 						}else{
-							clickInstall();
+							showInstall();
 						}
 						
 					}
 				} else {
 					if (AppUtils.checkApkExist(context, package_)) {
 						// 是否已安装	
-						clickOpen();
+						showOpen();
 					} else {
 						if (mFile != null && mFile.exists()) {
 							if(isroot){
 								showInstalling();
 							}else{
-								clickInstall();
+								showInstall();
 							}
 						} else {
 							showDownload();
@@ -514,14 +514,14 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 			}else{
 	
 				if(AppUtils.checkApkExist(context, package_)){ //是否已安装		
-					clickOpen();
+					showOpen();
 					
 				}else{
 					if(mFile != null && mFile.exists()){ //是否有安装包，已下载
 						if(isroot){
 							showInstalling();
 						}else{
-							clickInstall();
+							showInstall();
 						}
 						
 					}else{
