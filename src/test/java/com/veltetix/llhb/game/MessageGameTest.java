@@ -147,9 +147,9 @@ public class MessageGameTest {
 	@Test
 	public void checkingForARowLeavesTheDatabaseOpen() {
 		DBAdapter db = new DBAdapter(app);
-		assertTrue(db.isHasInfors("1"));
+		assertTrue(db.hasNoDownloadRecord("1"));
 		db.execSQL("insert into download (softId) values (?)", new Object[] { 1 });
-		assertFalse(db.isHasInfors("1"));
+		assertFalse(db.hasNoDownloadRecord("1"));
 	}
 
 	@Test

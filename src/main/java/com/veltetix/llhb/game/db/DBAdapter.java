@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Wraps one writable database opened in the constructor; every method below but isHasInfors, which
- * reads through a connection of its own, goes through that same handle.
+ * Wraps one writable database opened in the constructor; every method below but
+ * hasNoDownloadRecord, which reads through a connection of its own, goes through that same handle.
  */
 public class DBAdapter {
 
@@ -26,7 +26,7 @@ public class DBAdapter {
 	private DBHelper dbHelper;
 	
 	// Returns true when no download row exists for the given softId; the shared database stays open.
-	public synchronized boolean isHasInfors(String softId) {
+	public synchronized boolean hasNoDownloadRecord(String softId) {
 		SQLiteDatabase dbs = new DBHelper(_context).getReadableDatabase();
 		boolean has = true;
 		// Stays -1 when the query throws or returns no row, so the method then returns false.
