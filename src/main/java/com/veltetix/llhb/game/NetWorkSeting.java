@@ -19,9 +19,9 @@ import com.game.jinjuzigame.util.AppUtils;
 public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedListener
 {
 	private volatile boolean waitingForWifi = true;
-	private boolean isTrunWifiOf = true;
+	private boolean wifiLeftOff = true;
 	private volatile boolean waitingForNetwork = true;
-	private boolean isTrunNetworkOf = true;
+	private boolean networkLeftOff = true;
 	private AnimationDrawable animationstat_wifi;
 	private AnimationDrawable animationstat_network;
 	private ImageView stat_wifi;
@@ -126,12 +126,12 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 				findViewById(R.id.wifi_on).setVisibility(View.GONE);
 				animationstat_wifi.start();
 				// Records that the user turned Wi-Fi on. onDestroy resets it to false unless
-				// isTrunWifiOf is cleared below.
+				// wifiLeftOff is cleared below.
 				getSharedPreferences("isfirst_sharepreferences", MODE_PRIVATE).edit().putBoolean("isWifiTrue", true).commit();
 				// A new polling thread starts on each switch-on. waitingForWifi is never set back
 				// to true, so after one success later threads exit at once.
 				new Thread(new WifiThread()).start();
-				isTrunWifiOf = false;
+				wifiLeftOff = false;
 			}
 			else
 			{
@@ -140,7 +140,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 				findViewById(R.id.wifi_off).setVisibility(View.VISIBLE);
 				findViewById(R.id.wifi_on).setVisibility(View.GONE);
 				getSharedPreferences("isfirst_sharepreferences", MODE_PRIVATE).edit().putBoolean("isWifiTrue", false).commit();
-				isTrunWifiOf = true;
+				wifiLeftOff = true;
 			}
 			break;
 		case R.id.wiperSwitch2:
@@ -153,7 +153,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 				animationstat_network.start();
 				getSharedPreferences("isfirst_sharepreferences", MODE_PRIVATE).edit().putBoolean("isNetworkTrue", true).commit();
 				new Thread(new NetWorkThread()).start();
-				isTrunNetworkOf = false;
+				networkLeftOff = false;
 			}
 			else
 			{
@@ -162,7 +162,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 				findViewById(R.id.network_off).setVisibility(View.VISIBLE);
 				findViewById(R.id.network_on).setVisibility(View.GONE);
 				getSharedPreferences("isfirst_sharepreferences", MODE_PRIVATE).edit().putBoolean("isNetworkTrue", false).commit();
-				isTrunNetworkOf = true;
+				networkLeftOff = true;
 			}
 			break;
 		}
@@ -214,13 +214,13 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 		// Ends the polling threads still waiting for a connection.
 		waitingForWifi = false;
 		waitingForNetwork = false;
-		// isTrunWifiOf starts true, so the flag is also written false when the switch was never
+		// wifiLeftOff starts true, so the flag is also written false when the switch was never
 		// turned on.
-		if (isTrunWifiOf)
+		if (wifiLeftOff)
 		{
 			getSharedPreferences("isfirst_sharepreferences", MODE_PRIVATE).edit().putBoolean("isWifiTrue", false).commit();
 		}
-		if (isTrunNetworkOf)
+		if (networkLeftOff)
 		{
 			getSharedPreferences("isfirst_sharepreferences", MODE_PRIVATE).edit().putBoolean("isNetworkTrue", false).commit();
 		}
