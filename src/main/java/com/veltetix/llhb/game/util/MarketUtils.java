@@ -42,9 +42,6 @@ public class MarketUtils {
 			String picPath =MarketConstants.MkDir("icon") +"header_home"+ ".png";
 			BitmapDrawable bitPic = (BitmapDrawable) BitmapDrawable.createFromPath(picPath);
 			bitmap = bitPic.getBitmap();
-			if (bitmap == null) {
-				bitmap =null;
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap =null;
@@ -60,9 +57,6 @@ public class MarketUtils {
 			String picPath =MarketConstants.MkDir("soft") +"soft/"+"header"+ ".png";
 			BitmapDrawable bitPic = (BitmapDrawable) BitmapDrawable.createFromPath(picPath);
 			bitmap = bitPic.getBitmap();
-			if (bitmap == null) {
-				bitmap =null;
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap =null;
