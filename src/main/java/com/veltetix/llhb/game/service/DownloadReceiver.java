@@ -23,7 +23,6 @@ public class DownloadReceiver extends BroadcastReceiver{
 			int progress=intent.getIntExtra("progress", 0);
 			int mPosition=intent.getIntExtra("flagPosition", 0);//标记位置
 	        int sId=intent.getIntExtra("id", 0);
-	        intent.getStringExtra("package_");
 	        String name=intent.getStringExtra("appName");
 	        String pathName=intent.getStringExtra("fileName");
 	        NotificationManager mNotificationManager = (NotificationManager) context.
