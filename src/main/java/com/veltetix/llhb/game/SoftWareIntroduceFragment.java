@@ -760,8 +760,8 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 		} else{
 			SharedPreferences settings = context.getSharedPreferences("isfirst_sharepreferences", 0);
 			boolean isWifiTrue = settings.getBoolean("isWifiTrue", false);
-			boolean isNewWorkTrue = settings.getBoolean("isNetworkTrue", false);
-			if(!(isWifiTrue|isNewWorkTrue)){
+			boolean isNetworkTrue = settings.getBoolean("isNetworkTrue", false);
+			if(!(isWifiTrue|isNetworkTrue)){
 				Intent intent = new Intent(context,NetWorkSeting.class);
 				intent.putExtra("activityId", 2);
 				context.startActivityForResult(intent, 2);

@@ -42,7 +42,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 	/**
 	 * Set by the first load to the number of items it returned; 0 until then.
 	 */
-	private int firstBatchSize;
+	private int totalItems;
 	/**
 	 * Taken from the first result whose maxItems is non-zero, then kept.
 	 */
@@ -68,8 +68,8 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 	}
 	@Override
 	public void getNext(DataLoadedCallback<SoftwareBean> dataLoadedCallback) {		
-		// firstBatchSize is 0 until the first load completes, so no page is requested before then.
-		if(mValues.size() < firstBatchSize) {
+		// totalItems is 0 until the first load completes, so no page is requested before then.
+		if(mValues.size() < totalItems) {
 			mLoading = true;
 			mCallback = dataLoadedCallback;
 			new BackgroundTask(SoftwareDataLoaderHandler.this).execute(mValues.size());
@@ -172,9 +172,9 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 							"isfirst_sharepreferences", 0);
 			boolean isWifiTrue = settings.getBoolean(
 					"isWifiTrue", false);
-			boolean isNewWorkTrue = settings
+			boolean isNetworkTrue = settings
 					.getBoolean("isNetworkTrue", false);
-			if (!(isWifiTrue | isNewWorkTrue)) {
+			if (!(isWifiTrue | isNetworkTrue)) {
 				Intent intent = new Intent(
 						mActivity,
 						NetWorkSeting.class);
@@ -325,9 +325,9 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 					JSONObject object = new JSONObject(response);
 					JSONArray activityArray = object
 							.getJSONArray("data");
-					// firstBatchSize and maxItems both become this batch's size; for example, 8 items
+					// totalItems and maxItems both become this batch's size; for example, 8 items
 					// gives 8.
-					firstBatchSize = activityArray.length();
+					totalItems = activityArray.length();
 					int arrayLength = activityArray.length();
 					values = new ArrayList<SoftwareBean>(arrayLength);
 					for (int i = 0; i < arrayLength; i++) {
@@ -381,7 +381,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 					}
 					result = new AbstractDataResult<SoftwareBean>();
 					result.values = values;
-					result.maxItems = firstBatchSize;
+					result.maxItems = totalItems;
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = null;
