@@ -43,12 +43,12 @@ public class DownloadService extends Service {
 	private String packageName;
 	private String appName;
 	private int position;
-	private Handler handler = new DownloadHander();
+	private Handler handler = new DownloadHandler();
 	private static final int DOWNLOAD_SECCESS = 1111;
 	private static final int DOWNLOAD_FAIL = 2222;
 
 	@SuppressLint("HandlerLeak")
-	class DownloadHander extends Handler {
+	class DownloadHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -255,7 +255,7 @@ public class DownloadService extends Service {
 								e.printStackTrace();
 							}
 							if (info == null) {
-								slientInstall();
+								silentInstall();
 							}
 						}
 					}).start();
@@ -327,7 +327,7 @@ public class DownloadService extends Service {
 			}
 		}
 
-		public boolean slientInstall() {
+		public boolean silentInstall() {
 			boolean result = false;
 			File file = new File(bean.fileName);
 			if (file.exists()) {
