@@ -191,13 +191,13 @@ public class DownloadService extends Service {
 					intent.putExtra("flagPosition", bean.flagPosition);
 					intent.putExtra("appName", bean.appName);
 					sendBroadcast(intent);
-					Intent b = new Intent(
+					Intent progressIntent = new Intent(
 							ACTION_INTENT
 									+ bean.softId);
-					b.putExtra("flagPosition", bean.flagPosition);
-					b.putExtra("progress", -2);
-					b.putExtra("flagId", bean.softId);
-					sendBroadcast(b);
+					progressIntent.putExtra("flagPosition", bean.flagPosition);
+					progressIntent.putExtra("progress", -2);
+					progressIntent.putExtra("flagId", bean.softId);
+					sendBroadcast(progressIntent);
 					e.printStackTrace();
 				}
 			} finally {
@@ -235,11 +235,11 @@ public class DownloadService extends Service {
 				intent.putExtra("flagPosition", bean.flagPosition);
 				intent.putExtra("appName", bean.appName);
 				sendBroadcast(intent);
-				Intent b = new Intent(
+				Intent progressIntent = new Intent(
 						ACTION_INTENT
 								+ bean.softId);
-				b.putExtra("progress", 101);
-				sendBroadcast(b);
+				progressIntent.putExtra("progress", 101);
+				sendBroadcast(progressIntent);
 				final Bean result1 = result;
 				final File file = new File(result.fileName);
 				if (result.totalSize == file.length()) {
@@ -274,14 +274,14 @@ public class DownloadService extends Service {
 				intent.putExtra("fileName", result.fileName);
 				intent.putExtra("appName", bean.appName);
 				sendBroadcast(intent);
-				Intent b = new Intent(
+				Intent progressIntent = new Intent(
 						ACTION_INTENT
 								+ bean.softId);
-				b.putExtra("flagPosition", bean.flagPosition);
-				b.putExtra("progress", -2);
-				b.putExtra("flagId", bean.softId);
-				b.putExtra("appName", bean.appName);
-				sendBroadcast(b);
+				progressIntent.putExtra("flagPosition", bean.flagPosition);
+				progressIntent.putExtra("progress", -2);
+				progressIntent.putExtra("flagId", bean.softId);
+				progressIntent.putExtra("appName", bean.appName);
+				sendBroadcast(progressIntent);
 			}
 			done: for (int i = 0; i < listTask.size(); i++) {
 				Map<Integer, MTask> map = listTask.get(i);
@@ -309,21 +309,21 @@ public class DownloadService extends Service {
 				intent.putExtra("appName", result.appName);
 				sendBroadcast(intent);
 
-				Intent a = new Intent(
+				Intent listIntent = new Intent(
 						"com.veltetix.llhb.game.service.DownloadReceiver");
-				a.putExtra("progress", result.progress);
-				a.putExtra("flagPosition", result.flagPosition);
-				a.putExtra("curentSize", result.curentSize);
-				a.putExtra("curSpeed", result.curSpeed);
-				sendBroadcast(a);
+				listIntent.putExtra("progress", result.progress);
+				listIntent.putExtra("flagPosition", result.flagPosition);
+				listIntent.putExtra("curentSize", result.curentSize);
+				listIntent.putExtra("curSpeed", result.curSpeed);
+				sendBroadcast(listIntent);
 
-				Intent b = new Intent(
+				Intent progressIntent = new Intent(
 						ACTION_INTENT
 								+ result.softId);
-				b.putExtra("progress", result.progress);
-				b.putExtra("flagId", result.softId);
-				b.putExtra("flagPosition", result.flagPosition);
-				sendBroadcast(b);
+				progressIntent.putExtra("progress", result.progress);
+				progressIntent.putExtra("flagId", result.softId);
+				progressIntent.putExtra("flagPosition", result.flagPosition);
+				sendBroadcast(progressIntent);
 			}
 		}
 
@@ -449,15 +449,15 @@ public class DownloadService extends Service {
 			intent2.putExtra("appName", bean.appName);
 			sendBroadcast(intent2);
 			
-			Intent a = new Intent("com.veltetix.llhb.game.service.DownloadReceiver");
-			a.putExtra("progress", -1);
-			a.putExtra("id", bean.softId);
-			a.putExtra("package_", bean.package_);
-			a.putExtra("fileName", bean.fileName);
-			a.putExtra("msg", bean.progress + "%");
-			a.putExtra("flagPosition", bean.flagPosition);
-			a.putExtra("appName", bean.appName);
-			sendBroadcast(a);
+			Intent listIntent = new Intent("com.veltetix.llhb.game.service.DownloadReceiver");
+			listIntent.putExtra("progress", -1);
+			listIntent.putExtra("id", bean.softId);
+			listIntent.putExtra("package_", bean.package_);
+			listIntent.putExtra("fileName", bean.fileName);
+			listIntent.putExtra("msg", bean.progress + "%");
+			listIntent.putExtra("flagPosition", bean.flagPosition);
+			listIntent.putExtra("appName", bean.appName);
+			sendBroadcast(listIntent);
 		} else if (flag == 3) {
 
 			MTask task;
