@@ -116,7 +116,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 		initView();
 		width = MarketUtils.getScreenWidth(context) / 3 + 50;
 		height = MarketUtils.getScreenHeight(context) / 4 + 150;
-		new MAsynTask().execute();
+		new LoadDetailTask().execute();
 		position = context.getIntent().getIntExtra("flagPosition", 0);
 		dbAdapter = new DBAdapter(context);
 		
@@ -570,7 +570,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 		resetBtn();
 	}
 	
-	class MAsynTask extends AsyncTask<Void,Void,JSONObject>{
+	class LoadDetailTask extends AsyncTask<Void,Void,JSONObject>{
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			JSONObject jObj = null;
@@ -756,7 +756,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 		if(AppUtils.checkNetwork(context)){
 			view.findViewById(R.id.load).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.reload).setVisibility(View.GONE);
-			new MAsynTask().execute();
+			new LoadDetailTask().execute();
 		} else{
 			SharedPreferences settings = context.getSharedPreferences("isfirst_sharepreferences", 0);
 			boolean isWifiTrue = settings.getBoolean("isWifiTrue", false);
