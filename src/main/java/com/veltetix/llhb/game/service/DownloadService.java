@@ -44,8 +44,8 @@ public class DownloadService extends Service {
 	private String appName;
 	private int position;
 	private Handler handler = new DownloadHandler();
-	private static final int DOWNLOAD_SECCESS = 1111;
-	private static final int DOWNLOAD_FAIL = 2222;
+	private static final int MSG_DOWNLOAD_SUCCESS = 1111;
+	private static final int MSG_DOWNLOAD_FAIL = 2222;
 
 	@SuppressLint("HandlerLeak")
 	class DownloadHandler extends Handler {
@@ -53,10 +53,10 @@ public class DownloadService extends Service {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case DOWNLOAD_SECCESS:
+			case MSG_DOWNLOAD_SUCCESS:
 				Toast.makeText(getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
 				break;
-			case DOWNLOAD_FAIL:
+			case MSG_DOWNLOAD_FAIL:
 				Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 				break;
 
@@ -73,10 +73,10 @@ public class DownloadService extends Service {
 		public String path;
 		public String package_;
 		public String fileName;
-		public long beforTime = 1;
+		public long lastTime = 1;
 		public long curentTime;
 		public int flagPosition;
-		public float beferCurentSize;
+		public float lastSize;
 		public float curSpeed;
 		public int hasRead;
 		public int flag;
@@ -156,14 +156,14 @@ public class DownloadService extends Service {
 						bean.curentSize = Math.round(bean.curentSize * 100) / 100.0f;
 
 						long elapsed = System.currentTimeMillis()
-								- bean.beforTime;
+								- bean.lastTime;
 						if (elapsed > 2000) {
-							bean.beferCurentSize = curSize
-									- bean.beferCurentSize;
-							bean.curSpeed = bean.beferCurentSize;
-							bean.beferCurentSize = curSize;
+							bean.lastSize = curSize
+									- bean.lastSize;
+							bean.curSpeed = bean.lastSize;
+							bean.lastSize = curSize;
 							bean.curSpeed = bean.curSpeed / elapsed;
-							bean.beforTime = System.currentTimeMillis();
+							bean.lastTime = System.currentTimeMillis();
 							sql = "update download set  dsize=?  where softId=?";
 							dbAdapter.execSQL(sql,
 									new Object[] { curSize, bean.softId });
@@ -222,7 +222,7 @@ public class DownloadService extends Service {
 		@Override
 		protected void onPostExecute(Bean result) {
 			if (result.ret == MarketConstants.DOWNLOAD_SUCCESS) {
-				handler.sendEmptyMessage(DOWNLOAD_SECCESS);
+				handler.sendEmptyMessage(MSG_DOWNLOAD_SUCCESS);
 				String sql = "update download set status=?, size=? where softId=?";
 				dbAdapter.execSQL(sql, new Object[] { 7,
 						result.totalSize, result.softId });
@@ -261,7 +261,7 @@ public class DownloadService extends Service {
 					}).start();
 				}
 			} else if (result.ret == MarketConstants.DOWNLOAD_ERROR) {
-				handler.sendEmptyMessage(DOWNLOAD_FAIL);
+				handler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
 				String sql = "update download set status=?  where softId=?";
 				dbAdapter.execSQL(sql, new Object[] {
 						6, bean.softId });
