@@ -38,7 +38,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 	 * Always holds the last requestId from resultAvailable, so 0 also covers a failed first load
 	 * with the network up.
 	 */
-	private int networkStatu = 0; //0:没网络 1:请求数据成功 2:首次请求数据成功  -1:数据无效
+	private int lastResultFlag = 0; //0:没网络 1:请求数据成功 2:首次请求数据成功  -1:数据无效
 	/**
 	 * Set by the first load to the number of items it returned; 0 until then.
 	 */
@@ -151,7 +151,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 				}
 			});
 		}
-		setNetworkStatu(requestId);
+		setLastResultFlag(requestId);
 
 	}
 	
@@ -187,8 +187,8 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 
 	}
 	
-	public void setNetworkStatu(int networkStatu) {
-		this.networkStatu = networkStatu;
+	public void setLastResultFlag(int lastResultFlag) {
+		this.lastResultFlag = lastResultFlag;
 	}
 
 	/**
