@@ -833,9 +833,9 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 			default:
 				break;
 			}
-			SoftWareCancleDialog soft = new SoftWareCancleDialog(context, flag, softId,dPath,package_,dbAdapter);
-            soft.show();
-          soft.setSoftWareIntroduce(SoftWareIntroduceFragment.this);
+			SoftWareCancleDialog dialog = new SoftWareCancleDialog(context, flag, softId,dPath,package_,dbAdapter);
+            dialog.show();
+          dialog.setSoftWareIntroduce(SoftWareIntroduceFragment.this);
 		} else if(id == R.id.software_info_foot6_button_install){
 			mFile = new File(MarketConstants.MkDir("soft")+package_+".apk");
 			if (parseAPK(mFile.getPath())) {
