@@ -116,7 +116,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 		initView();
 		width = MarketUtils.getScreenWidth(context) / 3 + 50;
 		height = MarketUtils.getScreenHeight(context) / 4 + 150;
-		new MAsynTask().execute();
+		new LoadDetailTask().execute();
 		position = context.getIntent().getIntExtra("flagPosition", 0);
 		dbAdapter = new DBAdapter(context);
 		
@@ -264,7 +264,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 
 	
 	//点击安装
-	public void clickInstall() {
+	public void showInstall() {
 		
 		software_info_foot1_down.setVisibility(View.GONE);
 		software_info_foot4_downing.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 	}
 	
 	//安装后状态
-	public void clickOpen() {
+	public void showOpen() {
 		
 		software_info_foot1_down.setVisibility(View.GONE);
 		software_info_foot4_downing.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 	}
 	
 	//下载失败
-	public void clickFaile() {
+	public void showFailed() {
 		
 		software_info_foot1_down.setVisibility(View.GONE);
 		software_info_foot4_downing.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 				}
 								
 				if(progress == -2){
-					clickFaile();
+					showFailed();
 				}
 				if(progress == 101){
 					SharedPreferences shareroot =SoftWareIntroduceFragment.this.context.getSharedPreferences("isgetroot", Context.MODE_PRIVATE);
@@ -367,7 +367,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 			if(dbAdapter.getDatabase().isOpen()){
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				manager.cancel(softId);
-				clickOpen();
+				showOpen();
 			}
 			
 		}
@@ -480,29 +480,29 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 				
 			}else if(status == 6){ //下载失败
 				
-				clickFaile();
+				showFailed();
 			} else if (status == 7) {// 安装
 				if (mFile != null && mFile.exists() && size == mFile.length()) {
 					if (AppUtils.checkApkExist(context, package_)) {// 已安装
-						clickOpen();
+						showOpen();
 					} else {
 						if(isroot){
 							showInstalling();
 						}else{
-							clickInstall();
+							showInstall();
 						}
 						
 					}
 				} else {
 					if (AppUtils.checkApkExist(context, package_)) {
 						// 是否已安装	
-						clickOpen();
+						showOpen();
 					} else {
 						if (mFile != null && mFile.exists()) {
 							if(isroot){
 								showInstalling();
 							}else{
-								clickInstall();
+								showInstall();
 							}
 						} else {
 							showDownload();
@@ -514,14 +514,14 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 			}else{
 	
 				if(AppUtils.checkApkExist(context, package_)){ //是否已安装		
-					clickOpen();
+					showOpen();
 					
 				}else{
 					if(mFile != null && mFile.exists()){ //是否有安装包，已下载
 						if(isroot){
 							showInstalling();
 						}else{
-							clickInstall();
+							showInstall();
 						}
 						
 					}else{
@@ -570,7 +570,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 		resetBtn();
 	}
 	
-	class MAsynTask extends AsyncTask<Void,Void,JSONObject>{
+	class LoadDetailTask extends AsyncTask<Void,Void,JSONObject>{
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			JSONObject jObj = null;
@@ -709,7 +709,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(context, "下载出错,请稍后再试", 0).show();
+				Toast.makeText(context, "下载出错,请稍后再试", Toast.LENGTH_SHORT).show();
 				software_info_foot1_down.setVisibility(View.GONE);
 				software_info_foot4_downing.setVisibility(View.GONE);
 				software_info_foot3_load.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 				context.getApplicationContext().startService(service);
 				break;
 			case 3:
-				Toast.makeText(context, "root权限获取失败，将进行普通安装", 0).show();
+				Toast.makeText(context, "root权限获取失败，将进行普通安装", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -756,12 +756,12 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 		if(AppUtils.checkNetwork(context)){
 			view.findViewById(R.id.load).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.reload).setVisibility(View.GONE);
-			new MAsynTask().execute();
+			new LoadDetailTask().execute();
 		} else{
 			SharedPreferences settings = context.getSharedPreferences("isfirst_sharepreferences", 0);
 			boolean isWifiTrue = settings.getBoolean("isWifiTrue", false);
-			boolean isNewWorkTrue = settings.getBoolean("isNetworkTrue", false);
-			if(!(isWifiTrue|isNewWorkTrue)){
+			boolean isNetworkTrue = settings.getBoolean("isNetworkTrue", false);
+			if(!(isWifiTrue|isNetworkTrue)){
 				Intent intent = new Intent(context,NetWorkSeting.class);
 				intent.putExtra("activityId", 2);
 				context.startActivityForResult(intent, 2);
@@ -771,13 +771,12 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 	
 	//判断网络状态
 	private boolean checkNetwork(){
-		ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		if (info == null) {
 			return false;
 		}
-		boolean isAvailable = info.isAvailable();
-		return isAvailable;
+		return info.isAvailable();
 	}
 
 	@Override
@@ -834,9 +833,9 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 			default:
 				break;
 			}
-			SoftWareCancleDialog soft = new SoftWareCancleDialog(context, flag, softId,dPath,package_,dbAdapter);
-            soft.show();
-          soft.getSoftWareIntroduce(SoftWareIntroduceFragment.this);
+			SoftWareCancleDialog dialog = new SoftWareCancleDialog(context, flag, softId,dPath,package_,dbAdapter);
+            dialog.show();
+          dialog.setSoftWareIntroduce(SoftWareIntroduceFragment.this);
 		} else if(id == R.id.software_info_foot6_button_install){
 			mFile = new File(MarketConstants.MkDir("soft")+package_+".apk");
 			if (parseAPK(mFile.getPath())) {
@@ -874,7 +873,7 @@ public class SoftWareIntroduceFragment extends Fragment implements View.OnClickL
 	
 	public interface ResultValueSoftWare
 	{
-		void getSoftWareIntroduce(SoftWareIntroduceFragment fragment);
+		void setSoftWareIntroduce(SoftWareIntroduceFragment fragment);
 		
 	}	
 }

@@ -38,11 +38,11 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 	 * Always holds the last requestId from resultAvailable, so 0 also covers a failed first load
 	 * with the network up.
 	 */
-	private int networkStatu = 0; //0:没网络 1:请求数据成功 2:首次请求数据成功  -1:数据无效
+	private int lastResultFlag = 0; //0:没网络 1:请求数据成功 2:首次请求数据成功  -1:数据无效
 	/**
 	 * Set by the first load to the number of items it returned; 0 until then.
 	 */
-	private int MAX_ITEMS;
+	private int totalItems;
 	/**
 	 * Taken from the first result whose maxItems is non-zero, then kept.
 	 */
@@ -68,8 +68,8 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 	}
 	@Override
 	public void getNext(DataLoadedCallback<SoftwareBean> dataLoadedCallback) {		
-		// MAX_ITEMS is 0 until the first load completes, so no page is requested before then.
-		if(mValues.size() < MAX_ITEMS) {
+		// totalItems is 0 until the first load completes, so no page is requested before then.
+		if(mValues.size() < totalItems) {
 			mLoading = true;
 			mCallback = dataLoadedCallback;
 			new BackgroundTask(SoftwareDataLoaderHandler.this).execute(mValues.size());
@@ -151,7 +151,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 				}
 			});
 		}
-		setNetworkStatu(requestId);
+		setLastResultFlag(requestId);
 
 	}
 	
@@ -172,9 +172,9 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 							"isfirst_sharepreferences", 0);
 			boolean isWifiTrue = settings.getBoolean(
 					"isWifiTrue", false);
-			boolean isNewWorkTrue = settings
+			boolean isNetworkTrue = settings
 					.getBoolean("isNetworkTrue", false);
-			if (!(isWifiTrue | isNewWorkTrue)) {
+			if (!(isWifiTrue | isNetworkTrue)) {
 				Intent intent = new Intent(
 						mActivity,
 						NetWorkSeting.class);
@@ -187,8 +187,8 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 
 	}
 	
-	public void setNetworkStatu(int networkStatu) {
-		this.networkStatu = networkStatu;
+	public void setLastResultFlag(int lastResultFlag) {
+		this.lastResultFlag = lastResultFlag;
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 					param.add(new BasicNameValuePair("type", "3"));
 					param.add(new BasicNameValuePair("flag", String.valueOf(mFlag)));
 					// Pages hold 10 items each.
-					param.add(new BasicNameValuePair("pageSize", String.valueOf(10)));
+					param.add(new BasicNameValuePair("pageSize", String.valueOf(MarketConstants.MAX_SIZE_PER_PAGE)));
 					param.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
 					String response = HttpTool.invokeServer(param,
 							"http://market.example:8090/server/market");// 软件或游戏
@@ -224,9 +224,9 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 						// getInt and getString throw on a missing key, so one incomplete item
 						// fails the whole page, which is then reported as -1.
 						JSONArray array = jsobject.getJSONArray("data");
-						int ARRAY_LENGTH = array.length();
-						values = new ArrayList<SoftwareBean>(ARRAY_LENGTH);
-						for (int i = 0; i < ARRAY_LENGTH; i++) {
+						int arrayLength = array.length();
+						values = new ArrayList<SoftwareBean>(arrayLength);
+						for (int i = 0; i < arrayLength; i++) {
 							JSONObject object = array.getJSONObject(i);
 							SoftwareBean bean = new SoftwareBean();
 							bean._id = object.getInt("id");
@@ -247,12 +247,12 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 							bean.version = object.getString("version");
 							// 检查软件是否安装
 							if (AppUtils.checkApkExist(mActivity, bean.packageName)) {
-								// If the package lookup fails, mcode stays 0 and any positive
+								// If the package lookup fails, installedCode stays 0 and any positive
 								// server code marks an update; updateMsg is set only for installed
 								// packages.
-								int mcode = 0;
+								int installedCode = 0;
 								try {
-									mcode = mActivity
+									installedCode = mActivity
 											.getPackageManager()
 											.getPackageInfo(bean.packageName,
 													0).versionCode;
@@ -260,7 +260,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 									e.printStackTrace();
 								}
 								// 当前软件的code号小于服务器上的code号，则表示软件需要有更新
-								if (mcode < bean.code) {
+								if (installedCode < bean.code) {
 									bean.updateMsg = "有更新";
 								} else
 									bean.updateMsg = "";
@@ -318,20 +318,20 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 				propertys.add(new KeyValueCollection("uid", MarketConstants.Uid));
 				// Both catch blocks turn a failure into null, which onPostExecute reports as 0.
 				try {
-					String str = HttpTool.sendRequest(
+					String response = HttpTool.sendRequest(
 							"http://game.example/api/game/get_activity.php",
 							propertys, MarketConstants.mobileNo,
 							"get_activity");
-					JSONObject object = new JSONObject(str);
-					JSONArray jhotSaleActivityArray = object
+					JSONObject object = new JSONObject(response);
+					JSONArray activityArray = object
 							.getJSONArray("data");
-					// MAX_ITEMS and maxItems both become this batch's size; for example, 8 items
+					// totalItems and maxItems both become this batch's size; for example, 8 items
 					// gives 8.
-					MAX_ITEMS = jhotSaleActivityArray.length();
-					int ARRAY_LENGTH = jhotSaleActivityArray.length();
-					values = new ArrayList<SoftwareBean>(ARRAY_LENGTH);
-					for (int i = 0; i < ARRAY_LENGTH; i++) {
-						JSONObject jobject = jhotSaleActivityArray
+					totalItems = activityArray.length();
+					int arrayLength = activityArray.length();
+					values = new ArrayList<SoftwareBean>(arrayLength);
+					for (int i = 0; i < arrayLength; i++) {
+						JSONObject jobject = activityArray
 								.getJSONObject(i);
 						SoftwareBean bean = new SoftwareBean();
 						// optInt and optString fall back to 0 or an empty string, so unlike
@@ -363,16 +363,16 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 						bean.version = jobject.optString("version");
 						// 检查软件是否安装
 						if (AppUtils.checkApkExist(mActivity, bean.packageName)) {
-							int mcode = 0;
+							int installedCode = 0;
 							try {
-								mcode = mActivity
+								installedCode = mActivity
 										.getPackageManager()
 										.getPackageInfo(bean.packageName, 0).versionCode;
 							} catch (PackageManager.NameNotFoundException e) {
 								e.printStackTrace();
 							}
 							// 当前软件的code号小于服务器上的code号，则表示软件需要有更新
-							if (mcode < bean.code) {
+							if (installedCode < bean.code) {
 								bean.updateMsg = "有更新";
 							} else
 								bean.updateMsg = "";
@@ -381,7 +381,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 					}
 					result = new AbstractDataResult<SoftwareBean>();
 					result.values = values;
-					result.maxItems = MAX_ITEMS;
+					result.maxItems = totalItems;
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = null;

@@ -43,21 +43,21 @@ public class DownloadService extends Service {
 	private String packageName;
 	private String appName;
 	private int position;
-	private Handler handler = new DownloadHander();
-	private static final int DOWNLOAD_SECCESS = 1111;
-	private static final int DOWNLOAD_FAIL = 2222;
+	private Handler handler = new DownloadHandler();
+	private static final int MSG_DOWNLOAD_SUCCESS = 1111;
+	private static final int MSG_DOWNLOAD_FAIL = 2222;
 
 	@SuppressLint("HandlerLeak")
-	class DownloadHander extends Handler {
+	class DownloadHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case DOWNLOAD_SECCESS:
-				Toast.makeText(getApplicationContext(), "下载成功", 0).show();
+			case MSG_DOWNLOAD_SUCCESS:
+				Toast.makeText(getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
 				break;
-			case DOWNLOAD_FAIL:
-				Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+			case MSG_DOWNLOAD_FAIL:
+				Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -73,10 +73,10 @@ public class DownloadService extends Service {
 		public String path;
 		public String package_;
 		public String fileName;
-		public long beforTime = 1;
+		public long lastTime = 1;
 		public long curentTime;
 		public int flagPosition;
-		public float beferCurentSize;
+		public float lastSize;
 		public float curSpeed;
 		public int hasRead;
 		public int flag;
@@ -91,7 +91,7 @@ public class DownloadService extends Service {
 
 	class MTask extends AsyncTask<Bean, Bean, Bean> {
 		private Bean bean;
-		private boolean finished = true;
+		private boolean running = true;
 		private boolean paused = false;
 		private int curSize = 0;
 
@@ -122,7 +122,7 @@ public class DownloadService extends Service {
 					inputStream = httpURLConnection.getInputStream();
 					if (inputStream != null) {
 						Intent intent = new Intent(
-								"com.veltetix.llhb.game.SoftWareIntroduceFragment.progressReceiver"
+								ACTION_INTENT
 										+ bean.softId);
 						intent.putExtra("progress", 105);
 						sendBroadcast(intent);
@@ -135,7 +135,7 @@ public class DownloadService extends Service {
 					byte[] buf = new byte[50 * 1024];
 					int nRead = 0;
 					curSize = bean.hasRead;
-					while (finished) {
+					while (running) {
 						if (paused) {
 							Thread.sleep(1000);
 							continue;
@@ -155,15 +155,15 @@ public class DownloadService extends Service {
 
 						bean.curentSize = Math.round(bean.curentSize * 100) / 100.0f;
 
-						long currTime = System.currentTimeMillis()
-								- bean.beforTime;
-						if (currTime > 2000) {
-							bean.beferCurentSize = curSize
-									- bean.beferCurentSize;
-							bean.curSpeed = bean.beferCurentSize;
-							bean.beferCurentSize = curSize;
-							bean.curSpeed = bean.curSpeed / currTime;
-							bean.beforTime = System.currentTimeMillis();
+						long elapsed = System.currentTimeMillis()
+								- bean.lastTime;
+						if (elapsed > 2000) {
+							bean.lastSize = curSize
+									- bean.lastSize;
+							bean.curSpeed = bean.lastSize;
+							bean.lastSize = curSize;
+							bean.curSpeed = bean.curSpeed / elapsed;
+							bean.lastTime = System.currentTimeMillis();
 							sql = "update download set  dsize=?  where softId=?";
 							dbAdapter.execSQL(sql,
 									new Object[] { curSize, bean.softId });
@@ -176,9 +176,9 @@ public class DownloadService extends Service {
 					inputStream.close();
 					fileOutput.close();
 					httpURLConnection.disconnect();
-					bean.ret = 7;
+					bean.ret = MarketConstants.DOWNLOAD_SUCCESS;
 				} catch (Exception e) {
-					bean.ret = 6;
+					bean.ret = MarketConstants.DOWNLOAD_ERROR;
 					String sql = "update download set status=? where softId=?";
 					dbAdapter.execSQL(sql,
 							new Object[] { 6, bean.softId });
@@ -191,17 +191,17 @@ public class DownloadService extends Service {
 					intent.putExtra("flagPosition", bean.flagPosition);
 					intent.putExtra("appName", bean.appName);
 					sendBroadcast(intent);
-					Intent b = new Intent(
-							"com.veltetix.llhb.game.SoftWareIntroduceFragment.progressReceiver"
+					Intent progressIntent = new Intent(
+							ACTION_INTENT
 									+ bean.softId);
-					b.putExtra("flagPosition", bean.flagPosition);
-					b.putExtra("progress", -2);
-					b.putExtra("flagId", bean.softId);
-					sendBroadcast(b);
+					progressIntent.putExtra("flagPosition", bean.flagPosition);
+					progressIntent.putExtra("progress", -2);
+					progressIntent.putExtra("flagId", bean.softId);
+					sendBroadcast(progressIntent);
 					e.printStackTrace();
 				}
 			} finally {
-				finished = false;
+				running = false;
 				if (inputStream != null) {
 					try {
 						inputStream.close();
@@ -221,8 +221,8 @@ public class DownloadService extends Service {
 
 		@Override
 		protected void onPostExecute(Bean result) {
-			if (result.ret == 7) {
-				handler.sendEmptyMessage(DOWNLOAD_SECCESS);
+			if (result.ret == MarketConstants.DOWNLOAD_SUCCESS) {
+				handler.sendEmptyMessage(MSG_DOWNLOAD_SUCCESS);
 				String sql = "update download set status=?, size=? where softId=?";
 				dbAdapter.execSQL(sql, new Object[] { 7,
 						result.totalSize, result.softId });
@@ -235,11 +235,11 @@ public class DownloadService extends Service {
 				intent.putExtra("flagPosition", bean.flagPosition);
 				intent.putExtra("appName", bean.appName);
 				sendBroadcast(intent);
-				Intent b = new Intent(
-						"com.veltetix.llhb.game.SoftWareIntroduceFragment.progressReceiver"
+				Intent progressIntent = new Intent(
+						ACTION_INTENT
 								+ bean.softId);
-				b.putExtra("progress", 101);
-				sendBroadcast(b);
+				progressIntent.putExtra("progress", 101);
+				sendBroadcast(progressIntent);
 				final Bean result1 = result;
 				final File file = new File(result.fileName);
 				if (result.totalSize == file.length()) {
@@ -255,13 +255,13 @@ public class DownloadService extends Service {
 								e.printStackTrace();
 							}
 							if (info == null) {
-								slientInstall();
+								silentInstall();
 							}
 						}
 					}).start();
 				}
-			} else if (result.ret == 6) {
-				handler.sendEmptyMessage(DOWNLOAD_FAIL);
+			} else if (result.ret == MarketConstants.DOWNLOAD_ERROR) {
+				handler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
 				String sql = "update download set status=?  where softId=?";
 				dbAdapter.execSQL(sql, new Object[] {
 						6, bean.softId });
@@ -274,20 +274,20 @@ public class DownloadService extends Service {
 				intent.putExtra("fileName", result.fileName);
 				intent.putExtra("appName", bean.appName);
 				sendBroadcast(intent);
-				Intent b = new Intent(
-						"com.veltetix.llhb.game.SoftWareIntroduceFragment.progressReceiver"
+				Intent progressIntent = new Intent(
+						ACTION_INTENT
 								+ bean.softId);
-				b.putExtra("flagPosition", bean.flagPosition);
-				b.putExtra("progress", -2);
-				b.putExtra("flagId", bean.softId);
-				b.putExtra("appName", bean.appName);
-				sendBroadcast(b);
+				progressIntent.putExtra("flagPosition", bean.flagPosition);
+				progressIntent.putExtra("progress", -2);
+				progressIntent.putExtra("flagId", bean.softId);
+				progressIntent.putExtra("appName", bean.appName);
+				sendBroadcast(progressIntent);
 			}
 			done: for (int i = 0; i < listTask.size(); i++) {
 				Map<Integer, MTask> map = listTask.get(i);
 				MTask task = map.get(new Integer(result.softId));
 				if (task != null) {
-					finished = false;
+					running = false;
 					listTask.remove(i);
 					break done;
 				}
@@ -297,7 +297,7 @@ public class DownloadService extends Service {
 		@Override
 		protected void onProgressUpdate(Bean... values) {
 
-			if (!paused && finished) {
+			if (!paused && running) {
 				Bean result = values[0];
 				Intent intent = new Intent();
 				intent.setClass(getBaseContext(), DownloadReceiver.class);
@@ -309,25 +309,25 @@ public class DownloadService extends Service {
 				intent.putExtra("appName", result.appName);
 				sendBroadcast(intent);
 
-				Intent a = new Intent(
+				Intent listIntent = new Intent(
 						"com.veltetix.llhb.game.service.DownloadReceiver");
-				a.putExtra("progress", result.progress);
-				a.putExtra("flagPosition", result.flagPosition);
-				a.putExtra("curentSize", result.curentSize);
-				a.putExtra("curSpeed", result.curSpeed);
-				sendBroadcast(a);
+				listIntent.putExtra("progress", result.progress);
+				listIntent.putExtra("flagPosition", result.flagPosition);
+				listIntent.putExtra("curentSize", result.curentSize);
+				listIntent.putExtra("curSpeed", result.curSpeed);
+				sendBroadcast(listIntent);
 
-				Intent b = new Intent(
-						"com.veltetix.llhb.game.SoftWareIntroduceFragment.progressReceiver"
+				Intent progressIntent = new Intent(
+						ACTION_INTENT
 								+ result.softId);
-				b.putExtra("progress", result.progress);
-				b.putExtra("flagId", result.softId);
-				b.putExtra("flagPosition", result.flagPosition);
-				sendBroadcast(b);
+				progressIntent.putExtra("progress", result.progress);
+				progressIntent.putExtra("flagId", result.softId);
+				progressIntent.putExtra("flagPosition", result.flagPosition);
+				sendBroadcast(progressIntent);
 			}
 		}
 
-		public boolean slientInstall() {
+		public boolean silentInstall() {
 			boolean result = false;
 			File file = new File(bean.fileName);
 			if (file.exists()) {
@@ -382,7 +382,7 @@ public class DownloadService extends Service {
 		}
 		@Override
 		protected void onCancelled() {
-			finished = false;
+			running = false;
 		}
 		public void pause() {
 			paused = true;
@@ -422,16 +422,16 @@ public class DownloadService extends Service {
 		bean.flagPosition = position;
 		if (flag == 1) {
 			MTask task = null;
-			boolean b = false;
+			boolean found = false;
 			for (int i = 0; i < listTask.size(); i++) {
 				Map<Integer, MTask> map = listTask.get(i);
 				task = map.get(new Integer(bean.softId));
 				if (task != null) {
-					b = true;
+					found = true;
 					break;
 				}
 			}
-			if (!b) {
+			if (!found) {
 				task = new MTask();
 				Map<Integer, MTask> map = new Hashtable<Integer, MTask>();
 				map.put(new Integer(bean.softId), task);
@@ -449,15 +449,15 @@ public class DownloadService extends Service {
 			intent2.putExtra("appName", bean.appName);
 			sendBroadcast(intent2);
 			
-			Intent a = new Intent("com.veltetix.llhb.game.service.DownloadReceiver");
-			a.putExtra("progress", -1);
-			a.putExtra("id", bean.softId);
-			a.putExtra("package_", bean.package_);
-			a.putExtra("fileName", bean.fileName);
-			a.putExtra("msg", bean.progress + "%");
-			a.putExtra("flagPosition", bean.flagPosition);
-			a.putExtra("appName", bean.appName);
-			sendBroadcast(a);
+			Intent listIntent = new Intent("com.veltetix.llhb.game.service.DownloadReceiver");
+			listIntent.putExtra("progress", -1);
+			listIntent.putExtra("id", bean.softId);
+			listIntent.putExtra("package_", bean.package_);
+			listIntent.putExtra("fileName", bean.fileName);
+			listIntent.putExtra("msg", bean.progress + "%");
+			listIntent.putExtra("flagPosition", bean.flagPosition);
+			listIntent.putExtra("appName", bean.appName);
+			sendBroadcast(listIntent);
 		} else if (flag == 3) {
 
 			MTask task;

@@ -42,9 +42,6 @@ public class MarketUtils {
 			String picPath =MarketConstants.MkDir("icon") +"header_home"+ ".png";
 			BitmapDrawable bitPic = (BitmapDrawable) BitmapDrawable.createFromPath(picPath);
 			bitmap = bitPic.getBitmap();
-			if (bitmap == null) {
-				bitmap =null;
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap =null;
@@ -60,9 +57,6 @@ public class MarketUtils {
 			String picPath =MarketConstants.MkDir("soft") +"soft/"+"header"+ ".png";
 			BitmapDrawable bitPic = (BitmapDrawable) BitmapDrawable.createFromPath(picPath);
 			bitmap = bitPic.getBitmap();
-			if (bitmap == null) {
-				bitmap =null;
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap =null;
@@ -115,11 +109,10 @@ public class MarketUtils {
 	 * Reads this app's own entry with meta-data loaded. Throws NameNotFoundException as declared.
 	 */
 	public static ApplicationInfo getPthAppInfo(Context context) throws PackageManager.NameNotFoundException {
-        ApplicationInfo ainfo = context.getPackageManager()
+        return context.getPackageManager()
                 .getApplicationInfo(
                         context.getPackageName(), 
                         PackageManager.GET_META_DATA);
-        return ainfo;
     }
 	/**
 	 * 获取MD5
