@@ -58,7 +58,7 @@ public class DownloadService extends Service
 
 	public class MTask extends AsyncTask<Bean, Bean, Bean>
 	{
-		private boolean finished = true;
+		private boolean running = true;
 		public boolean paused = false;
 		private int curSize = 0;
 		public Bean bean;
@@ -105,7 +105,7 @@ public class DownloadService extends Service
 				outputStream.seek(bean.hasRead);
 				byte[] buf = new byte[1024 * 50];
 				curSize = bean.hasRead;
-				while (finished)
+				while (running)
 				{
 					if (paused)
 					{
@@ -186,7 +186,7 @@ public class DownloadService extends Service
 			}
 			finally
 			{
-				finished = false;
+				running = false;
 				if (inputStream != null)
 				{
 					try
@@ -296,7 +296,7 @@ public class DownloadService extends Service
 				Map<Integer, MTask> map = listTask.get(i);
 				if (map.get(new Integer(result.softId)) != null)
 				{
-					finished = false;
+					running = false;
 					listTask.remove(i);
 					break;
 				}
@@ -306,7 +306,7 @@ public class DownloadService extends Service
 		@Override
 		protected void onProgressUpdate(Bean... values)
 		{
-			if (paused == false && finished == true)
+			if (paused == false && running == true)
 			{
 				Bean bean = values[0];
 				Intent intent = new Intent();
@@ -401,7 +401,7 @@ public class DownloadService extends Service
 		@Override
 		protected void onCancelled()
 		{
-			finished = false;
+			running = false;
 		}
 
 		public void pause()
