@@ -264,9 +264,9 @@ public class GameCentreTest {
 	@Test
 	public void adapterStaysOpenAfterCheckingARecord() {
 		DBAdapter db = new DBAdapter(app);
-		assertTrue(db.isHasInfors("3"));
+		assertTrue(db.hasNoDownloadRecord("3"));
 		db.execSQL("insert into download (softId,status) values (?,?)", new Object[] { 3, 2 });
-		assertFalse(db.isHasInfors("3"));
+		assertFalse(db.hasNoDownloadRecord("3"));
 	}
 
 	@Test

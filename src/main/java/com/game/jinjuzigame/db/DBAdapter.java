@@ -49,14 +49,14 @@ public class DBAdapter {
 	 * the result is false. It reads through a connection of its own, closed afterwards; the
 	 * adapter's shared database stays open.
 	 */
-	public synchronized boolean isHasInfors(String urlstr) {
+	public synchronized boolean hasNoDownloadRecord(String softId) {
 		SQLiteDatabase db = new DBHelper(_context).getReadableDatabase();
 
 		Cursor cursor = null;
 		int count = -1;
 		try {
 			String sql = "SELECT COUNT(*)  FROM download" + " WHERE softId=?";
-			cursor = db.rawQuery(sql, new String[] { urlstr });
+			cursor = db.rawQuery(sql, new String[] { softId });
 			if (cursor.moveToFirst()) {
 				count = cursor.getInt(0);
 			}
