@@ -23,14 +23,14 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
      * Loop flags for the polling threads. They are never set back to true, so only the first
      * detection in this activity sends a message; onDestroy clears them to stop the threads.
      */
-    private volatile boolean isWifiSeccess = true;
+    private volatile boolean waitingForWifi = true;
     /**
      * Stays true unless Wi-Fi was switched on here; onDestroy then stores false for isWifiTrue.
      */
-    private boolean isTrunWifiOf = true;
+    private boolean wifiLeftOff = true;
 
-    private volatile boolean isNetworkSeccess = true;
-    private boolean isTrunNetworkOf = true;
+    private volatile boolean waitingForNetwork = true;
+    private boolean networkLeftOff = true;
 
     private ImageView stat_wifi;
     private AnimationDrawable animationstat_wifi;
@@ -144,7 +144,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
                 // Polls until Wi-Fi is active, then posts what 1.
                 new Thread(new WifiThread()).start();
                 // Marks Wi-Fi as switched on here, so onDestroy keeps isWifiTrue.
-                isTrunWifiOf = false;
+                wifiLeftOff = false;
             } else
             {
                 AppUtils.toggleWiFi(this, false);
@@ -154,7 +154,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
                 SharedPreferences preferences=getSharedPreferences("isfirst_sharepreferences", 0);
         		Editor editor=preferences.edit();
         		editor.putBoolean("isWifiTrue", false).commit();
-                isTrunWifiOf = true;
+                wifiLeftOff = true;
             }
         } else if (id == R.id.wiperSwitch2)
         {
@@ -170,7 +170,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
         		editor.putBoolean("isNetworkTrue", true).commit();
                 // Polls until connected, then posts what 2.
                 new Thread(new NetWorkThread()).start();
-                isTrunNetworkOf = false;
+                networkLeftOff = false;
             } else
             {
                 AppUtils.toggleMobileData(this, false);
@@ -180,7 +180,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
                 SharedPreferences preferences=getSharedPreferences("isfirst_sharepreferences", 0);
         		Editor editor=preferences.edit();
         		editor.putBoolean("isNetworkTrue", false).commit();
-                isTrunNetworkOf = true;
+                networkLeftOff = true;
             }
         }
 
@@ -193,11 +193,11 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
     {
         @Override
         public void run() {
-            while (isWifiSeccess)
+            while (waitingForWifi)
             {
                 if (AppUtils.isWiFiActive(NetWorkSeting.this))
                 {
-                    isWifiSeccess = false;
+                    waitingForWifi = false;
                     handler.sendEmptyMessage(1);
                 }
             }
@@ -208,11 +208,11 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
     {
         @Override
         public void run() {
-            while (isNetworkSeccess)
+            while (waitingForNetwork)
             {
-                if (AppUtils.isNetContected(NetWorkSeting.this))
+                if (AppUtils.isMobileConnected(NetWorkSeting.this))
                 {
-                    isNetworkSeccess = false;
+                    waitingForNetwork = false;
                     handler.sendEmptyMessage(2);
                 }
             }
@@ -222,16 +222,16 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isWifiSeccess = false;
-        isNetworkSeccess = false;
+        waitingForWifi = false;
+        waitingForNetwork = false;
         // Clears a preference only if its switch was not left on.
-        if (isTrunWifiOf)
+        if (wifiLeftOff)
         {
         	SharedPreferences preferences=getSharedPreferences("isfirst_sharepreferences", 0);
     		Editor editor=preferences.edit();
     		editor.putBoolean("isWifiTrue", false).commit();
         }
-        if (isTrunNetworkOf)
+        if (networkLeftOff)
         {
         	SharedPreferences preferences=getSharedPreferences("isfirst_sharepreferences", 0);
     		Editor editor=preferences.edit();

@@ -49,7 +49,7 @@ public class AppUtils {
 		return info != null && info.isConnected();
 	}
 
-	public static boolean isNetContected(Context context) {
+	public static boolean isMobileConnected(Context context) {
 		NetworkInfo info = connectivity(context).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		return info != null && info.isConnected();
 	}

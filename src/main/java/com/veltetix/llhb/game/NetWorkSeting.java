@@ -198,7 +198,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 
 			while (isNetworkSeccess)
 			{
-				if (AppUtils.isNetContected(NetWorkSeting.this))
+				if (AppUtils.isMobileConnected(NetWorkSeting.this))
 				{
 					isNetworkSeccess = false;
 					NetWorkSeting.this.handler.sendEmptyMessage(2);
