@@ -36,7 +36,7 @@ public class Expandtext {
 			public boolean onPreDraw() {
 
 				if (!isInit) {
-					if (mesureDescription(tv_desc_short, tv_desc_long)) {
+					if (measureDescription(tv_desc_short, tv_desc_long)) {
 						expand.setVisibility(View.VISIBLE);
 					}
 					isInit = true;
@@ -50,20 +50,20 @@ public class Expandtext {
 	 * 
 	 * 测量长短介绍
 	 */
-	private boolean mesureDescription(TextView tv_desc_short2,
-			TextView tv_desc_long2) {
+	private boolean measureDescription(TextView shortView,
+			TextView longView) {
 		boolean expand = false;
 
-		int shortHeight = tv_desc_short2.getHeight();
-		int longHeight = tv_desc_long2.getHeight();
+		int shortHeight = shortView.getHeight();
+		int longHeight = longView.getHeight();
 
 		if (longHeight > shortHeight) {
-			tv_desc_short2.setVisibility(View.VISIBLE);
-			tv_desc_long2.setVisibility(View.GONE);
+			shortView.setVisibility(View.VISIBLE);
+			longView.setVisibility(View.GONE);
 			expand = true;
 		} else {
-			tv_desc_short2.setVisibility(View.GONE);
-			tv_desc_long2.setVisibility(View.VISIBLE);
+			shortView.setVisibility(View.GONE);
+			longView.setVisibility(View.VISIBLE);
 
 		}
 		return expand;

@@ -192,19 +192,19 @@ public class TouchImageView extends ImageView {
 		return true;
 	}
 
-	private void setScale(float temp, int flag) {
+	private void setScale(float ratio, int flag) {
 		if (flag == BIGGER)
 			// 放大图片
-			setFrame(getLeft() - Math.max(1, (int) (getWidth() * temp)), getTop()
-					- Math.max(1, (int) (getHeight() * temp)),
-					getRight() + Math.max(1, (int) (getWidth() * temp)),
-					getBottom() + Math.max(1, (int) (getHeight() * temp)));
+			setFrame(getLeft() - Math.max(1, (int) (getWidth() * ratio)), getTop()
+					- Math.max(1, (int) (getHeight() * ratio)),
+					getRight() + Math.max(1, (int) (getWidth() * ratio)),
+					getBottom() + Math.max(1, (int) (getHeight() * ratio)));
 		else if (flag == SMALLER)
 			// 缩小图片
-			setFrame(getLeft() + (int) (getWidth() * temp), getTop()
-					+ (int) (getHeight() * temp),
-					getRight() - (int) (getWidth() * temp),
-					getBottom() - (int) (getHeight() * temp));
+			setFrame(getLeft() + (int) (getWidth() * ratio), getTop()
+					+ (int) (getHeight() * ratio),
+					getRight() - (int) (getWidth() * ratio),
+					getBottom() - (int) (getHeight() * ratio));
 	}
 
 	private void setPosition(int left, int top, int right, int bottom) {

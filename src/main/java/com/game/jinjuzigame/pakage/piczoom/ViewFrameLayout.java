@@ -16,17 +16,17 @@ public class ViewFrameLayout extends FrameLayout {
 	private int imgW;
 	private int imgH;
 
-	public ViewFrameLayout(Context context, Handler h, Bitmap resId) {
+	public ViewFrameLayout(Context context, Handler h, Bitmap bitmap) {
 		super(context);
 
 		imgDisplayW = context.getResources().getDisplayMetrics().widthPixels;
 		imgDisplayH = context.getResources().getDisplayMetrics().heightPixels;
 
 		touchView = new TouchImageView(context, h, imgDisplayW, imgDisplayH);
-		touchView.setImageBitmap(resId);
+		touchView.setImageBitmap(bitmap);
 
-		imgW = resId.getWidth();
-		imgH = resId.getHeight();
+		imgW = bitmap.getWidth();
+		imgH = bitmap.getHeight();
 
 		int layout_w = imgDisplayW;
 		int layout_h = imgDisplayH;
