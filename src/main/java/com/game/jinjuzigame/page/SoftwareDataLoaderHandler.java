@@ -34,7 +34,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 	private AbstractDataLoaderHandler.DataLoadedCallback<SoftwareBean> mCallback;
 
 	private int pageNo;
-	private int MAX_ITEMS;
+	private int totalItems;
 	private int networkStatu = 0;
 	private Activity mActivity;
 	private int mFlag;
@@ -56,7 +56,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 
 	@Override
 	public void getNext(AbstractDataLoaderHandler.DataLoadedCallback<SoftwareBean> callback) {
-		if (mValues.size() < MAX_ITEMS) {
+		if (mValues.size() < totalItems) {
 			mLoading = true;
 			mCallback = callback;
 			new BackgroundTask(this).execute(mValues.size());
@@ -91,16 +91,16 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 			try {
 
 				pageNo = pageNo + 1;
-				int pageSize = 10;
+				int pageSize = MarketConstants.MAX_SIZE_PER_PAGE;
 
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("type", "3"));
 				list.add(new BasicNameValuePair("flag", String.valueOf(mFlag)));
 				list.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
 				list.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
-				String bookpgeSize = HttpTool.invokeServer(list, "http://apps.market.example:8090/server/market");
+				String response = HttpTool.invokeServer(list, "http://apps.market.example:8090/server/market");
 
-				JSONObject jsonObject = new JSONObject(bookpgeSize);
+				JSONObject jsonObject = new JSONObject(response);
 
 				JSONArray result = jsonObject.getJSONArray("data");
 
@@ -184,11 +184,11 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 				list.add(new KeyValueCollection("uid", MarketConstants.Uid));
 
 				try {
-					String bookpgeSize = HttpTool.sendRequest("http://api.activity.example/api/APP/get_activity.php", list, MarketConstants.mobileNo, "get_activity");
-					JSONObject jsonObject = new JSONObject(bookpgeSize);
+					String response = HttpTool.sendRequest("http://api.activity.example/api/APP/get_activity.php", list, MarketConstants.mobileNo, "get_activity");
+					JSONObject jsonObject = new JSONObject(response);
 					JSONArray result = jsonObject.getJSONArray("data");
 
-					MAX_ITEMS = result.length();
+					totalItems = result.length();
 
 					final int ARRAY_LENGTH = result.length();
 					final ArrayList<SoftwareBean> values = new ArrayList<SoftwareBean>(ARRAY_LENGTH);
@@ -228,7 +228,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 					}
 
 					AbstractDataResult<SoftwareBean> result2 = new AbstractDataResult<SoftwareBean>();
-					result2.maxItems = MAX_ITEMS;
+					result2.maxItems = totalItems;
 					result2.values = values;
 					return result2;
 				}
@@ -325,8 +325,8 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 		} else {
 			final SharedPreferences settings = mActivity.getSharedPreferences("isfirst_sharepreferences", 0);
 			final boolean isWifiTrue = settings.getBoolean("isWifiTrue", false);
-			final boolean isNewWorkTrue = settings.getBoolean("isNetworkTrue", false);
-			if (!(isWifiTrue | isNewWorkTrue)) {
+			final boolean isNetworkTrue = settings.getBoolean("isNetworkTrue", false);
+			if (!(isWifiTrue | isNetworkTrue)) {
 				Intent intent = new Intent(mActivity, NetWorkSeting.class);
 				intent.putExtra("activityId", 3);
 				mActivity.startActivityForResult(intent, 3);
