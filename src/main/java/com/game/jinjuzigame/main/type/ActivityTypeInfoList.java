@@ -148,11 +148,11 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 				break;
 
 			case 2:
-				Toast.makeText(ActivityTypeInfoList.this, "下载出错,请稍后再试", 0)
+				Toast.makeText(ActivityTypeInfoList.this, "下载出错,请稍后再试", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 3:
-				Toast.makeText(ActivityTypeInfoList.this, "root权限获取失败，将进行普通安装", 0)
+				Toast.makeText(ActivityTypeInfoList.this, "root权限获取失败，将进行普通安装", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 4:
@@ -162,12 +162,12 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 						"curSpeed"));
 				break;
 			case 7:
-				afterShow(msg.getData().getInt("afterShow"),
+				showProgressRow(msg.getData().getInt("afterShow"),
 						msg.getData().getInt("progress"),
 						msg.getData().getFloat("curentSize"));
 				break;
 			case 8:
-				beforShow(msg.getData().getInt("beforShow"));
+				showMessageRow(msg.getData().getInt("beforShow"));
 				break;
 			}
 		}
@@ -339,7 +339,7 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 			}
 			break;
 		case 3:
-			Toast.makeText(this, "点击刷新试试", 0).show();
+			Toast.makeText(this, "点击刷新试试", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
@@ -380,18 +380,18 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * @param afterShow
+	 * @param position
 	 *            显示的位置
 	 * @param progress
 	 *            进度
 	 * @param curSize
 	 *            数据大小
 	 */
-	private void afterShow(int afterShow, int progress, float curSize) {
+	private void showProgressRow(int position, int progress, float curSize) {
 		// 获取列表可见区间第一个列表项对象的位置
 		int visiblePos = listView.getFirstVisiblePosition();
-		// 计算出参数afterShow和visiblePos的差值
-		int offset = afterShow - visiblePos;
+		// 计算出参数position和visiblePos的差值
+		int offset = position - visiblePos;
 		// 如果该值大于等于0，可正常显示进度
 		if (offset >= 0) {
 			// 得到listView中需要更新的列表项对象
@@ -414,14 +414,14 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 	/**
 	 * 更新显示数据
 	 * 
-	 * @param beforShow
+	 * @param position
 	 *            列表中的位置
 	 */
-	private void beforShow(int beforShow) {
+	private void showMessageRow(int position) {
 		// 获取列表可见区间第一个列表项对象的位置
 		int visiblePos = listView.getFirstVisiblePosition();
-		// 计算出参数beforShow和visiblePos的差值
-		int offset = beforShow - visiblePos;
+		// 计算出参数position和visiblePos的差值
+		int offset = position - visiblePos;
 		// 如果该值大于等于0，可正常显示
 		if (offset >= 0) {
 			// 得到listView中需要更新的列表项对象
