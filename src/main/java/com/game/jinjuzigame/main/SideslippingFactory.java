@@ -36,9 +36,9 @@ public class SideslippingFactory implements View.OnTouchListener {
 	private int screenWidth;
 	private LinearLayout.LayoutParams menuParams; // 这里需要把menu的有关参数封装到Layout中
 	/**
-	 * Static; getSlidelippingHandler returns the handler of the last instance constructed.
+	 * Static; getSideslippingHandler returns the handler of the last instance constructed.
 	 */
-	private static Handler hander;
+	private static Handler handler;
 
 	public SideslippingFactory() {
 
@@ -58,7 +58,7 @@ public class SideslippingFactory implements View.OnTouchListener {
 		this.context = context;
 		this.maincontent = maincontent;
 		this.menu = menu;
-		hander = new MyHandler();
+		handler = new MyHandler();
 		WindowManager window = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		this.maincontent.setOnTouchListener(this);
@@ -153,23 +153,23 @@ public class SideslippingFactory implements View.OnTouchListener {
 		if (ConstantAll.isSideslipping) {
 			xUp = x;
 			if (wantToShowMenu()) {
-				isViewSetOnclick();
+				setContentClickable();
 				if (shouldScrollToMenu()) {
 					scrollToMenu();
 				} else {
 					scrollToContent();
 				}
 			} else if (wantToShowContent()) {
-				isViewSetOnclick();
+				setContentClickable();
 				if (shouldScrollToContent()) {
 					scrollToContent();
 				} else {
 					scrollToMenu();
 				}
-			} else if (wantToShowContent1()) {
-				isViewSetOnclick();
+			} else if (wantOnclickWithMenuVisible()) {
+				setContentClickable();
 			} else if (wantOnclickToContent()) {
-				isContentSetOnclick();
+				onContentClick();
 
 			} else {// 未达到滑动条件，回到原来的状态
 				// A gesture below every threshold scrolls back to the state recorded before it.
@@ -185,12 +185,12 @@ public class SideslippingFactory implements View.OnTouchListener {
 		}
 	}
 
-	private void isContentSetOnclick() {
+	private void onContentClick() {
 
 	}
 
 	// 设置view显示并可点击
-	private void isViewSetOnclick() {
+	private void setContentClickable() {
 		maincontent.setVisibility(View.VISIBLE);
 		maincontent.setClickable(true);
 	}
@@ -207,7 +207,7 @@ public class SideslippingFactory implements View.OnTouchListener {
 	}
 
 	// 不需要执行滑动操作
-	private boolean wantToShowContent1() {
+	private boolean wantOnclickWithMenuVisible() {
 		return xUp - xDown == 0 && isMenuVisible;
 	}
 
@@ -368,8 +368,8 @@ public class SideslippingFactory implements View.OnTouchListener {
 		}
 	}
 
-	public static Handler getSlidelippingHandler() {
-		return hander;
+	public static Handler getSideslippingHandler() {
+		return handler;
 	}
 
 	class MyHandler extends Handler {
