@@ -44,8 +44,8 @@ public class DownloadService extends Service
 		public String package_;
 		public int totalSize;
 		public float curentSize;
-		public float beferCurentSize;
-		public long beforTime = 1;
+		public float lastSize;
+		public long lastTime = 1;
 		public long curentTime;
 		public float curSpeed;
 		public int hasRead;
@@ -124,14 +124,14 @@ public class DownloadService extends Service
 							bean.curentSize = bean.curentSize / 1024;
 							bean.curentSize = Math.round(bean.curentSize * 100) / 100f;
 
-							long time = System.currentTimeMillis() - bean.beforTime;
+							long time = System.currentTimeMillis() - bean.lastTime;
 							if (time > 2000)
 							{
-								bean.beferCurentSize = curSize - bean.beferCurentSize;
-								bean.curSpeed = bean.beferCurentSize;
-								bean.beferCurentSize = curSize;
+								bean.lastSize = curSize - bean.lastSize;
+								bean.curSpeed = bean.lastSize;
+								bean.lastSize = curSize;
 								bean.curSpeed = bean.curSpeed / time;
-								bean.beforTime = System.currentTimeMillis();
+								bean.lastTime = System.currentTimeMillis();
 								sql = "update download set  dsize=?  where softId=?";
 								dbAdapter.execSQL(
 										sql,
@@ -156,11 +156,11 @@ public class DownloadService extends Service
 				inputStream.close();
 				outputStream.close();
 				httpURLConnection.disconnect();
-				bean.ret = 7;
+				bean.ret = MarketConstants.DOWNLOAD_SUCCESS;
 			}
 			catch (Exception e)
 			{
-				bean.ret = 6;
+				bean.ret = MarketConstants.DOWNLOAD_ERROR;
 				String sql = "update download set status=? where softId=?";
 				dbAdapter.execSQL(
 						sql,
@@ -214,9 +214,9 @@ public class DownloadService extends Service
 		@Override
 		protected void onPostExecute(Bean result)
 		{
-			if (result.ret == 7)
+			if (result.ret == MarketConstants.DOWNLOAD_SUCCESS)
 			{
-				handler.sendEmptyMessage(DOWNLOAD_SECCESS);
+				handler.sendEmptyMessage(MSG_DOWNLOAD_SUCCESS);
 				String sql = "update download set status=?, size=? where softId=?";
 				dbAdapter.execSQL(
 						sql,
@@ -258,15 +258,15 @@ public class DownloadService extends Service
 							}
 							if (install == null)
 							{
-								slientInstall();
+								silentInstall();
 							}
 						}
 					}).start();
 				}
 			}
-			else if (result.ret == 6)
+			else if (result.ret == MarketConstants.DOWNLOAD_ERROR)
 			{
-				handler.sendEmptyMessage(DOWNLOAD_FAIL);
+				handler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
 				String sql = "update download set status=?  where softId=?";
 				dbAdapter.execSQL(
 						sql,
@@ -332,7 +332,7 @@ public class DownloadService extends Service
 			}
 		}
 
-		public boolean slientInstall()
+		public boolean silentInstall()
 		{
 			boolean result = false;
 			File file = new File(bean.fileName);
@@ -421,9 +421,9 @@ public class DownloadService extends Service
 	private int softId;
 	private static final String ACTION_INTENT = "com.game.jinjuzigame.main.SoftWareIntroduceFragment.progressReceiver";
 	private DBAdapter dbAdapter;
-	private Handler handler = new DownloadHander();
+	private Handler handler = new DownloadHandler();
 	@SuppressLint("HandlerLeak")
-	class DownloadHander extends Handler
+	class DownloadHandler extends Handler
 	{
 
 		@Override
@@ -432,10 +432,10 @@ public class DownloadService extends Service
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-				case DOWNLOAD_SECCESS:
+				case MSG_DOWNLOAD_SUCCESS:
 					Toast.makeText(getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
 					break;
-				case DOWNLOAD_FAIL:
+				case MSG_DOWNLOAD_FAIL:
 					Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 					break;
 			}
@@ -444,8 +444,8 @@ public class DownloadService extends Service
 	}
 	public static List<Map<Integer, MTask>> listTask = new ArrayList<Map<Integer, MTask>>();
 
-	private static final int DOWNLOAD_SECCESS = 1111;
-	private static final int DOWNLOAD_FAIL = 2222;
+	private static final int MSG_DOWNLOAD_SUCCESS = 1111;
+	private static final int MSG_DOWNLOAD_FAIL = 2222;
 	private int position;
 
 	private final IBinder mBinder = new Binder()
@@ -502,11 +502,11 @@ public class DownloadService extends Service
 
 			if (!isHas)
 			{
-				MTask MTask = new MTask();
+				MTask task = new MTask();
 				Map<Integer, MTask> map = new Hashtable<Integer, MTask>();
-				map.put(new Integer(bean.softId), MTask);
+				map.put(new Integer(bean.softId), task);
 				listTask.add(map);
-				MTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean);
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean);
 			}
 
 			Intent intent = new Intent();
@@ -534,13 +534,13 @@ public class DownloadService extends Service
 			for (int i = 0; i < listTask.size(); i++)
 			{
 				Map<Integer, MTask> map = listTask.get(i);
-				MTask MTask = map.get(new Integer(bean.softId));
-				if (MTask != null)
+				MTask task = map.get(new Integer(bean.softId));
+				if (task != null)
 				{
-					MTask.pause();
-					if (MTask.bean != null)
+					task.pause();
+					if (task.bean != null)
 					{
-						bean = MTask.bean;
+						bean = task.bean;
 					}
 					String sql = "update download set status=? where softId=?";
 					dbAdapter.execSQL(
@@ -569,10 +569,10 @@ public class DownloadService extends Service
 			for (int i = 0; i < listTask.size(); i++)
 			{
 				Map<Integer, MTask> map = listTask.get(i);
-				MTask MTask = map.get(new Integer(bean.softId));
-				if (MTask != null)
+				MTask task = map.get(new Integer(bean.softId));
+				if (task != null)
 				{
-					MTask.continued();
+					task.continued();
 					String sql = "update download set status=? where softId=?";
 					dbAdapter.execSQL(
 							sql,
@@ -587,11 +587,11 @@ public class DownloadService extends Service
 					return;
 				}
 			}
-			MTask MTask = new MTask();
+			MTask task = new MTask();
 			Map<Integer, MTask> map = new Hashtable<Integer, MTask>();
-			map.put(new Integer(bean.softId), MTask);
+			map.put(new Integer(bean.softId), task);
 			listTask.add(map);
-			MTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean);
 			Intent intent = new Intent(ACTION_INTENT + bean.softId);
 			intent.putExtra("progress", 1100);
 			sendBroadcast(intent);
@@ -601,12 +601,12 @@ public class DownloadService extends Service
 			for (int i = 0; i < listTask.size(); i++)
 			{
 				Map<Integer, MTask> map = listTask.get(i);
-				MTask MTask = map.get(new Integer(bean.softId));
-				if (MTask != null)
+				MTask task = map.get(new Integer(bean.softId));
+				if (task != null)
 				{
-					MTask.cancel(false);
+					task.cancel(false);
 					listTask.remove(i);
-					MTask.onCancelled();
+					task.onCancelled();
 					break;
 				}
 			}
