@@ -22,14 +22,14 @@ public class SDKCommunication {
 		try{
 			List<NameValuePair> parms = new ArrayList<NameValuePair>();
 			String deviceId =SDKUtils.getDeviceId(context);
-			String netmac = SDKUtils.getOperatorName(context);
+			String operator = SDKUtils.getOperatorName(context);
 			// Reads PTH_APP_ID from the manifest meta-data as an int.
 			String appId = String.valueOf(SDKUtils.getPthAppInfo(context).metaData.getInt("PTH_APP_ID"));
 			
 			parms.add(new BasicNameValuePair("type", message));
 			parms.add(new BasicNameValuePair("appId",appId));
 			parms.add(new BasicNameValuePair("deviceId", deviceId));
-			parms.add(new BasicNameValuePair("simOpName", netmac));
+			parms.add(new BasicNameValuePair("simOpName", operator));
 			
 			// Only user registration passes a name; setup and start messages pass null and omit
 			// the field.
@@ -37,8 +37,8 @@ public class SDKCommunication {
 				parms.add(new BasicNameValuePair("userName", userName));
 			}
 			
-			String tmpResult = HttpTool.invokeServer(parms, SDKConstants.SDK_SERVER_URL);
-			JSONObject json = new JSONObject(tmpResult);
+			String response = HttpTool.invokeServer(parms, SDKConstants.SDK_SERVER_URL);
+			JSONObject json = new JSONObject(response);
 			result =  json.getInt("result");
 		}
 		catch (Exception e) {

@@ -75,8 +75,8 @@ public class SDKUtils {
 	}
 	
 	public static String getPhoneDeviceId(Context context){
-		TelephonyManager telManger =(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return telManger.getDeviceId();
+		TelephonyManager telManager =(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return telManager.getDeviceId();
 	}
 	
 	public static String getMacAddress(Context context){
