@@ -139,7 +139,7 @@ import org.json.JSONObject;
         context = getActivity();
         softId = context.getIntent().getIntExtra("softId", softId);
         initView();
-        new MAsynTask().execute();
+        new LoadDetailTask().execute();
         position = context.getIntent().getIntExtra("flagPosition", 0);
         dbAdapter = new DBAdapter(context);
  
@@ -728,7 +728,7 @@ import org.json.JSONObject;
 		}.start();
 	}
     
-    class MAsynTask extends AsyncTask<Void, Void, JSONObject> {
+    class LoadDetailTask extends AsyncTask<Void, Void, JSONObject> {
         @Override
         protected JSONObject doInBackground(Void... params) {
             JSONObject object = null;
@@ -865,14 +865,14 @@ import org.json.JSONObject;
     public void onResume() {
         super.onResume();
     	resetBtn();
-    	new MAsynTask().execute();
+    	new LoadDetailTask().execute();
     }
     
     private void reLoad() {
 		if (AppUtils.checkNetwork(context)) {
 			view.findViewById(R.id.load).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.reload).setVisibility(View.GONE);
-			new MAsynTask().execute();
+			new LoadDetailTask().execute();
 		} else {
 			SharedPreferences settings = context.getSharedPreferences("isfirst_sharepreferences", 0);
 			if (settings.getBoolean("isWifiTrue", false) | settings.getBoolean("isNetworkTrue", false)) {
@@ -888,13 +888,12 @@ import org.json.JSONObject;
 	 * 初始化获取系统变量，判断是否处于连接状态
 	 */
 	private boolean checkNetwork() {
-		ConnectivityManager cwjManager =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo network = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo network = connectivityManager.getActiveNetworkInfo();
 			if (network == null) {
 			  return false;
 			} else{
-				boolean available = network.isAvailable();
-				return available;
+				return network.isAvailable();
 			}
 	}
 }
