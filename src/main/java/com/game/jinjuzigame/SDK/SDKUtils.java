@@ -92,8 +92,7 @@ public class SDKUtils {
 	 * GET_META_DATA is required; without it metaData is null and reading PTH_APP_ID throws.
 	 */
 	public static ApplicationInfo getPthAppInfo(Context context) throws PackageManager.NameNotFoundException {
-		ApplicationInfo ainfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-		return ainfo;
+		return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	}
 	
 	/**

@@ -63,12 +63,12 @@ public class SoftWareCancleDialog extends Dialog implements
 
 		// The cast requires the context to be an Activity. The dialog is 90% of the screen width,
 		// e.g. 1080 px gives 972 px.
-		DisplayMetrics Metrics = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
-				.getMetrics(Metrics);
+				.getMetrics(metrics);
 
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		params.width = (int) (Metrics.widthPixels * 0.9);
+		params.width = (int) (metrics.widthPixels * 0.9);
 		getWindow().setAttributes(params);
 		getWindow().setGravity(Gravity.CENTER);
 

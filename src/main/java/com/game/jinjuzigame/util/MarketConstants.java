@@ -86,16 +86,16 @@ public class MarketConstants {
 	 * Creates "aqp" before its child because mkdir makes one level only. MkDir("icon") returns
 	 * SDCARD + "aqp/icon/".
 	 */
-	public static final String MkDir(String str) {
+	public static final String MkDir(String dirName) {
 		File file = new File(MarketConstants.SDCARD + "aqp");
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		file = new File(MarketConstants.SDCARD + "aqp" + "/" + str);
+		file = new File(MarketConstants.SDCARD + "aqp" + "/" + dirName);
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		return MarketConstants.SDCARD + "aqp" + "/" + str + "/";
+		return MarketConstants.SDCARD + "aqp" + "/" + dirName + "/";
 	}
 	
 	//下载状态

@@ -39,9 +39,8 @@ public class MarketUtils {
 		Bitmap bt = null;
 		try {
 			// Resolves to SDCARD + "aqp/icon/header_home.png".
-			String imgpathString = MarketConstants.MkDir("icon")
+			String imagePath = MarketConstants.MkDir("icon")
 					+ "header_home" + ".png";
-			String imagePath = imgpathString;
 			BitmapDrawable bit = (BitmapDrawable) BitmapDrawable
 					.createFromPath(imagePath);
 			// If the file is missing or not a bitmap, this throws and the catch returns null.
@@ -65,8 +64,7 @@ public class MarketUtils {
 		Bitmap bt = null;
 		try {
 			// Resolves to SDCARD + "aqp/soft/soft/header.png"; MkDir creates aqp/soft only.
-			String imgpathString = MarketConstants.MkDir("soft") + "soft/" + "header" + ".png";
-			String imagePath = imgpathString;
+			String imagePath = MarketConstants.MkDir("soft") + "soft/" + "header" + ".png";
 			BitmapDrawable bit = (BitmapDrawable) BitmapDrawable
 					.createFromPath(imagePath);
 			bt = bit.getBitmap();
@@ -148,8 +146,7 @@ public class MarketUtils {
 	 */
 	public static ApplicationInfo getPthAppInfo(Context context) throws PackageManager.NameNotFoundException {
 		// GET_META_DATA is needed so the returned metaData bundle is filled.
-		ApplicationInfo ainfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-		return ainfo;
+		return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	}
 
 	/**
