@@ -52,7 +52,7 @@ public class SoftWareCommentFragment extends Fragment implements
 	 * Handler() binds to the looper of the thread that builds the fragment, so view updates in
 	 * handleMessage run on that thread, not the worker.
 	 */
-	private BonusDetailHander handler = new BonusDetailHander();
+	private BonusDetailHandler handler = new BonusDetailHandler();
 
 	/**
 	 * Written by the worker thread and read by the handler only after a SUCCESS message.
@@ -125,7 +125,7 @@ public class SoftWareCommentFragment extends Fragment implements
 					list.add(new KeyValueCollection("uid", MarketConstants.Uid));
 					list.add(new KeyValueCollection("activity_id", String
 							.valueOf(softId)));
-					String getInfo = HttpTool
+					String response = HttpTool
 							.sendRequest(
 									"http://api.example/api/APP/get_activity_desc.php",
 									list, MarketConstants.mobileNo,
@@ -134,7 +134,7 @@ public class SoftWareCommentFragment extends Fragment implements
 						// Takes data[0].detail. A missing array or element throws
 						// NullPointerException, which the outer catch also reports as failure. A
 						// missing detail gives null and fails too.
-						resultDetails = new JSONObject(getInfo).optJSONArray(
+						resultDetails = new JSONObject(response).optJSONArray(
 								"data").optJSONObject(0).optJSONObject("detail");
 						if (resultDetails != null) {
 							handler.sendEmptyMessage(BONUSDETAILS_SUCCESS);
@@ -156,7 +156,7 @@ public class SoftWareCommentFragment extends Fragment implements
 	}
 
 	@SuppressLint("HandlerLeak")
-	class BonusDetailHander extends Handler {
+	class BonusDetailHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -28,9 +28,9 @@ public class TouchImageView extends ImageView {
 	private TranslateAnimation trans;
 	private Handler handler;
 
-	private long firtick = 0;
-	private long sectick = 0;
-	private long distance = 0;
+	private long firstTapTime = 0;
+	private long secondTapTime = 0;
+	private long tapInterval = 0;
 
 	public TouchImageView(Context context, Handler handler_, int w, int h) {
 		super(context);
@@ -66,19 +66,19 @@ public class TouchImageView extends ImageView {
 			if (event.getPointerCount() == 2)
 				beforeLenght = spacing(event);
 
-			if (firtick == 0)
-				firtick = System.currentTimeMillis();
-			else if (sectick == 0) {
-				sectick = System.currentTimeMillis();
-				distance = sectick - firtick;
-				if ((distance > 0) && (distance < 500)) {
-					firtick = 0;
-					sectick = 0;
+			if (firstTapTime == 0)
+				firstTapTime = System.currentTimeMillis();
+			else if (secondTapTime == 0) {
+				secondTapTime = System.currentTimeMillis();
+				tapInterval = secondTapTime - firstTapTime;
+				if ((tapInterval > 0) && (tapInterval < 500)) {
+					firstTapTime = 0;
+					secondTapTime = 0;
 					handler.sendEmptyMessage(6);
 					return true;
 				} else {
-					firtick = System.currentTimeMillis();
-					sectick = 0;
+					firstTapTime = System.currentTimeMillis();
+					secondTapTime = 0;
 				}
 			}
 
