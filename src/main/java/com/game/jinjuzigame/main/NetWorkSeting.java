@@ -126,11 +126,11 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
     }
 
     @Override
-    public void OnChanged(WiperSwitch wiperSwitch, boolean CheckState) {
+    public void OnChanged(WiperSwitch wiperSwitch, boolean checkState) {
         int id = wiperSwitch.getId();
         if (id == R.id.wiperSwitch1)
         {
-            if (CheckState)
+            if (checkState)
             {
                 AppUtils.toggleWiFi(this, true);
                 stat_wifi.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
             }
         } else if (id == R.id.wiperSwitch2)
         {
-            if (CheckState)
+            if (checkState)
             {
                 AppUtils.toggleMobileData(this, true);
                 stat_network.setVisibility(View.VISIBLE);

@@ -189,10 +189,10 @@ import org.json.JSONObject;
         filter.addAction(ACTION_INTENT+softId);
         context.registerReceiver(progressReceiver, filter);
         
-        IntentFilter filter2 = new IntentFilter("android.intent.action.PACKAGE_INSTALL");
-        filter2.addAction("android.intent.action.PACKAGE_ADDED");
-        filter2.addDataScheme("package");
-        context.registerReceiver(installReceiver, filter2);
+        IntentFilter installFilter = new IntentFilter("android.intent.action.PACKAGE_INSTALL");
+        installFilter.addAction("android.intent.action.PACKAGE_ADDED");
+        installFilter.addDataScheme("package");
+        context.registerReceiver(installReceiver, installFilter);
     }
     private Handler downLoadHandler;
 	private boolean isroot=false;

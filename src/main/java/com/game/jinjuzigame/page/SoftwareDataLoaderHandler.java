@@ -35,7 +35,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 
 	private int pageNo;
 	private int totalItems;
-	private int networkStatu = 0;
+	private int lastResultFlag = 0;
 	private Activity mActivity;
 	private int mFlag;
 
@@ -313,7 +313,7 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 
 		}
 
-		setNetworkStatu(resultFlag);
+		setLastResultFlag(resultFlag);
 
 	}
 
@@ -335,8 +335,8 @@ public class SoftwareDataLoaderHandler implements AbstractDataLoaderHandler<Soft
 
 	}
 
-	public void setNetworkStatu(int networkStatu) {
-		this.networkStatu = networkStatu;
+	public void setLastResultFlag(int lastResultFlag) {
+		this.lastResultFlag = lastResultFlag;
 	}
 
 }

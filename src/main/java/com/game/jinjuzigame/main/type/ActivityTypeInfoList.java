@@ -281,15 +281,15 @@ public class ActivityTypeInfoList extends Activity implements View.OnClickListen
 
 		// 注册安装监听系统广播--自定义
 		mInstallReceiver = new InstallReceiver();
-		IntentFilter filter2 = new IntentFilter(
+		IntentFilter installFilter = new IntentFilter(
 				"android.intent.action.PACKAGE_INSTALL");
-		filter2.addAction("android.intent.action.PACKAGE_ADDED");
-		filter2.addDataScheme("package");
-		registerReceiver(mInstallReceiver, filter2);
+		installFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		installFilter.addDataScheme("package");
+		registerReceiver(mInstallReceiver, installFilter);
 
-		IntentFilter filter3 = new IntentFilter();
-		filter3.addAction("com.game.jinjuzigame.service.DownloadReceiver");
-		registerReceiver(downloadReceiver, filter3);
+		IntentFilter downloadFilter = new IntentFilter();
+		downloadFilter.addAction("com.game.jinjuzigame.service.DownloadReceiver");
+		registerReceiver(downloadReceiver, downloadFilter);
 
 		// 将所有下载记录标记为暂停
 		String sql = "SELECT * FROM  download";
