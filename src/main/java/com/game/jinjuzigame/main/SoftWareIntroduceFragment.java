@@ -278,9 +278,9 @@ import org.json.JSONObject;
 				default:
 					break;
 			}
-			SoftWareCancleDialog soft = new SoftWareCancleDialog(context,flag,softId,dPath,package_,dbAdapter);
-			soft.show();
-			soft.getSoftWareIntroduce(this);
+			SoftWareCancleDialog dialog = new SoftWareCancleDialog(context,flag,softId,dPath,package_,dbAdapter);
+			dialog.show();
+			dialog.getSoftWareIntroduce(this);
         } else if (v.getId() == R.id.software_info_foot6_button_install) {//点击安装
         	mFile = new File(MarketConstants.MkDir("soft") + package_ + ".apk");
         	if (parseAPK(mFile.getPath())) {
