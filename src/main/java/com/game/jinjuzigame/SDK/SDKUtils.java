@@ -75,8 +75,8 @@ public class SDKUtils {
 	}
 	
 	public static String getPhoneDeviceId(Context context){
-		TelephonyManager telManger =(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return telManger.getDeviceId();
+		TelephonyManager telManager =(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return telManager.getDeviceId();
 	}
 	
 	public static String getMacAddress(Context context){
@@ -92,8 +92,7 @@ public class SDKUtils {
 	 * GET_META_DATA is required; without it metaData is null and reading PTH_APP_ID throws.
 	 */
 	public static ApplicationInfo getPthAppInfo(Context context) throws PackageManager.NameNotFoundException {
-		ApplicationInfo ainfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-		return ainfo;
+		return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	}
 	
 	/**

@@ -198,7 +198,7 @@ public class NetWorkSeting extends Activity implements WiperSwitch.OnChangedList
 
 			while (waitingForNetwork)
 			{
-				if (AppUtils.isNetContected(NetWorkSeting.this))
+				if (AppUtils.isMobileConnected(NetWorkSeting.this))
 				{
 					waitingForNetwork = false;
 					NetWorkSeting.this.handler.sendEmptyMessage(2);

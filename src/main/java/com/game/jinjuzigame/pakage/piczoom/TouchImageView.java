@@ -28,9 +28,9 @@ public class TouchImageView extends ImageView {
 	private TranslateAnimation trans;
 	private Handler handler;
 
-	private long firtick = 0;
-	private long sectick = 0;
-	private long distance = 0;
+	private long firstTapTime = 0;
+	private long secondTapTime = 0;
+	private long tapInterval = 0;
 
 	public TouchImageView(Context context, Handler handler_, int w, int h) {
 		super(context);
@@ -66,19 +66,19 @@ public class TouchImageView extends ImageView {
 			if (event.getPointerCount() == 2)
 				beforeLenght = spacing(event);
 
-			if (firtick == 0)
-				firtick = System.currentTimeMillis();
-			else if (sectick == 0) {
-				sectick = System.currentTimeMillis();
-				distance = sectick - firtick;
-				if ((distance > 0) && (distance < 500)) {
-					firtick = 0;
-					sectick = 0;
+			if (firstTapTime == 0)
+				firstTapTime = System.currentTimeMillis();
+			else if (secondTapTime == 0) {
+				secondTapTime = System.currentTimeMillis();
+				tapInterval = secondTapTime - firstTapTime;
+				if ((tapInterval > 0) && (tapInterval < 500)) {
+					firstTapTime = 0;
+					secondTapTime = 0;
 					handler.sendEmptyMessage(6);
 					return true;
 				} else {
-					firtick = System.currentTimeMillis();
-					sectick = 0;
+					firstTapTime = System.currentTimeMillis();
+					secondTapTime = 0;
 				}
 			}
 
@@ -192,19 +192,19 @@ public class TouchImageView extends ImageView {
 		return true;
 	}
 
-	private void setScale(float temp, int flag) {
+	private void setScale(float ratio, int flag) {
 		if (flag == BIGGER)
 			// 放大图片
-			setFrame(getLeft() - Math.max(1, (int) (getWidth() * temp)), getTop()
-					- Math.max(1, (int) (getHeight() * temp)),
-					getRight() + Math.max(1, (int) (getWidth() * temp)),
-					getBottom() + Math.max(1, (int) (getHeight() * temp)));
+			setFrame(getLeft() - Math.max(1, (int) (getWidth() * ratio)), getTop()
+					- Math.max(1, (int) (getHeight() * ratio)),
+					getRight() + Math.max(1, (int) (getWidth() * ratio)),
+					getBottom() + Math.max(1, (int) (getHeight() * ratio)));
 		else if (flag == SMALLER)
 			// 缩小图片
-			setFrame(getLeft() + (int) (getWidth() * temp), getTop()
-					+ (int) (getHeight() * temp),
-					getRight() - (int) (getWidth() * temp),
-					getBottom() - (int) (getHeight() * temp));
+			setFrame(getLeft() + (int) (getWidth() * ratio), getTop()
+					+ (int) (getHeight() * ratio),
+					getRight() - (int) (getWidth() * ratio),
+					getBottom() - (int) (getHeight() * ratio));
 	}
 
 	private void setPosition(int left, int top, int right, int bottom) {
