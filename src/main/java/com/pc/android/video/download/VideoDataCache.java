@@ -47,8 +47,8 @@ public class VideoDataCache {
 		}
 		// Non-positive ids are replaced with 1. For example, 0 and -5 both become 1, while 7 stays
 		// 7.
-		int userId = contentId <= 0 ? 1 : contentId;
-		PlayLogUploader.requestVideoInfo(context,userId,new VideoInfoCallback(listener)).execute();
+		int cid = contentId <= 0 ? 1 : contentId;
+		PlayLogUploader.requestVideoInfo(context,cid,new VideoInfoCallback(listener)).execute();
 		
 	}
 
