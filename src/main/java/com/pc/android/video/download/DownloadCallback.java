@@ -11,47 +11,47 @@ import java.io.File;
  */
 class DownloadCallback implements DownloadListener {
 	
-	final DownloadHolder task;
+	final DownloadHolder holder;
 	
-	DownloadCallback(DownloadHolder task){
-		this.task = task;
+	DownloadCallback(DownloadHolder holder){
+		this.holder = holder;
 	}
 
 	@Override
 	public void onSuccess(String url, File file, boolean isLocalFile) {
-		task.downloadTask.playerView.onDownloadFinish();
+		holder.downloadTask.playerView.onDownloadFinish();
 		// A local file gets progress 100 and keeps finishTime at 0. A network download records its
 		// finish time instead.
 		if (isLocalFile) {
-			task.downloadTask.progress = 100;
+			holder.downloadTask.progress = 100;
 		}else{
-			task.downloadTask.finishTime = TimeUtils.now();
+			holder.downloadTask.finishTime = TimeUtils.now();
 		}
 		
 		// The player path is set only if the file exists, but prepare() runs either way.
 		if (file != null && file.exists()) {
-			task.downloadTask.playerView.setVideoPath(file.getAbsolutePath());
+			holder.downloadTask.playerView.setVideoPath(file.getAbsolutePath());
 		}
-		 task.downloadTask.prepare();
+		holder.downloadTask.prepare();
 	}
 
 	@Override
 	public void onStart() {
-		task.downloadTask.playerView.onDownloadStart();	
+		holder.downloadTask.playerView.onDownloadStart();	
 	}
 
 	@Override
 	public void onProgress(int progress) {
-		task.downloadTask.progress = progress;
-		task.downloadTask.playerView.setDownloadProgress(task.downloadTask.progress);
+		holder.downloadTask.progress = progress;
+		holder.downloadTask.playerView.setDownloadProgress(holder.downloadTask.progress);
 		
 	}
 
 	@Override
 	public void onFailed(Exception e) {
-		task.downloadTask.showError(20302003);
+		holder.downloadTask.showError(20302003);
 		// Reports the exception message, or the code as text when there is no exception.
-		ErrorReporter.report(task.downloadTask.context, "down_video", "",e != null ? e.getMessage() : "20302003",task.downloadTask.downloadUrl);
+		ErrorReporter.report(holder.downloadTask.context, "down_video", "",e != null ? e.getMessage() : "20302003",holder.downloadTask.downloadUrl);
 	}
 
 	@Override

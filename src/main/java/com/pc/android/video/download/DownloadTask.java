@@ -122,8 +122,8 @@ public abstract class DownloadTask implements DownloadListener2 {
 
 
 	public void startDownload() {
-		DownloadHolder task = new DownloadHolder(this);
-		PingCooService.getDownloader(context).download(downloadUrl, task);
+		DownloadHolder holder = new DownloadHolder(this);
+		PingCooService.getDownloader(context).download(downloadUrl, holder);
 	}
 
 	@Override
