@@ -21,7 +21,7 @@ import com.pc.android.video.api.PingcooVideo;
 import com.pc.android.video.bean.PlayLog;
 import com.pc.android.video.bean.VideoData;
 import com.pc.android.video.db.PlayLogStore;
-import com.pc.android.video.listener.DownloadListener2;
+import com.pc.android.video.listener.PlayerListener;
 import com.pc.android.video.request.PlayLogUploader;
 import com.pc.android.video.stats.PlayStats;
 import com.pc.android.video.view.PlayerView;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Subclasses supply prepare(), which runs after a download succeeds.
  */
-public abstract class DownloadTask implements DownloadListener2 {
+public abstract class DownloadTask implements PlayerListener {
 	protected Context context;
 	protected String downloadUrl;
 	protected String backupUrl;

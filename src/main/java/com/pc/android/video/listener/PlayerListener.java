@@ -5,7 +5,7 @@ import com.pc.android.video.bean.PlayLog;
 /**
  * 播放器对下载任务的回调
  */
-public interface DownloadListener2 {
+public interface PlayerListener {
 
 	void onFileName(String fileName);
 
