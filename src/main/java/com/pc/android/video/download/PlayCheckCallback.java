@@ -20,27 +20,27 @@ class PlayCheckCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onError(int value, Exception e) {
+	public void onError(int errorCode, Exception e) {
 		// Results that arrive after the dialog was dismissed are ignored.
 		if(task.dialog.isShowing()){
 			task.dialog.dismiss();
-			task.showError(value);
+			task.showError(errorCode);
 		}
 	}
 
 	@Override
-	public void onSuccess(Object arg0) {
+	public void onSuccess(Object result) {
 		if(task.dialog.isShowing()){
 			task.dialog.dismiss();
 			// TV devices always play. Other devices need PlayStats to hold "1" for the current
 			// network type.
-			boolean status1 = task.isTv || PlayStats.isEnabledFor(task.context);
-			if (status1) {
+			boolean canPlay = task.isTv || PlayStats.isEnabledFor(task.context);
+			if (canPlay) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isTV", task.isTv);
 				bundle.putInt("log_type", 2);
-				// arg0 must be an ArrayList of Parcelable items, or the cast throws.
-				bundle.putParcelableArrayList("videoInfos",(ArrayList<? extends Parcelable>) arg0);
+				// result must be an ArrayList of Parcelable items, or the cast throws.
+				bundle.putParcelableArrayList("videoInfos",(ArrayList<? extends Parcelable>) result);
 
 				Intent intent = new Intent(task.context,VideoPlayActivity.class);
 				intent.putExtras(bundle);

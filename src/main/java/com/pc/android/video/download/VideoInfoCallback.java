@@ -20,15 +20,15 @@ class VideoInfoCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onError(int value, Exception e) {
-		listener.onFailed(value);
+	public void onError(int errorCode, Exception e) {
+		listener.onFailed(errorCode);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onSuccess(Object arg0) {
+	public void onSuccess(Object result) {
 		List<VideoInfo> infos = new ArrayList<VideoInfo>();
-		VideoDataCache.toVideoInfos((List<VideoData>) arg0, infos);
+		VideoDataCache.toVideoInfos((List<VideoData>) result, infos);
 		listener.onRequestSucceed(infos);
 	}
 }
