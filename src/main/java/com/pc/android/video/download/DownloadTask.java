@@ -87,8 +87,8 @@ public abstract class DownloadTask implements PlayerListener {
 		
 		
 		Pingcoo pingcoo = Pingcoo.getInstance();
-		String uuid = pingcoo.getUserId();
-		updatePlayLog(uuid, type);
+		String userId = pingcoo.getUserId();
+		updatePlayLog(userId, type);
 		this.playerView.setDuration(videoData.getDuration());
 		this.playerView.setPlayLog(playLog);
 		
@@ -130,10 +130,10 @@ public abstract class DownloadTask implements PlayerListener {
 	public void onFileName(String fileName) {}
 
 	/**
-	 * Detaches the download listener for downloadUrl, whatever the value of b.
+	 * Detaches the download listener for downloadUrl, whatever the value of downloading.
 	 */
-	public void setDownloading(boolean b) {
-		this.downloading = b;
+	public void setDownloading(boolean downloading) {
+		this.downloading = downloading;
 		DownloadManager.getInstance().setListener(downloadUrl,(DownloadStateListener) null);
 	}
 
@@ -230,9 +230,9 @@ public abstract class DownloadTask implements PlayerListener {
 			DownloadInfo info = new DownloadInfo();
 			info.setId(videoData.getId()); //id
 			info.setUrl(url);//url
-			File sty = StorageDirs.getDownloadDir(context);
-			File result = new File(sty.getAbsolutePath() + File.separator + StorageUtils.getFileName(url));
-			info.setTargetFile(result);//target
+			File dir = StorageDirs.getDownloadDir(context);
+			File file = new File(dir.getAbsolutePath() + File.separator + StorageUtils.getFileName(url));
+			info.setTargetFile(file);
 			Intent intent = new Intent(context,PingCooService.class);
 			intent.putExtra("info", info);
 			intent.setAction("pingcoo.app.service.action");
