@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.pc.android.core.api.Pingcoo;
 import com.pc.android.core.download.DownloadInfo;
 import com.pc.android.core.download.DownloadManager;
-import com.pc.android.core.download.DownloadStateListener;
 import com.pc.android.core.report.ErrorReporter;
 import com.pc.android.core.service.PingCooService;
 import com.pc.android.core.storage.StorageDirs;
@@ -134,7 +133,7 @@ public abstract class DownloadTask implements PlayerListener {
 	 */
 	public void setDownloading(boolean downloading) {
 		this.downloading = downloading;
-		DownloadManager.getInstance().setListener(downloadUrl,(DownloadStateListener) null);
+		DownloadManager.getInstance().setListener(downloadUrl,null);
 	}
 
 	@Override
@@ -146,7 +145,7 @@ public abstract class DownloadTask implements PlayerListener {
 		if (playLog != null) {
 			int vId = playLog.getVideoId();
 			playLog.setProgress(progress);
-			playLog.setFinishTime((long) finishTime);
+			playLog.setFinishTime(finishTime);
 			// This reads the task's own playLog, not the parameter. The play count rises only if
 			// playback time was recorded.
 			if (this.playLog.getPlayTime() != 0) {
@@ -215,7 +214,7 @@ public abstract class DownloadTask implements PlayerListener {
 		showError(20302004);
 		ErrorReporter.report(context, "down_video", "","20302003",downloadUrl);
 		// Removes the partly downloaded file.
-		if(targetFile.exists()){targetFile.delete();};
+		if(targetFile.exists()){targetFile.delete();}
 		return true;
 	}
 	
@@ -228,14 +227,14 @@ public abstract class DownloadTask implements PlayerListener {
 	protected void startDownloadService(String url){
 		if(StorageUtils.isExternalStorageAvailable()){
 			DownloadInfo info = new DownloadInfo();
-			info.setId(videoData.getId()); //id
-			info.setUrl(url);//url
+			info.setId(videoData.getId());
+			info.setUrl(url);
 			File dir = StorageDirs.getDownloadDir(context);
 			File file = new File(dir.getAbsolutePath() + File.separator + StorageUtils.getFileName(url));
 			info.setTargetFile(file);
 			Intent intent = new Intent(context,PingCooService.class);
 			intent.putExtra("info", info);
-			intent.setAction("pingcoo.app.service.action");
+			intent.setAction(PingCooService.ACTION);
 			context.startService(intent);
 		}
 	}
