@@ -16,8 +16,7 @@ class FileNameResolver implements FileNameStrategy {
 	 */
 	@Override
 	public String resolveName(String url) {
-		String fileName = FileNameUtils.fromUrl(url);
-		return fileName;
+		return FileNameUtils.fromUrl(url);
 	}
 
 }

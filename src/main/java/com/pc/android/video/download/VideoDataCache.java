@@ -3,7 +3,6 @@ package com.pc.android.video.download;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import com.pc.android.core.util.NetworkUtils;
 import com.pc.android.video.activity.VideoPlayActivity;
@@ -72,15 +71,14 @@ public class VideoDataCache {
 			return;
 		}
 
-		List<VideoData> videoData2List = new ArrayList<VideoData>();
-		videoData2List.add(videoData);
+		ArrayList<VideoData> videoDatas = new ArrayList<VideoData>();
+		videoDatas.add(videoData);
 		Intent intent = new Intent();
 		intent.setClass(context,VideoPlayActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isTV", false);
 		bundle.putInt("log_type", 3);
-		// The cast holds because the list was created as an ArrayList just above.
-		bundle.putParcelableArrayList("videoInfos",(ArrayList<? extends Parcelable>) videoData2List);
+		bundle.putParcelableArrayList("videoInfos",videoDatas);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
 	}

@@ -50,7 +50,7 @@ public class PlayStats {
 		// The current network type is used directly as a map key. Only an entry stored under that
 		// key whose text is exactly "1" counts; a missing key gives false.
 		if(values.containsKey(type)){
-			return values.get(type).toString().equals("1");
+			return values.get(type).equals("1");
 		}else{
 			return false;
 		}
