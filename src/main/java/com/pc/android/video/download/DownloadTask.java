@@ -166,8 +166,8 @@ public abstract class DownloadTask implements PlayerListener {
 					if(d != null)
 					videoDatas.remove(d);
 				}else if(playType == 3){
-					VideoData videoData = VideoDataCache.videoDataMap.get(vId);
-					videoData.setPlayCount(count);
+					VideoData cached = VideoDataCache.videoDataMap.get(vId);
+					cached.setPlayCount(count);
 				}
 				
 			}
