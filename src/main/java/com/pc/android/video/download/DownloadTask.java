@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.pc.android.core.api.Pingcoo;
 import com.pc.android.core.download.DownloadInfo;
 import com.pc.android.core.download.DownloadManager;
-import com.pc.android.core.download.DownloadStateListener;
 import com.pc.android.core.report.ErrorReporter;
 import com.pc.android.core.service.PingCooService;
 import com.pc.android.core.storage.StorageDirs;
@@ -21,7 +20,7 @@ import com.pc.android.video.api.PingcooVideo;
 import com.pc.android.video.bean.PlayLog;
 import com.pc.android.video.bean.VideoData;
 import com.pc.android.video.db.PlayLogStore;
-import com.pc.android.video.listener.DownloadListener2;
+import com.pc.android.video.listener.PlayerListener;
 import com.pc.android.video.request.PlayLogUploader;
 import com.pc.android.video.stats.PlayStats;
 import com.pc.android.video.view.PlayerView;
@@ -33,7 +32,7 @@ import java.util.List;
 /**
  * Subclasses supply prepare(), which runs after a download succeeds.
  */
-public abstract class DownloadTask implements DownloadListener2 {
+public abstract class DownloadTask implements PlayerListener {
 	protected Context context;
 	protected String downloadUrl;
 	protected String backupUrl;
@@ -87,8 +86,8 @@ public abstract class DownloadTask implements DownloadListener2 {
 		
 		
 		Pingcoo pingcoo = Pingcoo.getInstance();
-		String uuid = pingcoo.getUserId();
-		updatePlayLog(uuid, type);
+		String userId = pingcoo.getUserId();
+		updatePlayLog(userId, type);
 		this.playerView.setDuration(videoData.getDuration());
 		this.playerView.setPlayLog(playLog);
 		
@@ -122,19 +121,19 @@ public abstract class DownloadTask implements DownloadListener2 {
 
 
 	public void startDownload() {
-		DownloadHolder task = new DownloadHolder(this);
-		PingCooService.getDownloader(context).download(downloadUrl, task);
+		DownloadHolder holder = new DownloadHolder(this);
+		PingCooService.getDownloader(context).download(downloadUrl, holder);
 	}
 
 	@Override
 	public void onFileName(String fileName) {}
 
 	/**
-	 * Detaches the download listener for downloadUrl, whatever the value of b.
+	 * Detaches the download listener for downloadUrl, whatever the value of downloading.
 	 */
-	public void setDownloading(boolean b) {
-		this.downloading = b;
-		DownloadManager.getInstance().setListener(downloadUrl,(DownloadStateListener) null);
+	public void setDownloading(boolean downloading) {
+		this.downloading = downloading;
+		DownloadManager.getInstance().setListener(downloadUrl,null);
 	}
 
 	@Override
@@ -146,7 +145,7 @@ public abstract class DownloadTask implements DownloadListener2 {
 		if (playLog != null) {
 			int vId = playLog.getVideoId();
 			playLog.setProgress(progress);
-			playLog.setFinishTime((long) finishTime);
+			playLog.setFinishTime(finishTime);
 			// This reads the task's own playLog, not the parameter. The play count rises only if
 			// playback time was recorded.
 			if (this.playLog.getPlayTime() != 0) {
@@ -167,8 +166,8 @@ public abstract class DownloadTask implements DownloadListener2 {
 					if(d != null)
 					videoDatas.remove(d);
 				}else if(playType == 3){
-					VideoData videoData = VideoDataCache.videoDataMap.get(vId);
-					videoData.setPlayCount(count);
+					VideoData cached = VideoDataCache.videoDataMap.get(vId);
+					cached.setPlayCount(count);
 				}
 				
 			}
@@ -215,7 +214,7 @@ public abstract class DownloadTask implements DownloadListener2 {
 		showError(20302004);
 		ErrorReporter.report(context, "down_video", "","20302003",downloadUrl);
 		// Removes the partly downloaded file.
-		if(targetFile.exists()){targetFile.delete();};
+		if(targetFile.exists()){targetFile.delete();}
 		return true;
 	}
 	
@@ -228,14 +227,14 @@ public abstract class DownloadTask implements DownloadListener2 {
 	protected void startDownloadService(String url){
 		if(StorageUtils.isExternalStorageAvailable()){
 			DownloadInfo info = new DownloadInfo();
-			info.setId(videoData.getId()); //id
-			info.setUrl(url);//url
-			File sty = StorageDirs.getDownloadDir(context);
-			File result = new File(sty.getAbsolutePath() + File.separator + StorageUtils.getFileName(url));
-			info.setTargetFile(result);//target
+			info.setId(videoData.getId());
+			info.setUrl(url);
+			File dir = StorageDirs.getDownloadDir(context);
+			File file = new File(dir.getAbsolutePath() + File.separator + StorageUtils.getFileName(url));
+			info.setTargetFile(file);
 			Intent intent = new Intent(context,PingCooService.class);
 			intent.putExtra("info", info);
-			intent.setAction("pingcoo.app.service.action");
+			intent.setAction(PingCooService.ACTION);
 			context.startService(intent);
 		}
 	}
