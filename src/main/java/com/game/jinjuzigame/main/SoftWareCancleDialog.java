@@ -23,7 +23,7 @@ import java.io.File;
 
 /**
  * Confirmation dialog for cancelling a download. OK tears the download down and Cancel only
- * closes. The fragment to notify comes in through getSoftWareIntroduce, so it has to be set before
+ * closes. The fragment to notify comes in through setSoftWareIntroduce, so it has to be set before
  * either button is pressed.
  */
 public class SoftWareCancleDialog extends Dialog implements
@@ -117,7 +117,7 @@ public class SoftWareCancleDialog extends Dialog implements
 	}
 
 	@Override
-	public void getSoftWareIntroduce(SoftWareIntroduceFragment soft) {
+	public void setSoftWareIntroduce(SoftWareIntroduceFragment soft) {
 		softWare = soft;
 	}
 

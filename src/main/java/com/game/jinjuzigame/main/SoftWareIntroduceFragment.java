@@ -280,7 +280,7 @@ import org.json.JSONObject;
 			}
 			SoftWareCancleDialog dialog = new SoftWareCancleDialog(context,flag,softId,dPath,package_,dbAdapter);
 			dialog.show();
-			dialog.getSoftWareIntroduce(this);
+			dialog.setSoftWareIntroduce(this);
         } else if (v.getId() == R.id.software_info_foot6_button_install) {//点击安装
         	mFile = new File(MarketConstants.MkDir("soft") + package_ + ".apk");
         	if (parseAPK(mFile.getPath())) {
@@ -337,7 +337,7 @@ import org.json.JSONObject;
 				software_info_foot4_text.setText(progress+"%");
 			}
             if (progress==-2) {
-            	clickFaile();
+            	showFailed();
 			}
             if (progress==101) {
             	SharedPreferences shareroot = SoftWareIntroduceFragment.this.context.getSharedPreferences("isgetroot", 0);
@@ -356,7 +356,7 @@ import org.json.JSONObject;
 			if (dbAdapter.getDatabase().isOpen()) {
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.cancel(softId);
-				clickOpen();
+				showOpen();
 			}
         }
     };
@@ -451,12 +451,12 @@ import org.json.JSONObject;
 			context.getApplicationContext().startService(intent);
 			
 		}else if (status == 6) {
-			clickFaile();
+			showFailed();
 			
 		} else if (status == 7) {
 			if (mFile != null&&mFile.exists()&&size==mFile.length()) {
 				if (AppUtils.checkApkExist(context, package_)) {
-					clickOpen();
+					showOpen();
 					PackageManager manager = context.getPackageManager();
 					try {
 						int versionCode = manager.getPackageInfo(package_, 0).versionCode;
@@ -467,12 +467,12 @@ import org.json.JSONObject;
 					if (isroot) {
 		        		showInstalling();
 		        	}else {
-		        		clickInstall();
+		        		showInstall();
 					}
 				}
 			}else {
 				if (AppUtils.checkApkExist(context, package_)) {
-					clickOpen();
+					showOpen();
 					PackageManager manager = context.getPackageManager();
 					try {
 						int versionCode = manager.getPackageInfo(package_, 0).versionCode;
@@ -484,7 +484,7 @@ import org.json.JSONObject;
 						if (isroot) {
 			        		showInstalling();
 			        	}else {
-			        		clickInstall();
+			        		showInstall();
 						}
 					}else {
 						showDownload();
@@ -494,7 +494,7 @@ import org.json.JSONObject;
 			
 		} else {
 			if (AppUtils.checkApkExist(context, package_)) {
-				clickOpen();
+				showOpen();
 				PackageManager manager = context.getPackageManager();
 				try {
 					int versionCode = manager.getPackageInfo(package_, 0).versionCode;
@@ -506,7 +506,7 @@ import org.json.JSONObject;
 					if (isroot) {
 		        		showInstalling();
 		        	}else {
-		        		clickInstall();
+		        		showInstall();
 					}
 				}else {
 					showDownload();
@@ -581,7 +581,7 @@ import org.json.JSONObject;
 		context.getApplicationContext().startService(intent);
     }
     
-    public void clickInstall(){
+    public void showInstall(){
     	software_info_foot1_down.setVisibility(View.GONE);
 		software_info_foot4_downing.setVisibility(View.GONE);
 		software_info_foot3_load.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ import org.json.JSONObject;
 		software_info_foot8_open.setVisibility(View.GONE);
     }
     
-    public void clickOpen(){
+    public void showOpen(){
     	software_info_foot1_down.setVisibility(View.GONE);
 		software_info_foot4_downing.setVisibility(View.GONE);
 		software_info_foot3_load.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ import org.json.JSONObject;
 		software_info_foot8_open.setVisibility(View.VISIBLE);
     }
     
-    public void clickFaile(){
+    public void showFailed(){
     	software_info_foot1_down.setVisibility(View.GONE);
 		software_info_foot4_downing.setVisibility(View.GONE);
 		software_info_foot3_load.setVisibility(View.GONE);
@@ -851,7 +851,7 @@ import org.json.JSONObject;
     }
 
     public interface ResultValueSoftWare {
-        void getSoftWareIntroduce(SoftWareIntroduceFragment f);
+        void setSoftWareIntroduce(SoftWareIntroduceFragment f);
     }
     
     @Override
