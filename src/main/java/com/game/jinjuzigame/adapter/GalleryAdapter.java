@@ -9,7 +9,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.game.jinjuzigame.R;
-import com.game.jinjuzigame.bean.AsyncPhoneLoader;
+import com.game.jinjuzigame.bean.AsyncPhotoLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,13 +19,13 @@ public class GalleryAdapter extends BaseAdapter {
     private JSONArray imgArray;
     private int mWidth;
     private int mHeight;
-	private AsyncPhoneLoader phoneLoader;
+	private AsyncPhotoLoader photoLoader;
 	public GalleryAdapter(Context c,JSONArray jsonArray,int width,int height) {
         mContext = c;
         imgArray = jsonArray;
         mWidth = width;
         mHeight = height;
-        phoneLoader = new AsyncPhoneLoader();
+        photoLoader = new AsyncPhotoLoader();
     }
 
     public int getCount() {
@@ -61,7 +61,7 @@ public class GalleryAdapter extends BaseAdapter {
 				// The URL tag lets the callback find this view in parent. If the view is no longer
 				// found, the late image is dropped.
 				imageView.setTag(imgUrl);
-				Drawable imgDrawable = phoneLoader.loadDrawable(imgUrl, mContext, false,new AsyncPhoneLoader.ImageCallback() {
+				Drawable imgDrawable = photoLoader.loadDrawable(imgUrl, mContext, false,new AsyncPhotoLoader.ImageCallback() {
 					
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {

@@ -9,7 +9,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.veltetix.llhb.R;
-import com.game.jinjuzigame.bean.AsyncPhoneLoader;
+import com.game.jinjuzigame.bean.AsyncPhotoLoader;
 
 import org.json.JSONArray;
 
@@ -23,14 +23,14 @@ public class GamePhotosAdapter extends BaseAdapter {
 	private int mWidth;
 	private int mHeight;
 
-	private AsyncPhoneLoader phoneLoader;
+	private AsyncPhotoLoader photoLoader;
 
 	public GamePhotosAdapter(Context c, JSONArray arr, int w, int h) {
 		mContext = c;
 		imgArray = arr;
 		mWidth = w;
 		mHeight = h;
-		phoneLoader = new AsyncPhoneLoader();
+		photoLoader = new AsyncPhotoLoader();
 	}
 
 	public int getCount() {
@@ -59,7 +59,7 @@ public class GamePhotosAdapter extends BaseAdapter {
 			// longer attached are not found and are skipped.
 			imageView.setTag(url);
 
-			Drawable drawable = phoneLoader.loadDrawable(url, mContext, false,  new AsyncPhoneLoader.ImageCallback() {
+			Drawable drawable = photoLoader.loadDrawable(url, mContext, false,  new AsyncPhotoLoader.ImageCallback() {
 
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 					ImageView imageViewByTag = (ImageView) parent.findViewWithTag(imageUrl);

@@ -1,5 +1,5 @@
 package com.game.jinjuzigame.bean;
 
 /** 截图加载，与图标相同 */
-public class AsyncPhoneLoader extends AsyncImageLoader {
+public class AsyncPhotoLoader extends AsyncImageLoader {
 }
